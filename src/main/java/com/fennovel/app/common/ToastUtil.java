@@ -1,0 +1,35 @@
+package com.fennovel.app.common;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.Toast;
+
+/**
+ * Toast的工具类
+ */
+public class ToastUtil {
+
+    public static void showToast(Context context, String text, int Duration) {
+        // Off the main thread the toast is silently dropped, not posted, so background callers see
+        // nothing.
+        if (Functions.isMainThread()) {
+            Toast toast = Toast.makeText(context, text, Duration);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        }
+    }
+
+    public static void showToast(Context context, int resId, int Duration) {
+        String text = context.getString(resId);
+        showToast(context, text, Duration);
+    }
+
+    public static void showToast(Context context, String text) {
+        // 0 equals Toast.LENGTH_SHORT.
+        showToast(context, text, 0);
+    }
+
+    public static void showToast(Context context, int resId) {
+        showToast(context, resId, 0);
+    }
+}
