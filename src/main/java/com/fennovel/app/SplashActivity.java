@@ -192,7 +192,7 @@ public class SplashActivity extends Activity {
             toLogin();
         } else {
             try {
-                Des des = new Des("DES_KEY_PLACEHOLDER");
+                Des des = new Des("YOUR_DES_KEY");
                 serviceProcessProxy.Method("reg_login", des.encrypt(account), des.encrypt(MD5Utils.encryption(pwd)));
             } catch (Exception e) {
                 e.printStackTrace();

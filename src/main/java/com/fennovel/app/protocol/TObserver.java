@@ -97,7 +97,7 @@ public class TObserver implements Observer<ResponseBody> {
                         } catch (IOException e) {
                             onError(e);
                         } catch ( JSONException e) {
-                            e.printStackTrace();
+                            onError(new Throwable("login faile !", e));
                         }
                     }
 

@@ -104,7 +104,7 @@ public class DeviceInfoActivity extends BaseActivity implements AdapterView.OnIt
         if (C.message.getSuccessFlag("getCarOwnerDetail").equals(event.flag)) {
             closeProgressDialog();
             if (event.getCode() == 0) {
-                DeviceInfo deviceInfo = event.getData().getData();
+                DeviceInfo deviceInfo = (DeviceInfo) event.getData().getData();
                 List<String> addressList = deviceInfo.getAddressList();
                 List<String> top = new ArrayList<>();
                 // The order of these values must match the child rows of the top view, filled from

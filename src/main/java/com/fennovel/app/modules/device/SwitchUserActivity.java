@@ -105,9 +105,8 @@ public class SwitchUserActivity extends BaseActivity {
         // and values, or the sign will not match the parameters actually sent.
         StringBuffer temb = new StringBuffer();
         temb.append(Constant.API_HOST);
-        // lastIndexOf only asks whether the host contains a slash anywhere, so a slash is added
-        // only when the host has none at all.
-        temb.append(Constant.API_HOST.lastIndexOf("/") == -1 ? "/" : "");
+        // A slash is added only when the host does not already end with one.
+        temb.append(Constant.API_HOST.endsWith("/") ? "" : "/");
         StringBuffer urlBuffer = new StringBuffer(temb);
         urlBuffer.append("api/custTree?");
         urlBuffer.append("ver=");

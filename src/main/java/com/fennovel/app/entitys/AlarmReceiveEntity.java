@@ -1,0 +1,57 @@
+package com.fennovel.app.entitys;
+
+import java.io.Serializable;
+
+/**
+ * One alarm type of the alarm-receive settings (GetAppSet): whether the user receives it.
+ * alarmConfig and flag are "1" (receive) or "0" (do not).
+ */
+public class AlarmReceiveEntity implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+    private String alarmType;
+    private String alarmName;
+    private String alarmConfig = "0";
+    private String flag = "0";
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getAlarmType() {
+        return alarmType;
+    }
+
+    public void setAlarmType(String alarmType) {
+        this.alarmType = alarmType;
+    }
+
+    public String getAlarmName() {
+        return alarmName;
+    }
+
+    public void setAlarmName(String alarmName) {
+        this.alarmName = alarmName;
+    }
+
+    public String getAlarmConfig() {
+        return alarmConfig;
+    }
+
+    public void setAlarmConfig(String alarmConfig) {
+        this.alarmConfig = alarmConfig;
+    }
+
+    public String getFlag() {
+        return flag;
+    }
+
+    public void setFlag(String flag) {
+        this.flag = flag;
+    }
+}

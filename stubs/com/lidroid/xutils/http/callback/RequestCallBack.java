@@ -1,0 +1,37 @@
+// Stand-in for xUtils 2's com.lidroid.xutils.http.callback.RequestCallBack: the callbacks of a request,
+// all called on the main thread.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+    private static final int DEFAULT_RATE = 1000;
+
+    private int rate = DEFAULT_RATE;
+
+    public RequestCallBack() {
+    }
+
+    /** Minimum milliseconds between two onLoading calls. */
+    public final int getRate() {
+        return rate;
+    }
+
+    public final void setRate(int rate) {
+        this.rate = rate;
+    }
+
+    public void onStart() {
+    }
+
+    public void onCancelled() {
+    }
+
+    public void onLoading(long total, long current, boolean isUploading) {
+    }
+
+    public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+    public abstract void onFailure(HttpException error, String msg);
+}
