@@ -1,0 +1,78 @@
+package com.fennovel.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start example (README): the host's part only. It starts the stand-in server, points the app
+ * at it, launches the launcher activity with its permissions granted, goes through the first run
+ * and the login as a user would, and saves a PNG and the visible texts of each screen it reaches
+ * under target/screens/.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp extends AppTestCase {
+
+    private final File dir = new File("target/screens");
+
+    @Test
+    public void start() throws Exception {
+        dir.mkdirs();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        settle(500);
+        Activity guide = next(splash);
+        save(guide, "1-guide");
+        guide.findViewById(R.id.message_button).performClick();
+        Activity login = next(guide);
+        ((EditText) login.findViewById(R.id.login_account)).setText("demo");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        save(login, "2-login");
+        login.findViewById(R.id.login_submit).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity main = next(login);
+        settle(3000);
+        save(main, "3-home");
+        int[] tabs = {R.id.main_rb_list, R.id.main_rb_alarm, R.id.main_rb_me};
+        String[] names = {"4-list", "5-alarm", "6-me"};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            settle(2000);
+            save(main, names[i]);
+        }
+    }
+
+    private Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity next = Robolectric.buildActivity(type, intent).setup().get();
+        settle(500);
+        return next;
+    }
+
+    private void save(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (FileWriter out = new FileWriter(new File(dir, name + ".txt"))) {
+            out.write(activity.getClass().getSimpleName() + "\n" + texts(activity));
+        }
+    }
+}
