@@ -109,6 +109,16 @@ final class FleetData {
         String q, a;
     }
 
+    /** count devices of an org made from generatedTemplate (see the JSON file). */
+    static class Generated {
+        String orgId, imeiFrom, namePrefix;
+        int count;
+        // Optional: a state and a first position; device i is step degrees further east.
+        String state;
+        Double lat, lng;
+        double step;
+    }
+
     static class Point {
         long t;
         double lat, lng, speed;
@@ -136,6 +146,8 @@ final class FleetData {
     Map<String, Map<String, String>> configureByUser;
     Update update;
     List<Question> questions;
+    List<Generated> generatedDevices;
+    Dev generatedTemplate;
 
     transient List<Alarm> alarms = new ArrayList<>();
 
@@ -150,10 +162,34 @@ final class FleetData {
             } finally {
                 in.close();
             }
+            d.addGenerated();
             d.generate(System.currentTimeMillis());
             return d;
         } catch (Exception e) {
             throw new IllegalStateException("cannot load " + FILE, e);
+        }
+    }
+
+    private void addGenerated() {
+        if (generatedDevices == null || generatedTemplate == null)
+            return;
+        Gson gson = new Gson();
+        String template = gson.toJson(generatedTemplate);
+        for (Generated g : generatedDevices) {
+            long imei = Long.parseLong(g.imeiFrom);
+            for (int i = 0; i < g.count; i++) {
+                Dev d = gson.fromJson(template, Dev.class);
+                d.imei = String.valueOf(imei + i);
+                d.orgId = g.orgId;
+                d.deviceName = g.namePrefix + " " + (g.count - i);
+                if (g.state != null)
+                    d.state = g.state;
+                if (g.lat != null) {
+                    d.lat = g.lat;
+                    d.lng = g.lng + i * g.step;
+                }
+                devices.add(d);
+            }
         }
     }
 

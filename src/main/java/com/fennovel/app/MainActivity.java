@@ -253,9 +253,7 @@ public class MainActivity extends FragmentActivity
         mModel = (NotifiPushModel) intent.getSerializableExtra("msg_model");
         if (mModel != null && intent.getBooleanExtra("msg_click", false)) {
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-            // The id is read from getIntent(), which is still the launch intent, not the new
-            // intent passed in here.
-            notificationManager.cancel(getIntent().getIntExtra("nid",0));
+            notificationManager.cancel(intent.getIntExtra("nid",0));
             if (mModel.type.equalsIgnoreCase("ad")) {
                 // Ad pushes open only when a saved object and stored user info both exist, and
                 // only with a non-empty click URL.
@@ -265,9 +263,7 @@ public class MainActivity extends FragmentActivity
                         return;
                     Intent startIntent = new Intent(this, AdWebViewActivity.class);
                     startIntent.putExtra("mUrl", mModel.clickUrl);
-                    // This extra goes on the incoming intent, not on startIntent, so
-                    // AdWebViewActivity does not receive it.
-                    intent.putExtra("clear", true);
+                    startIntent.putExtra("clear", true);
                     this.startActivity(startIntent);
                 }
             } else {

@@ -213,7 +213,7 @@ public class PushReceiver extends JPushMessageReceiver {
         //设置PendingIntent
         String title = model.type.equalsIgnoreCase("ad") ? model.title : context.getString(R.string.app_name);
         String content;
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (!model.type.equalsIgnoreCase("ad")) {
             content = String.format(LanguageUtil.getInstance()
                             .getString("alarm_content"),

@@ -104,6 +104,7 @@ public class ServiceProcessProxy {
                 "shock", "language", "timeZones", "isltAuto", "promptTone");
         api("GetAppSet", new TypeToken<PackageModel<ArrayList<AlarmReceiveEntity>>>() {
         }.getType());
+        api("set_alarm_tone", PLAIN, "promptTone");
         api("SetAppSet", PLAIN, "id", "alarmConfig");
         api("SetAppSetAll", PLAIN, "alarmConfig");
         // map and devices

@@ -43,7 +43,9 @@ public class MarkerView extends LinearLayout {
 
         mLabel = new TextView(context);
         mLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        mLabel.setSingleLine(true);
+        // Not setSingleLine: its horizontal scrolling centres the text only in onPreDraw, which a
+        // view drawn into a bitmap off the window never gets, so the label would stay empty.
+        mLabel.setMaxLines(1);
         mLabel.setGravity(Gravity.CENTER);
         int pad = (int) (4 * density);
         mLabel.setPadding(pad * 2, pad, pad * 2, pad);

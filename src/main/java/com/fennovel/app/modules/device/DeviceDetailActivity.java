@@ -244,8 +244,8 @@ public class DeviceDetailActivity extends BaseActivity implements OnGetAddressCa
         mDeviceLocateTv.setText(detail.locationTime);
         mDeviceCommuTv.setText(detail.hbTime);
         mDeviceSpeedTv.setText(detail.getSpeed());
-        mDeviceLatTv.setText(detail.lng);
-        mDeviceLngTv.setText(detail.lat);
+        mDeviceLatTv.setText(detail.lat);
+        mDeviceLngTv.setText(detail.lng);
         mDeviceExpTv.setText(detail.expiration);
         mDevicePlateTv.setText(detail.vehicleNumber);
         mDriverNameTv.setText(detail.driverName);

@@ -4,11 +4,14 @@ import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.DatePicker;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fennovel.app.R;
 import com.fennovel.app.common.C;
+import com.fennovel.app.common.CalendarHelper;
 import com.fennovel.app.common.PageHelper;
 import com.fennovel.app.entitys.EventBusModel;
 import com.fennovel.app.entitys.PackageModel;
@@ -28,10 +31,10 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Track playback of one device (extras "imei", "devicename"): DeviceRouteView picks the last
- * 24 hours or a day, whose points (TrackPointByTime, page by page) DeviceLocationLineManager draws
- * on the map; the detail button lists the same window in TraceDetailActivity, and the calendar icon
- * picks a day with a date picker.
+ * Track playback of one device (extras "imei", "devicename"): DeviceRouteView picks a day (today
+ * at first) or the last 24 hours, whose points (TrackPointByTime, page by page)
+ * DeviceLocationLineManager draws on the map; the detail button lists the same window in
+ * TraceDetailActivity, and the calendar icon picks a day with a date picker.
  */
 public class DeviceRouteActivity extends BaseActivity implements DeviceRouteView.OntimeRefreshCompletedListener,
 		PageHelper.onPageHelperListener, View.OnClickListener {
@@ -75,8 +78,19 @@ public class DeviceRouteActivity extends BaseActivity implements DeviceRouteView
 		mLineManager = new DeviceLocationLineManager(this, mMap);
 		mPageHelper = new PageHelper(1, 50);
 		mPageHelper.setOnPageHelperListener(this);
-		// "Recent" is the view's first choice.
-		onRecentlyDateRequired(true);
+		// The strip opens on today: its button is checked (which loads the day) once the first page
+		// is laid out, after the view's own layout listener has read the button positions.
+		final View pager = findViewById(R.id.view_pager);
+		pager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				View today = pager.findViewWithTag(CalendarHelper.getCurrentYear() + "-" + CalendarHelper.getCurrentMonth() + "-" + CalendarHelper.getCurrentDay());
+				if (today != null) {
+					pager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+					((RadioButton) today).setChecked(true);
+				}
+			}
+		});
 	}
 
 	@Override

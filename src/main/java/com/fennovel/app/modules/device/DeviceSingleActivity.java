@@ -975,7 +975,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                 mBottomPanel.hidePanelTitle();
 
             }
-        } else if (event.flag.equals(C.message.getFailureFlag("GetCarList")))
+        } else if (event.flag.equals(C.message.getFailureFlag("GetLocation")))
         {
             showToast(mLanguageUtil.getString("protocol_send_failure_and_error_code"));
         }
@@ -1147,8 +1147,8 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                 bundle.putString("imei", mCurrentDevice.imei);
                 bundle.putString("devicename", mCurrentDevice.getCarOwnerAndPlateNumber());
                 bundle.putString("icon", mCurrentDevice.icon);
-                bundle.putString("tripflag", mDevice.tripFlag);
-                bundle.putString("isobd", mDevice.isOBDflag);
+                bundle.putString("tripflag", mCurrentDevice.tripFlag);
+                bundle.putString("isobd", mCurrentDevice.isOBDflag);
                 startActivity(DevicePointActivity.class, bundle);
                 break;
             case R.id.main_home_foot_track:
@@ -1545,7 +1545,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             handler.sendEmptyMessage(1);
         } else if (platform.getName().equals(Wechat.NAME))
         {
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(2);
         } else if (platform.getName().equals(WechatMoments.NAME))
         {
             handler.sendEmptyMessage(3);
@@ -1575,8 +1575,8 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     }
 
     /**
-     * Share result codes: 3 moments, 4 QQ, 6 failure. Codes 1 (Weibo, WeChat) and 5 (cancel) have
-     * no case, so they show nothing.
+     * Share result codes: 2 WeChat, 3 moments, 4 QQ, 6 failure. Codes 1 (Weibo) and 5 (cancel)
+     * have no case, so they show nothing.
      */
     Handler handler = new Handler()
     {

@@ -335,7 +335,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
                         && !mCurrentDevice.lng.isEmpty()) {
                     if (mCurrentDevice.latLng == null) {
                         mCurrentDevice.latLng = new MyLatLng(mCurrentDevice.latitudeAsDouble(), mCurrentDevice.longitudeAsDouble());
-                        mCurrentDevice.latLng.gpsConversion(mCurrentDevice.latLng);
+                        mCurrentDevice.latLng = mCurrentDevice.latLng.gpsConversion(mCurrentDevice.latLng);
                     }
                     mAddress.setVisibility(View.VISIBLE);
                     if (mCurrentDevice.locDesc.isEmpty()) {
@@ -1953,7 +1953,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         if (platform.getName().equals(SinaWeibo.NAME)) {
             handler.sendEmptyMessage(1);
         } else if (platform.getName().equals(Wechat.NAME)) {
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(2);
         } else if (platform.getName().equals(WechatMoments.NAME)) {
             handler.sendEmptyMessage(3);
         } else if (platform.getName().equals(QQ.NAME)) {

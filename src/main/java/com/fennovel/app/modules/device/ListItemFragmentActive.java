@@ -177,7 +177,7 @@ public class ListItemFragmentActive extends ListItemFragment {
             // Each group's children are sorted in place, then the group is collapsed and
             // re-expanded only if it was open, so the open state survives the redraw.
             for (int i = 0; i < mAdapter.getGroupCount(); i++) {
-                Collections.sort(mAdapter.getChildList(i), this.hanziComparator);
+                if (mAdapter.getChildList(i) != null) Collections.sort(mAdapter.getChildList(i), this.hanziComparator);
                 boolean expand = expandableListView.isGroupExpanded(i);
                 expandableListView.collapseGroup(i);
                 if (expand) {

@@ -215,7 +215,7 @@ public class ListItemFragmentAll extends ListItemFragment {
 
 
         } else if (eventModel.flag.equals(C.message.getFailureFlag("GetDeviceByOrgIdForDevList")) &&
-                eventModel.caller.equals("ListItemFragmentAll.getChildNetData") || eventModel.caller.equals("ListItemFragmentAll.loadMoreClick")) {
+                (eventModel.caller.equals("ListItemFragmentAll.getChildNetData") || eventModel.caller.equals("ListItemFragmentAll.loadMoreClick"))) {
 
             if (mHolder != null) {
                 mHolder.progressBar.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class ListItemFragmentAll extends ListItemFragment {
             for (int i = 0; i < mAdapter.getGroupCount(); i++) {
 
                 List<Device> devices = mAdapter.getChildList(i);
-                Collections.sort(devices, hanziComparator);
+                if (devices != null) Collections.sort(devices, hanziComparator);
                 // Each group is collapsed and, if it was open, expanded again so the list redraws
                 // its children in the new order.
                 boolean groupExpanded = listView.isGroupExpanded(i);

@@ -194,7 +194,7 @@ public class ListItemFragmentOffline extends ListItemFragment {
             DockingExpandableListView realListView = mRefreshView.getRefreshableView();
             // Chinese sorting is done locally on the cached children, so no request is needed.
             for (int i = 0; i < mAdapter.getGroupCount(); i++) {
-                Collections.sort(mAdapter.getChildList(i), hanziComparator);
+                if (mAdapter.getChildList(i) != null) Collections.sort(mAdapter.getChildList(i), hanziComparator);
                 boolean isExpand = realListView.isGroupExpanded(i);
                 // Collapsing then re-expanding makes the list rebuild the child rows in their new
                 // order.

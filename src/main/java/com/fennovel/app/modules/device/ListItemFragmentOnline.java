@@ -224,7 +224,7 @@ public class ListItemFragmentOnline extends ListItemFragment {
             // Children are sorted in place; collapsing and re-expanding each open group makes the
             // list redraw its rows in the new order.
             for (int i = 0; i < mAdapter.getGroupCount(); i++) {
-                Collections.sort(mAdapter.getChildList(i), hanziComparator);
+                if (mAdapter.getChildList(i) != null) Collections.sort(mAdapter.getChildList(i), hanziComparator);
                 boolean isExpand = dockingExpandableListView.isGroupExpanded(i);
                 dockingExpandableListView.collapseGroup(i);
                 if(isExpand){

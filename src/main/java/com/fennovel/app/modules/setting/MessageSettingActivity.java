@@ -186,7 +186,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
 			}
 		} else if (event.flag.equals(C.message.getFailureFlag("SetConfigure"))) {// 设置配置失败
 			mLoadingView.setVisibility(View.GONE);
-			showToast("protocol_send_failure_and_error_code");
+			showToast(mLanguageUtil.getString("protocol_send_failure_and_error_code"));
 			initCheckBox();
 		}
 		if (event.flag.equals(C.message.getSuccessFlag("set_alarm_tone"))) {
@@ -200,7 +200,17 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
+	/** Sets the switches (and the local sound and vibrate flags) back to the last saved values. */
 	private void initCheckBox() {
+		mArgs[1] = origAlarmCB;
+		mArgs[5] = origSoundCB;
+		mArgs[6] = origShakeCB;
+		mAlarmCB.setChecked("1".equals(origAlarmCB));
+		mSoundCB.setChecked("1".equals(origSoundCB));
+		mShakeCB.setChecked("1".equals(origShakeCB));
+		flAlarmToneLayout.setVisibility(mSoundCB.isChecked() ? View.VISIBLE : View.GONE);
+		SharedPre.getInstance(this).saveNoise(mSoundCB.isChecked());
+		SharedPre.getInstance(this).saveVibrate(mShakeCB.isChecked());
 	}
 
 	private String origAlarmCB = "0";
@@ -236,8 +246,10 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.common_msg_alarm_cb:
 			mArgs[1] = mAlarmCB.isChecked() ? "1" : "0";
+			mSProxy.Method("SetConfigure", mArgs);
 			break;
 		case R.id.common_msg_disturb:// 进入免打扰页面
+		case R.id.common_msg_disturb_tv:
 		case R.id.common_msg_disturb_layout:
 			Bundle arg = new Bundle();
 			arg.putStringArray("arg", mArgs);
@@ -252,6 +264,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
 		case R.id.common_msg_shake_cb:
 			mArgs[6] = mShakeCB.isChecked() ? "1" : "0";
 			SharedPre.getInstance(this).saveVibrate(mShakeCB.isChecked());
+			mSProxy.Method("SetConfigure", mArgs);
 			break;
 		case R.id.common_msg_alarm_tone_layout:
 			showToneDialog(tvAlarmTone.getText().toString());
@@ -347,7 +360,8 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
 					ringtone.stop();
 				}
 				ringtone = RingtoneManager.getRingtone(getApplicationContext(), pushSound);
-				ringtone.play();
+				if (ringtone != null) // null when the tone cannot be opened
+					ringtone.play();
 		
 				// Stores the raw tone name from soundArray, which setData compares against on the
 				// next launch to restore the label.
@@ -355,6 +369,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
 				// Records the picked tone in slot 10 (promptTone) so it travels with the rest of
 				// mArgs.
 				mArgs[10] = alarmTones.get(position).getPromptToneName();
+				mSProxy.Method("set_alarm_tone", mArgs[10]);
 				tvAlarmTone.setText(alarmTones.get(position).getPromptToneShowName());
 				MessageSettingActivity.this.showToast(alarmTones.get(position).getPromptToneName());
 				if (dialog != null) {

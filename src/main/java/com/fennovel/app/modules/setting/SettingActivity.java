@@ -95,7 +95,7 @@ public class SettingActivity extends BaseActivity implements
 		File cacheDir = mLoader.getDiskCache().getDirectory();
 		mRecordFile = getExternalFilesDir(Environment.DIRECTORY_MUSIC);
 		mAdsFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-				+ C.ADS_PATH);
+				+ File.separator + C.ADS_PATH);
 		long size = 0;
 		// If any part throws, the total stays 0 and the label shows 0kB.
 		try {
