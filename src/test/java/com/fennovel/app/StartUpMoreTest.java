@@ -169,10 +169,4 @@ public class StartUpMoreTest extends AppTestCase {
         assertTrue(main.isFinishing());
     }
 
-    @Test
-    public void probe() throws Exception {
-        android.content.pm.PackageInfo pi = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_SIGNATURES);
-        System.out.println("PROBE installed signatures=" + java.util.Arrays.toString(pi.signatures));
-    }
 }

@@ -12,13 +12,13 @@ import android.webkit.WebView;
 import android.widget.RadioButton;
 
 import com.fennovel.app.AppTestCase;
+import com.fennovel.app.GlobalData;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.SplashActivity;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.entitys.ADListBean;
 import com.fennovel.app.entitys.NotifiPushModel;
-import com.fennovel.app.GlobalData;
 import com.fennovel.app.modules.ad.AdWebViewActivity;
 import com.fennovel.app.modules.message.AlarmActivity;
 import com.fennovel.app.modules.user.LoginActivity;
@@ -41,7 +41,6 @@ import cn.jpush.android.api.JPushInterface;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +79,6 @@ public class PushReceiverTest extends AppTestCase {
         m.imei = IMEI;
         m.devName = "SZ Van 01";
         m.statusName = statusName;
-        m.updateDate = System.currentTimeMillis() - 60000;
         return m;
     }
 
@@ -198,7 +196,7 @@ public class PushReceiverTest extends AppTestCase {
     public void adPushOpensAdPageWhenTapped() throws Exception {
         MainActivity running = start(null);
         waitFor(() -> !sp.getUserInfo().isEmpty());
-        FileSaveUtil.saveObject(app, new ADListBean());
+        FileSaveUtil.saveObject(app, new ADListBean()); // ads are opened only while an ad list is kept
         NotifiPushModel m = model("ad", "");
         m.clickUrl = "http://ads.example/spring";
         Notification n = push("Spring offer", "20% off tracking plans", m).get(0);

@@ -238,11 +238,10 @@ public class ListFragment extends BaseFragment implements ViewPager.OnPageChange
 		case REQUESTCODE: // 刷新界面的标示
 			initNavigationBar();
 
-			// A result code of 55 posts an empty string on the bus, after the local model's flag
-			// is set to "".
+			// A result code of 55 tells the home tab to drop its selected device.
 			if (resultCode == 55) {
 				EventBusModel<String> eventBusModel = new EventBusModel<String>("isAlpha");
-				EventBus.getDefault().post(eventBusModel.flag = "");
+				EventBus.getDefault().post(eventBusModel);
 			}
 			break;
 

@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeFragmentTest extends AppTestCase {
 
-    private static final String IMEI = "86500000000000";
+    private static final String IMEI = "8650000000000";
     private ActivityController<MainActivity> controller;
     private MainActivity main;
     private HomeFragment home;
@@ -67,11 +67,11 @@ public class HomeFragmentTest extends AppTestCase {
         ((EditText) login.findViewById(R.id.login_password)).setText("123456");
         login.findViewById(R.id.login_submit).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        EventBus.getDefault().register(this);
         start(shadowOf(login).getNextStartedActivity());
     }
 
     private void start(Intent intent) {
-        EventBus.getDefault().register(this);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         main = controller.get();
         home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
