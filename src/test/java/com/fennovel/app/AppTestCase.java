@@ -39,6 +39,7 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         // Process-wide singletons outlive Robolectric's per-test application.
         SharedPre.mSharedPre = null;
+        GlobalData.logout();
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);

@@ -1514,7 +1514,6 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             tempTask.cancel(true);
             tempTask = null;
         }
-        new Throwable("DEBUGCARLIST " + latMax + " " + lngMax + " " + latMin + " " + lngMin + " " + mMap.getZoom()).printStackTrace(System.out);
         // Zoom is truncated to an int before sending. For example, 15.7 becomes "15".
         mSProxy.Method("GetCarList", GlobalData.getUser().orgId + "", latMax, lngMax, latMin, lngMin,
                 ((int) mMap.getZoom()) + "");

@@ -63,7 +63,7 @@ public class DeviceSingleActivityTest extends AppTestCase {
         ((EditText) login.findViewById(R.id.login_account)).setText(account);
         ((EditText) login.findViewById(R.id.login_password)).setText("123456");
         login.findViewById(R.id.login_submit).performClick();
-        waitFor(() -> GlobalData.getUser().id != null);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
     }
 
     /** The devices of the user's group, from the list's own call. */
@@ -102,9 +102,9 @@ public class DeviceSingleActivityTest extends AppTestCase {
         DeviceSingleActivity a = open(devices, 0);
         waitFor(() -> panelTitle(a).equals(devices.get(0).deviceName));
         waitFor(() -> texts(a).contains(devices.get(0).getCarOwnerAndPlateNumber()));
-        int before = locations.got.size();
+        waitFor(() -> locations.got.size() == 2); // onMapReady's and onResume's
         expireCountdown(a);
-        waitFor(() -> locations.got.size() > before);
+        waitFor(() -> locations.got.size() == 3);
         a.findViewById(R.id.main_home_foot_before_car).performClick();
         a.findViewById(R.id.main_home_foot_before_next).performClick();
         waitFor(() -> panelTitle(a).equals(devices.get(1).deviceName));
@@ -120,7 +120,7 @@ public class DeviceSingleActivityTest extends AppTestCase {
         waitFor(() -> ReflectionHelpers.getField(a, "mPagerList") != null);
         server.stop();
         expireCountdown(a);
-        waitFor(() -> "Request failed".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> a.getString(R.string.protocol_send_failure_and_error_code).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -145,18 +145,18 @@ public class DeviceSingleActivityTest extends AppTestCase {
         assertEquals(devices.size(), ((List<Device>) track.getSerializableExtra("arraylist")).size());
 
         waitFor(() -> ReflectionHelpers.getField(a, "mPagerList") != null);
-        menu(a, "Details");
+        menu(a, a.getString(R.string.common_info));
         Intent info = sa.getNextStartedActivity();
         assertEquals(DeviceInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(shown.imei, info.getStringExtra("imei"));
-        menu(a, "Share");
+        menu(a, a.getString(R.string.common_share));
         ShareHelper share = ReflectionHelpers.getField(a, "mShareHelper");
         assertTrue(share.isShow());
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_confirm).performClick();
         waitFor(() -> share.getShareUrl() != null);
         assertTrue(share.getShareUrl().contains("/track/share?ciphertext="));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_wechat).performClick();
-        waitFor(() -> "Sharing failed".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> a.getString(R.string.share_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @SuppressWarnings("unchecked")
@@ -170,7 +170,7 @@ public class DeviceSingleActivityTest extends AppTestCase {
                 return;
             }
         }
-        throw new AssertionError("no menu item " + text);
+        throw new AssertionError("no menu item " + text + " in " + items);
     }
 
     /** isOreo() (API 26 and later) skips street view; the test runs as on API 25 to reach it. */

@@ -28,6 +28,7 @@ import com.fennovel.map.MyLatLngBounds;
 import com.fennovel.map.MyMarker;
 import com.fennovel.map.listener.OnMarkerClickListener;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +43,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -66,7 +68,7 @@ public class HomeFragmentTest extends AppTestCase {
         ((EditText) login.findViewById(R.id.login_account)).setText(account);
         ((EditText) login.findViewById(R.id.login_password)).setText("123456");
         login.findViewById(R.id.login_submit).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        until(() -> shadowOf(login).peekNextStartedActivity() != null);
         EventBus.getDefault().register(this);
         start(shadowOf(login).getNextStartedActivity());
     }
@@ -76,8 +78,15 @@ public class HomeFragmentTest extends AppTestCase {
         main = controller.get();
         home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
         map = get(home, "mMap");
-        waitFor(() -> count("GetCarList") > 0);
+        until(() -> count("GetCarList") > 0);
         clock(200); // the first load fits the map to the devices after 100 ms
+    }
+
+    /** Pauses the screen so its countdown stops and sends nothing into the next test. */
+    @After
+    public void close() {
+        if (controller != null)
+            controller.pause();
     }
 
     public void onEvent(EventBusModel event) {
@@ -86,6 +95,14 @@ public class HomeFragmentTest extends AppTestCase {
 
     private int count(String method) {
         return Collections.frequency(new ArrayList<>(replies), C.message.getSuccessFlag(method));
+    }
+
+    /** waitFor with the looper clock moving on, so view frames and delayed messages run too. */
+    private static void until(Callable<Boolean> condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return condition.call();
+        });
     }
 
     /** Runs the main looper with its clock moving on, so delayed messages fire. */
@@ -150,17 +167,20 @@ public class HomeFragmentTest extends AppTestCase {
         for (MyMarker m : markers())
             if (imeis(n).contains(m.getExtraInfo().getString("marker")))
                 listener.onMarkerClick(m);
-        waitFor(() -> main.findViewById(R.id.device_home_foot_loadingview).getVisibility() == View.GONE);
+        until(() -> main.findViewById(R.id.device_home_foot_loadingview).getVisibility() == View.GONE);
+    }
+
+    private List<String> labels() {
+        GridView grid = (GridView) this.<List<View>>get(home, "mPagerList").get(0);
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            labels.add(texts(grid.getAdapter().getView(i, null, grid)).trim());
+        return labels;
     }
 
     private void menu(String label) {
-        GridView grid = (GridView) this.<List<View>>get(home, "mPagerList").get(0);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (texts(grid.getAdapter().getView(i, null, grid)).equals(label + "\n")) {
-                grid.performItemClick(null, i, i);
-                return;
-            }
-        fail("no menu item " + label);
+        int i = labels().indexOf(label);
+        ((GridView) this.<List<View>>get(home, "mPagerList").get(0)).performItemClick(null, i, i);
     }
 
     private Intent started(Class<?> type) {
@@ -178,7 +198,7 @@ public class HomeFragmentTest extends AppTestCase {
         assertTrue(text(R.id.main_home_refresh_text).matches("Refresh in \\d+s"));
         int before = count("GetCarList");
         main.findViewById(R.id.iv_refresh).performClick();
-        waitFor(() -> count("GetCarList") > before);
+        until(() -> count("GetCarList") > before);
         settle(100);
         assertEquals(7, markers().size());
     }
@@ -190,7 +210,7 @@ public class HomeFragmentTest extends AppTestCase {
         map.setZoom(map.getZoom() + 3);
         int before = count("GetCarList");
         clock(2100); // map moves are debounced for 2 s
-        waitFor(() -> count("GetCarList") > before);
+        until(() -> count("GetCarList") > before);
         settle(100);
         assertTrue(markers().size() > 0 && markers().size() < 20);
         assertTrue(allVisible());
@@ -210,7 +230,7 @@ public class HomeFragmentTest extends AppTestCase {
         int index = get(home, "mShowDevice");
         int step = index == 0 ? 1 : -1;
         main.findViewById(step > 0 ? R.id.main_home_foot_before_next : R.id.main_home_foot_before_car).performClick();
-        waitFor(() -> !text(R.id.main_home_foot_title).equals("SZ Truck 02"));
+        until(() -> !text(R.id.main_home_foot_title).equals("SZ Truck 02"));
         assertEquals(devices.get(index + step), GlobalData.getDevice());
         main.findViewById(R.id.main_home_foot_close).performClick();
         assertFalse(((com.fennovel.app.views.SlideBottomPanel) main.findViewById(R.id.main_home_slideView)).isPanelTitleShowing());
@@ -236,7 +256,7 @@ public class HomeFragmentTest extends AppTestCase {
         LocationManager lm = (LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(fix);
-        waitFor(() -> GlobalData.hasLatLangData() && GlobalData.getLatLng().longitude > 114.19);
+        until(() -> GlobalData.hasLatLangData() && GlobalData.getLatLng().longitude > 114.19);
         View locate = get(main.findViewById(R.id.control_view), "mLocate");
         locate.performClick();
         assertEquals(GlobalData.getLatLng().longitude, map.getCenter().longitude, 1e-9);
@@ -258,20 +278,14 @@ public class HomeFragmentTest extends AppTestCase {
         assertEquals(IMEI + "01", started(NavigationActivity.class).getStringExtra("imei"));
         menu(str("common_info"));
         Activity info = Robolectric.buildActivity(DeviceInfoActivity.class, started(DeviceInfoActivity.class)).setup().get();
-        waitFor(() -> texts(info).contains("Zhang Wei"));
+        until(() -> texts(info).contains("Zhang Wei"));
     }
 
     @Test
     public void commandNeedsTheOrderFlag() {
         login("trial");
         tap(11);
-        menu(str("common_alarm"));
-        try {
-            menu(str("common_commond"));
-            fail("a trial account has no command item");
-        } catch (AssertionError expected) {
-            assertEquals("no menu item " + str("common_commond"), expected.getMessage());
-        }
+        assertEquals(Arrays.asList(str("common_alarm"), str("common_navagation"), str("common_info"), str("common_share")), labels());
     }
 
     @Test
@@ -286,7 +300,7 @@ public class HomeFragmentTest extends AppTestCase {
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("dialogPosition", 4));
         window.getContentView().findViewById(R.id.share_confirm).performClick();
         ShareHelper helper = main.mShareHelper;
-        waitFor(() -> helper.getShareUrl() != null);
+        until(() -> helper.getShareUrl() != null);
         String prefix = "http://127.0.0.1:" + server.getPort() + "/track/share?ciphertext=";
         assertTrue(helper.getShareUrl().startsWith(prefix));
         String[] plain = new Des("YOUR_DES_KEY").decrypt(helper.getShareUrl().substring(prefix.length())).split("\\|");
@@ -295,12 +309,7 @@ public class HomeFragmentTest extends AppTestCase {
         window.getContentView().findViewById(R.id.share_system).performClick();
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(helper.getShareUrl()));
-    }
-
-    @Test
-    public void sharePlatformsAnswerThroughTheListener() {
-        login("demo");
-        tap(2);
+        // ShareSDK platforms answer through the listener, possibly off the main thread
         home.onError(ShareSDK.getPlatform(Wechat.NAME), 9, new Throwable("not installed"));
         settle(50);
         assertEquals(str("share_fail"), ShadowToast.getTextOfLatestToast());
@@ -323,7 +332,7 @@ public class HomeFragmentTest extends AppTestCase {
         main.findViewById(R.id.iv_sousuo).performClick();
         Activity search = Robolectric.buildActivity(DeviceSearchActivity.class, started(DeviceSearchActivity.class)).setup().get();
         ((EditText) search.findViewById(R.id.search_input)).setText("Truck 02");
-        waitFor(() -> ((android.widget.ListView) search.findViewById(R.id.search_list)).getAdapter().getCount() == 1);
+        until(() -> ((android.widget.ListView) search.findViewById(R.id.search_list)).getAdapter().getCount() == 1);
         android.widget.ListView list = search.findViewById(R.id.search_list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.ll_car).performClick();
         assertEquals(DeviceSingleActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
@@ -340,7 +349,7 @@ public class HomeFragmentTest extends AppTestCase {
         shadowOf(main).receiveResult(intent, HomeFragment.RESULTCODE, new Intent().putExtra("nickname", "Beijing Branch").putExtra("userid", "120"));
         int before = count("GetCarList");
         controller.resume();
-        waitFor(() -> count("GetCarList") > before);
+        until(() -> count("GetCarList") > before);
         clock(200);
         assertEquals(imeis(8, 9), shown());
     }
