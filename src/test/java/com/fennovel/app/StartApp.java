@@ -4,8 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+
+import com.fennovel.map.Map;
+import com.fennovel.map.MyMarker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,6 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +57,9 @@ public class StartApp extends AppTestCase {
         Activity main = next(login);
         settle(3000);
         save(main, "3-home");
+        tapFirstMarker(main);
+        settle(2000);
+        save(main, "3-home-panel");
         int[] tabs = {R.id.main_rb_list, R.id.main_rb_alarm, R.id.main_rb_me};
         String[] names = {"4-list", "5-alarm", "6-me"};
         for (int i = 0; i < tabs.length; i++) {
@@ -54,6 +67,26 @@ public class StartApp extends AppTestCase {
             settle(2000);
             save(main, names[i]);
         }
+    }
+
+    /** Taps the home map where its first device marker is drawn, as a finger would. */
+    private void tapFirstMarker(Activity main) throws Exception {
+        Object home = ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0);
+        Map map = (Map) field(home, "mMap");
+        Object marker = ((List<?>) field(map, "mMarkers")).get(0);
+        Method rect = Map.class.getDeclaredMethod("markerRect", MyMarker.class);
+        rect.setAccessible(true);
+        RectF r = (RectF) rect.invoke(map, marker);
+        View view = (View) field(home, "mMapView");
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private Activity next(Activity from) throws Exception {

@@ -854,6 +854,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         mDeviceDetail = device;
 
         mCurrentDevice.tripFlag = mDeviceDetail.tripFlag;
+        isOBDflag = mDeviceDetail.isOBDflag;
         LogUtil.d("=======不显示远程监控");
         // The numbers passed here are menu indices to leave out of the panel menu.
         initDatas(6, 5, 2, 8, 9, 4);

@@ -201,6 +201,9 @@ public class HomeFragmentTest extends AppTestCase {
         until(() -> count("GetCarList") > before);
         settle(100);
         assertEquals(7, markers().size());
+        int after = count("GetCarList");
+        settle(15000); // the countdown (a real timer) refreshes every 15 s
+        until(() -> count("GetCarList") > after);
     }
 
     @Test
@@ -324,7 +327,8 @@ public class HomeFragmentTest extends AppTestCase {
         tap(1);
         main.findViewById(R.id.main_home_foot_orbit).performClick();
         Intent trips = started(DevicePointActivity.class);
-        assertEquals(Arrays.asList(IMEI + "01", "1"), Arrays.asList(trips.getStringExtra("imei"), trips.getStringExtra("tripflag")));
+        assertEquals(Arrays.asList(IMEI + "01", "1", "0"),
+                Arrays.asList(trips.getStringExtra("imei"), trips.getStringExtra("tripflag"), trips.getStringExtra("isobd")));
         main.findViewById(R.id.main_home_foot_track).performClick();
         Intent track = started(DeviceTrackActivity.class);
         assertEquals(IMEI + "01", track.getStringExtra("imei"));

@@ -161,6 +161,7 @@ public class SettingsTest extends AppTestCase {
             Dialog dialog = ((DialogFragment) about.getSupportFragmentManager().findFragmentByTag("DownloadDialog")).getDialog();
             assertEquals(String.format(app.getString(R.string.version_code), "1.2.4"),
                     ((TextView) dialog.findViewById(R.id.tv_version)).getText().toString());
+            dialog.findViewById(R.id.bt_cancel).performClick(); // frees the update task
 
             about.findViewById(R.id.setting_function_layout).performClick();
             next(about, NewFunctionActivity.class);
