@@ -112,6 +112,9 @@ public class PushReceiverTest extends AppTestCase {
         assertEquals(app.getString(R.string.app_name), shadowOf(n).getContentTitle());
         assertEquals("Overspeed\tDevice: SZ Van 01", shadowOf(n).getContentText());
         assertEquals(R.drawable.app_menu_alarm_red, topIcon(main));
+        main.findViewById(R.id.main_rb_alarm).performClick(); // the alarms are read
+        settle(200);
+        assertEquals(R.drawable.app_menu_alarm, topIcon(main));
     }
 
     @Test

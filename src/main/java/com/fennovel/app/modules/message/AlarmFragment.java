@@ -30,6 +30,7 @@ public class AlarmFragment extends BaseFragment implements AlarmList.Loader {
 		View contentView = inflater.inflate(R.layout.screens_alarm_list, container, false);
 		mAlarmList = new AlarmList(contentView, "AlarmFragment.load", this);
 		mAlarmList.refresh();
+		markRead();
 		return contentView;
 	}
 
@@ -39,7 +40,15 @@ public class AlarmFragment extends BaseFragment implements AlarmList.Loader {
 		if (!hidden) {
 			initNavigationBar();
 			mAlarmList.refresh();
+			markRead();
 		}
+	}
+
+	/** The alarms are being read: MainActivity turns the tab's icon back from red (type 4). */
+	private void markRead() {
+		EventBusModel read = new EventBusModel(4);
+		read.flag = read.caller = "com.fennovel.app.modules.message.jpush.JPushReceiver";
+		EventBus.getDefault().post(read);
 	}
 
 	@Override
