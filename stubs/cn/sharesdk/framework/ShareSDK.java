@@ -1,5 +1,5 @@
-// Stand-in for ShareSDK's cn.sharesdk.framework.ShareSDK: keeps the init state and hands out one
-// Platform object per name (the app compares platforms by identity).
+// Stand-in for ShareSDK's cn.sharesdk.framework.ShareSDK: hands out one Platform object per name
+// (the app compares platforms by identity).
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -8,21 +8,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ShareSDK {
-    private static boolean sInited;
     private static final Map<String, Platform> sPlatforms = new HashMap<String, Platform>();
 
     public static void initSDK(Context context) {
-        sInited = true;
-    }
-
-    public static boolean isInited() {
-        return sInited;
     }
 
     public static synchronized Platform getPlatform(String name) {
-        if (name == null) {
-            return null;
-        }
         Platform platform = sPlatforms.get(name);
         if (platform == null) {
             platform = new Platform(name);

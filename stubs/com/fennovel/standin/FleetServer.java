@@ -335,7 +335,7 @@ public final class FleetServer {
     // ------------------------------------------------------------------ account
 
     private Reply login(Call c) {
-        String account = mDes.decrypt(c.arg("account", "userId"));
+        String account = mDes.decrypt(c.arg("account"));
         String md5 = mDes.decrypt(c.arg("password"));
         FleetData.User u = account == null ? null : mData.userByAccount(account);
         if (u == null || md5 == null || !md5.equalsIgnoreCase(u.password))
@@ -379,8 +379,8 @@ public final class FleetServer {
 
     private Reply updateUserPwd(Call c) {
         String account = mDes.decrypt(c.arg("account"));
-        String newMd5 = mDes.decrypt(c.arg("newPassword", "newPwd"));
-        String oldMd5 = mDes.decrypt(c.arg("oldPassword", "oldPwd"));
+        String newMd5 = mDes.decrypt(c.arg("newPassword"));
+        String oldMd5 = mDes.decrypt(c.arg("oldPassword"));
         if (account == null || !account.equalsIgnoreCase(c.user.account))
             return err(NO_PERMISSION, "Not your account");
         if (isTrial(c.user))
@@ -401,7 +401,7 @@ public final class FleetServer {
 
     /** Registration: a new account (phone) with its password, in the org for registered users. */
     private Reply registerPassword(Call c) {
-        String phone = c.arg("phone", "account");
+        String phone = c.arg("phone");
         String pwd = c.arg("password");
         if (phone.isEmpty())
             return err(BAD_ARGUMENT, "No account");
@@ -433,9 +433,9 @@ public final class FleetServer {
 
     /** Forgotten password: a verification code, when one is sent, must be the one the SMS gave. */
     private Reply resetPassword(Call c) {
-        String account = c.arg("phone", "account", "email");
+        String account = c.arg("phone", "account");
         String pwd = c.arg("password");
-        String code = c.arg("validCode", "code");
+        String code = c.arg("validCode");
         FleetData.User u = mData.userByAccount(account);
         if (u == null)
             return err(NOT_FOUND, "No such account");
@@ -461,7 +461,7 @@ public final class FleetServer {
     }
 
     private Reply pushToken(Call c) {
-        String t = c.arg("token", "pushToken");
+        String t = c.arg("token");
         if (t.isEmpty())
             return err(BAD_ARGUMENT, "No push token");
         mPushTokens.put(c.user.id, t);
@@ -553,7 +553,7 @@ public final class FleetServer {
 
     private Reply setAppSet(Call c) {
         String id = c.arg("id");
-        String v = c.arg("alarmConfig", "flag");
+        String v = c.arg("alarmConfig");
         Map<String, String> m = alarmReceive(c.user);
         if (!m.containsKey(id))
             return err(NOT_FOUND, "No such alarm type");
@@ -564,7 +564,7 @@ public final class FleetServer {
     }
 
     private Reply setAppSetAll(Call c) {
-        String v = c.arg("alarmConfig", "flag");
+        String v = c.arg("alarmConfig");
         if (!v.matches("[01]"))
             return err(BAD_ARGUMENT, "Bad value");
         Map<String, String> m = alarmReceive(c.user);
@@ -840,7 +840,7 @@ public final class FleetServer {
             return err(NOT_FOUND, "Device not found");
         int hours;
         try {
-            hours = Integer.parseInt(c.arg("validHours", "hours"));
+            hours = Integer.parseInt(c.arg("validHours"));
         } catch (NumberFormatException e) {
             return err(BAD_ARGUMENT, "Bad validity");
         }
@@ -904,7 +904,7 @@ public final class FleetServer {
             return err(NOT_FOUND, "Device not found");
         if (isTrial(c.user))
             return err(TRIAL_NO_RIGHT, "A trial account has no right to do this");
-        String key = c.arg("fileId", "key");
+        String key = c.arg("fileId");
         int q = key.indexOf('?');
         if (q >= 0)
             key = key.substring(0, q);
@@ -1105,7 +1105,7 @@ public final class FleetServer {
             return err(BAD_ARGUMENT, "Bad time window");
         int page;
         try {
-            page = Integer.parseInt(c.arg("pageNo", "startIndex"));
+            page = Integer.parseInt(c.arg("startIndex"));
         } catch (NumberFormatException e) {
             page = 1;
         }

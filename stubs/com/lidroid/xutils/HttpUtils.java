@@ -5,7 +5,6 @@ package com.lidroid.xutils;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -18,41 +17,24 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class HttpUtils {
-    private static final int DEFAULT_POOL_SIZE = 3;
-    private static final int DEFAULT_TIMEOUT = 15 * 1000;
+    private static final int TIMEOUT = 15 * 1000;
+    /** Minimum milliseconds between two onLoading calls. */
+    private static final int RATE = 1000;
 
-    private static ExecutorService sExecutor = Executors.newFixedThreadPool(DEFAULT_POOL_SIZE);
-    private static int sPoolSize = DEFAULT_POOL_SIZE;
-
-    private int timeout = DEFAULT_TIMEOUT;
-
-    public HttpUtils() {
-    }
+    // The app asks for 3 threads, the size the pool has.
+    private static final ExecutorService sExecutor = Executors.newFixedThreadPool(3);
 
     public HttpUtils configRequestThreadPoolSize(int threadPoolSize) {
-        synchronized (HttpUtils.class) {
-            if (threadPoolSize > 0 && threadPoolSize != sPoolSize) {
-                sExecutor.shutdown();
-                sExecutor = Executors.newFixedThreadPool(threadPoolSize);
-                sPoolSize = threadPoolSize;
-            }
-        }
-        return this;
-    }
-
-    public HttpUtils configTimeout(int timeout) {
-        this.timeout = timeout;
         return this;
     }
 
     /**
      * Downloads url into target. autoResume: a partial target file is continued with a Range
-     * request. autoRename: the file takes the name the server gives in Content-Disposition.
+     * request. autoRename (the app passes false) is not supported.
      */
     public void download(final String url, final String target, final boolean autoResume,
                          final boolean autoRename, final RequestCallBack<File> callBack) {
@@ -63,15 +45,11 @@ public class HttpUtils {
                 callBack.onStart();
             }
         });
-        ExecutorService executor;
-        synchronized (HttpUtils.class) {
-            executor = sExecutor;
-        }
-        executor.execute(new Runnable() {
+        sExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final ResponseInfo<File> info = fetch(url, target, autoResume, autoRename, main, callBack);
+                    final ResponseInfo<File> info = fetch(url, target, autoResume, main, callBack);
                     main.post(new Runnable() {
                         @Override
                         public void run() {
@@ -90,15 +68,15 @@ public class HttpUtils {
         });
     }
 
-    private ResponseInfo<File> fetch(String url, String target, boolean autoResume, boolean autoRename,
-                                     Handler main, RequestCallBack<File> callBack) throws HttpException {
+    private ResponseInfo<File> fetch(String url, String target, boolean autoResume, Handler main,
+                                     RequestCallBack<File> callBack) throws HttpException {
         HttpURLConnection conn = null;
         try {
             File file = new File(target);
             long existing = autoResume && file.isFile() ? file.length() : 0;
             conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(timeout);
-            conn.setReadTimeout(timeout);
+            conn.setConnectTimeout(TIMEOUT);
+            conn.setReadTimeout(TIMEOUT);
             conn.setInstanceFollowRedirects(true);
             if (existing > 0) {
                 conn.setRequestProperty("Range", "bytes=" + existing + "-");
@@ -106,20 +84,14 @@ public class HttpUtils {
             int code = conn.getResponseCode();
             if (code == 416 && existing > 0) {
                 // The partial file is already complete.
-                return new ResponseInfo<File>(file, code, conn.getResponseMessage(), existing);
+                return new ResponseInfo<File>(file);
             }
             if (code >= 300) {
-                throw new HttpException(code, code + " " + conn.getResponseMessage());
+                throw new HttpException(code + " " + conn.getResponseMessage(), null);
             }
             boolean append = existing > 0 && code == HttpURLConnection.HTTP_PARTIAL;
             if (!append) {
                 existing = 0;
-            }
-            if (autoRename) {
-                String name = fileNameFromDisposition(conn.getHeaderField("Content-Disposition"));
-                if (!TextUtils.isEmpty(name)) {
-                    file = new File(file.getParentFile(), name);
-                }
             }
             File parent = file.getParentFile();
             if (parent != null && !parent.exists()) {
@@ -138,7 +110,7 @@ public class HttpUtils {
                     out.write(buf, 0, n);
                     current += n;
                     long now = System.currentTimeMillis();
-                    if (now - lastReport >= callBack.getRate()) {
+                    if (now - lastReport >= RATE) {
                         lastReport = now;
                         postLoading(main, callBack, total, current);
                     }
@@ -148,7 +120,7 @@ public class HttpUtils {
                 in.close();
             }
             postLoading(main, callBack, total < 0 ? current : total, current);
-            return new ResponseInfo<File>(file, code, conn.getResponseMessage(), current);
+            return new ResponseInfo<File>(file);
         } catch (IOException e) {
             throw new HttpException(e.toString(), e);
         } finally {
@@ -165,25 +137,5 @@ public class HttpUtils {
                 callBack.onLoading(total, current, false);
             }
         });
-    }
-
-    private static String fileNameFromDisposition(String disposition) {
-        if (disposition == null) {
-            return null;
-        }
-        for (String part : disposition.split(";")) {
-            String p = part.trim();
-            if (p.toLowerCase().startsWith("filename=")) {
-                String name = p.substring("filename=".length()).replace("\"", "").trim();
-                try {
-                    name = URLDecoder.decode(name, "UTF-8");
-                } catch (Exception ignored) {
-                    // keep the raw name
-                }
-                name = new File(name).getName();
-                return name.isEmpty() ? null : name;
-            }
-        }
-        return null;
     }
 }

@@ -28,19 +28,9 @@ public class ViewUtils {
         injectObject(activity, new Finder(activity, null));
     }
 
-    /** Injects the fields and click handlers of a view subclass from its own children. */
-    public static void inject(View view) {
-        injectObject(view, new Finder(null, view));
-    }
-
     /** Injects the fields and click handlers of handler (a fragment, holder...) from root. */
     public static void inject(Object handler, View root) {
         injectObject(handler, new Finder(null, root));
-    }
-
-    /** Injects the fields and click handlers of handler from the activity's views. */
-    public static void inject(Object handler, Activity activity) {
-        injectObject(handler, new Finder(activity, null));
     }
 
     private static ContentView findContentView(Class<?> type) {

@@ -1,13 +1,6 @@
-// Stand-in for the JPush SDK's cn.jpush.android.api.CmdMessage: the result of an SDK command.
+// Stand-in for the JPush SDK's cn.jpush.android.api.CmdMessage: the result of an SDK command
+// (only named by PushReceiver's callback; the stand-in sends no commands).
 package cn.jpush.android.api;
 
 public class CmdMessage {
-    public int cmd;
-    public int errorCode;
-    public String msg;
-
-    @Override
-    public String toString() {
-        return "CmdMessage{cmd=" + cmd + ", errorCode=" + errorCode + ", msg='" + msg + "'}";
-    }
 }

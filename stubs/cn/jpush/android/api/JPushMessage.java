@@ -4,18 +4,9 @@ package cn.jpush.android.api;
 import java.util.Set;
 
 public class JPushMessage {
-    private String alias;
     private Set<String> tags;
     private int errorCode;
     private int sequence;
-
-    public String getAlias() {
-        return alias;
-    }
-
-    public void setAlias(String alias) {
-        this.alias = alias;
-    }
 
     public Set<String> getTags() {
         return tags;
@@ -33,17 +24,13 @@ public class JPushMessage {
         this.errorCode = errorCode;
     }
 
-    public int getSequence() {
-        return sequence;
-    }
-
     public void setSequence(int sequence) {
         this.sequence = sequence;
     }
 
     @Override
     public String toString() {
-        return "JPushMessage{alias='" + alias + "', tags=" + tags + ", errorCode=" + errorCode
+        return "JPushMessage{tags=" + tags + ", errorCode=" + errorCode
                 + ", sequence=" + sequence + "}";
     }
 }

@@ -21,10 +21,6 @@ public abstract class Overlay {
             mListener.onOverlayChanged(this);
     }
 
-    public boolean isRemoved() {
-        return mRemoved;
-    }
-
     public void remove() {
         if (mRemoved)
             return;

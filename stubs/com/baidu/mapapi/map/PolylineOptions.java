@@ -28,18 +28,6 @@ public class PolylineOptions extends OverlayOptions {
         return this;
     }
 
-    public List<LatLng> getPoints() {
-        return mPoints;
-    }
-
-    public int getColor() {
-        return mColor;
-    }
-
-    public int getWidth() {
-        return mWidth;
-    }
-
     @Override
     public Overlay createOverlay() {
         Polyline polyline = new Polyline();

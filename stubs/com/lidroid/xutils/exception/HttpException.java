@@ -1,31 +1,8 @@
-// Stand-in for xUtils 2's com.lidroid.xutils.exception.HttpException: a failed request, with the HTTP
-// status code when there was one (0 otherwise).
+// Stand-in for xUtils 2's com.lidroid.xutils.exception.HttpException: a failed request.
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
-    private int exceptionCode;
-
-    public HttpException() {
-    }
-
-    public HttpException(String detailMessage) {
-        super(detailMessage);
-    }
-
     public HttpException(String detailMessage, Throwable throwable) {
         super(detailMessage, throwable);
-    }
-
-    public HttpException(Throwable throwable) {
-        super(throwable);
-    }
-
-    public HttpException(int exceptionCode, String detailMessage) {
-        super(detailMessage);
-        this.exceptionCode = exceptionCode;
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Xiaomi push SDK's com.xiaomi.mipush.sdk.Logger: keeps the logger it is given.
+// Stand-in for the Xiaomi push SDK's com.xiaomi.mipush.sdk.Logger: the stand-in SDK writes no log, so
+// the logger it is given is not kept.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -6,13 +7,6 @@ import android.content.Context;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 
 public class Logger {
-    private static LoggerInterface sLogger;
-
     public static void setLogger(Context context, LoggerInterface logger) {
-        sLogger = logger;
-    }
-
-    public static LoggerInterface getLogger() {
-        return sLogger;
     }
 }

@@ -1,69 +1,39 @@
-// Stand-in for the Xiaomi push SDK's com.xiaomi.mipush.sdk.MiPushMessage: a received push message.
+// Stand-in for the Xiaomi push SDK's com.xiaomi.mipush.sdk.MiPushMessage: a received push message;
+// only the getters the app reads.
 package com.xiaomi.mipush.sdk;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MiPushMessage implements Serializable {
+public class MiPushMessage {
     private String content;
     private String topic;
     private String alias;
     private String title;
     private String description;
-    private HashMap<String, String> extra = new HashMap<String, String>();
+    private Map<String, String> extra = new HashMap<String, String>();
 
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public String getTopic() {
         return topic;
     }
 
-    public void setTopic(String topic) {
-        this.topic = topic;
-    }
-
     public String getAlias() {
         return alias;
-    }
-
-    public void setAlias(String alias) {
-        this.alias = alias;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public Map<String, String> getExtra() {
         return extra;
-    }
-
-    public void setExtra(Map<String, String> extra) {
-        this.extra = extra == null ? new HashMap<String, String>() : new HashMap<String, String>(extra);
-    }
-
-    @Override
-    public String toString() {
-        return "MiPushMessage{content='" + content + "', topic='" + topic + "', alias='" + alias
-                + "', title='" + title + "', description='" + description + "', extra=" + extra + "}";
     }
 }

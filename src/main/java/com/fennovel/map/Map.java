@@ -74,7 +74,6 @@ public class Map {
     private boolean mLoaded;
     private boolean mDestroyed;
     private boolean mResumed = true;
-    private boolean mZoomControlsShown = true;
     private boolean mGestureMoving;
 
     private OnMapReadyCallback mReadyCallback;
@@ -249,13 +248,8 @@ public class Map {
         mMarkerClickListener = listener;
     }
 
-    /** The stand-in map draws no zoom buttons of its own; this only records the wish. */
+    /** The stand-in map draws no zoom buttons of its own, so there is nothing to hide. */
     public void hideZoomControls() {
-        mZoomControlsShown = false;
-    }
-
-    public boolean isZoomControlsShown() {
-        return mZoomControlsShown;
     }
 
     // ------------------------------------------------------------------ camera
@@ -285,22 +279,16 @@ public class Map {
     }
 
     public void animateCamera(MyCameraUpdate update) {
-        if (update == null)
-            return;
-        animateCamera(update, update.zoom);
+        animateCamera(update, mZoom);
     }
 
     /** Applies update and sets the zoom level. */
-    public void animateCamera(MyCameraUpdate update, int zoom) {
-        animateCamera(update, (float) zoom);
-    }
-
-    private void animateCamera(MyCameraUpdate update, float zoom) {
+    public void animateCamera(MyCameraUpdate update, float zoom) {
         if (update == null)
             return;
         double lat = update.target != null ? update.target.latitude : mCenterLat;
         double lng = update.target != null ? update.target.longitude : mCenterLng;
-        moveCamera(lat, lng, Float.isNaN(zoom) ? mZoom : zoom);
+        moveCamera(lat, lng, zoom);
     }
 
     public void setZoom(float zoom) {
@@ -325,9 +313,9 @@ public class Map {
         mZoom = z;
         invalidate();
         if (mStatusCallback != null) {
-            mStatusCallback.onMapStatusChangeStart(mapChange(false));
-            mStatusCallback.onMapStatusChange(mapChange(false));
-            mStatusCallback.onMapStatusChangeFinish(mapChange(false));
+            mStatusCallback.onMapStatusChangeStart(new MapChange());
+            mStatusCallback.onMapStatusChange(new MapChange());
+            mStatusCallback.onMapStatusChangeFinish(new MapChange());
         }
     }
 
@@ -337,17 +325,13 @@ public class Map {
         return Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom));
     }
 
-    private MapChange mapChange(boolean gesture) {
-        return new MapChange(new MyLatLng(mCenterLat, mCenterLng), mZoom, gesture);
-    }
-
     /** Gesture start (from the map view). */
     void gestureStart() {
         if (mGestureMoving)
             return;
         mGestureMoving = true;
         if (mStatusCallback != null)
-            mStatusCallback.onMapStatusChangeStart(mapChange(true));
+            mStatusCallback.onMapStatusChangeStart(new MapChange());
     }
 
     /** Gesture end (from the map view). */
@@ -356,7 +340,7 @@ public class Map {
             return;
         mGestureMoving = false;
         if (mStatusCallback != null)
-            mStatusCallback.onMapStatusChangeFinish(mapChange(true));
+            mStatusCallback.onMapStatusChangeFinish(new MapChange());
     }
 
     /** Drags the map by a screen distance (the content moves opposite to dx/dy). */
@@ -397,7 +381,7 @@ public class Map {
     private void gestureStep() {
         invalidate();
         if (mStatusCallback != null)
-            mStatusCallback.onMapStatusChange(mapChange(true));
+            mStatusCallback.onMapStatusChange(new MapChange());
     }
 
     /** @return the projection for the current camera; its mProjection is null until the view has a size. */
@@ -533,7 +517,7 @@ public class Map {
         overlay.setOnChangeListener(mOverlayListener);
         mOverlays.add(overlay);
         invalidate();
-        return new MyOverlay(overlay, options);
+        return new MyOverlay(overlay);
     }
 
     /** Removes every marker, circle and overlay (the own-position marker stays). */
@@ -584,8 +568,6 @@ public class Map {
         List<MyMarker> order = markersInDrawOrder();
         for (int i = order.size() - 1; i >= 0; i--) {
             MyMarker marker = order.get(i);
-            if (!marker.isVisible())
-                continue;
             RectF r = markerRect(marker);
             if (r != null && r.contains(x, y)) {
                 if (mMarkerClickListener != null)

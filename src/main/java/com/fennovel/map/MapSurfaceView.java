@@ -171,8 +171,6 @@ public class MapSurfaceView extends View {
 
     private void drawMarkers(Canvas canvas) {
         for (MyMarker marker : mMap.markersInDrawOrder()) {
-            if (!marker.isVisible())
-                continue;
             Bitmap icon = marker.getIconBitmap();
             RectF r = mMap.markerRect(marker);
             if (icon == null || r == null || icon.isRecycled())

@@ -4,17 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-/** A marker icon: a snapshot of a view (like Baidu's BitmapDescriptorFactory.fromView) or a bitmap. */
+/** A marker icon: a snapshot of a view (like Baidu's BitmapDescriptorFactory.fromView). */
 public class MyBitmapDescriptor {
     private final Bitmap mBitmap;
 
     /** Measures the view at its natural size, lays it out and draws it into a bitmap. */
     public MyBitmapDescriptor(View view) {
         mBitmap = render(view);
-    }
-
-    public MyBitmapDescriptor(Bitmap bitmap) {
-        mBitmap = bitmap;
     }
 
     /** @return the icon, or null when the view had no size. */

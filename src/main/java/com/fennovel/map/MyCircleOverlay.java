@@ -16,14 +16,6 @@ public class MyCircleOverlay {
         this.strokeColor = strokeColor;
     }
 
-    public MyLatLng getCenter() {
-        return center;
-    }
-
-    public double getRadius() {
-        return radiusMeters;
-    }
-
     /** Takes the circle off the map; calling it again does nothing. */
     public void remove() {
         if (mMap != null)

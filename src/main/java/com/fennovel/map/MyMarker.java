@@ -13,7 +13,6 @@ public class MyMarker {
     private transient Bitmap mIcon;
     private float mAlpha = 1f;
     private boolean mToTop;
-    private boolean mVisible = true;
     private transient Bundle mExtraInfo = new Bundle();
     /** Fraction of the icon height above the position (1 = bottom centre on the point). */
     float anchorY = 1f;
@@ -66,15 +65,6 @@ public class MyMarker {
 
     public boolean isToTop() {
         return mToTop;
-    }
-
-    public void setVisible(boolean visible) {
-        mVisible = visible;
-        changed();
-    }
-
-    public boolean isVisible() {
-        return mVisible;
     }
 
     /** The bundle is kept as given; a null bundle is replaced by an empty one. */

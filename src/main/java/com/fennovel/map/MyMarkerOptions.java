@@ -14,12 +14,4 @@ public class MyMarkerOptions {
         this.icon = icon;
         return this;
     }
-
-    public MyLatLng getPosition() {
-        return position;
-    }
-
-    public MyBitmapDescriptor getIcon() {
-        return icon;
-    }
 }

@@ -6,21 +6,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
 public abstract class RequestCallBack<T> {
-    private static final int DEFAULT_RATE = 1000;
-
-    private int rate = DEFAULT_RATE;
-
-    public RequestCallBack() {
-    }
-
-    /** Minimum milliseconds between two onLoading calls. */
-    public final int getRate() {
-        return rate;
-    }
-
-    public final void setRate(int rate) {
-        this.rate = rate;
-    }
 
     public void onStart() {
     }

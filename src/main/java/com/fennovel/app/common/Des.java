@@ -2,6 +2,8 @@ package com.fennovel.app.common;
 
 import android.util.Base64;
 
+import java.nio.charset.StandardCharsets;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -15,12 +17,7 @@ public class Des {
 
     public Des(String key) {
         byte[] raw = new byte[8];
-        byte[] given;
-        try {
-            given = (key == null ? "" : key).getBytes("UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            given = new byte[0];
-        }
+        byte[] given = key.getBytes(StandardCharsets.UTF_8);
         System.arraycopy(given, 0, raw, 0, Math.min(8, given.length));
         mKey = new SecretKeySpec(raw, "DES");
     }

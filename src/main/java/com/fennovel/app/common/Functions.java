@@ -38,12 +38,7 @@ public class Functions {
 
     /** Sign of a request's parameters, the same as the request chain computes. */
     public static String generateSign(Context ctx, Map<String, String> map) {
-        try {
-            return HttpCrypto.getInstance(ctx).signTopRequest2(map);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
+        return HttpCrypto.getInstance(ctx).signTopRequest2(map);
     }
 
     public static int getScreenWidth(Context context) {

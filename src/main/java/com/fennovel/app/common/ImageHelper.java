@@ -62,10 +62,6 @@ public class ImageHelper {
         }
     }
 
-    public ImageLoader getImageLoader() {
-        return mLoader;
-    }
-
     /** Loads the image into the view in the background, with memory and disk caching. */
     public void loadImage(String url, ImageView imageView) {
         mLoader.displayImage(url, imageView, mOptions);

@@ -69,8 +69,4 @@ public class PageHelper {
     public int getCurPageIdx() {
         return mCurPage;
     }
-
-    public int getPageSize() {
-        return mPageSize;
-    }
 }

@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.fennovel.app.R;
 
-import java.util.HashMap;
-
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
@@ -44,14 +42,6 @@ public class ShareHelper {
 
     /** ShareSDK's callbacks for a share started from this panel. */
     public interface SharePlatformActionListener extends PlatformActionListener {
-        @Override
-        void onComplete(Platform platform, int action, HashMap<String, Object> res);
-
-        @Override
-        void onError(Platform platform, int action, Throwable throwable);
-
-        @Override
-        void onCancel(Platform platform, int action);
     }
 
     /** Request code of the validity chooser. */
@@ -72,7 +62,6 @@ public class ShareHelper {
     private TextView mValidityText;
     private int mSelect;
     private String mShareUrl;
-    private boolean mStarted;
 
     public ShareHelper(Activity activity) {
         mActivity = activity;
@@ -81,17 +70,11 @@ public class ShareHelper {
     /** Starts the share SDK. */
     public void init() {
         ShareSDK.initSDK(mActivity);
-        mStarted = true;
     }
 
     /** Closes the panel; the SDK is left to the process. */
     public void stopSDK() {
         dismiss();
-        mStarted = false;
-    }
-
-    public boolean isStarted() {
-        return mStarted;
     }
 
     public void setShareConfirmListener(ShareConfirmListener listener) {
@@ -125,10 +108,6 @@ public class ShareHelper {
         }
         mSelect = position;
         updateValidityText();
-    }
-
-    public int getSelectTiem() {
-        return mSelect;
     }
 
     /** The link is ready: the panel moves on to the platforms. */

@@ -6,12 +6,4 @@ package com.fennovel.app.common;
 public class TwoValues<A, B> {
     public A mFirst;
     public B mSecond;
-
-    public TwoValues() {
-    }
-
-    public TwoValues(A first, B second) {
-        mFirst = first;
-        mSecond = second;
-    }
 }

@@ -16,17 +16,8 @@ public class ADListBean implements Serializable {
         return version;
     }
 
-    public void setVersion(long version) {
-        this.version = version;
-    }
 
-    public ArrayList<ADbean> getAds() {
-        return ads;
-    }
 
-    public void setAds(ArrayList<ADbean> ads) {
-        this.ads = ads;
-    }
 
     /** The ads of one slot (ADbean.type), in list order; empty when there are none. */
     public ArrayList<ADbean> getBeans(int type) {

@@ -10,7 +10,6 @@ public class AlarmReceiveEntity implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String id;
-    private String alarmType;
     private String alarmName;
     private String alarmConfig = "0";
     private String flag = "0";
@@ -19,25 +18,13 @@ public class AlarmReceiveEntity implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
 
-    public String getAlarmType() {
-        return alarmType;
-    }
 
-    public void setAlarmType(String alarmType) {
-        this.alarmType = alarmType;
-    }
 
     public String getAlarmName() {
         return alarmName;
     }
 
-    public void setAlarmName(String alarmName) {
-        this.alarmName = alarmName;
-    }
 
     public String getAlarmConfig() {
         return alarmConfig;
@@ -47,9 +34,6 @@ public class AlarmReceiveEntity implements Serializable {
         this.alarmConfig = alarmConfig;
     }
 
-    public String getFlag() {
-        return flag;
-    }
 
     public void setFlag(String flag) {
         this.flag = flag;

@@ -7,7 +7,4 @@ import java.io.Serializable;
  */
 public class GeomPoint implements Serializable {
     private static final long serialVersionUID = 1L;
-
-    public double lat;
-    public double lng;
 }

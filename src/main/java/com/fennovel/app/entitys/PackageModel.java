@@ -14,9 +14,6 @@ public class PackageModel<T> implements Serializable {
     /** Total rows of a paged list; "" when the server sends none (HomeFragment parses it). */
     public String dataTotalRows = "";
 
-    public PackageModel() {
-    }
-
     public T getData() {
         return data;
     }

@@ -7,7 +7,4 @@ import java.io.Serializable;
  */
 public class SignDevice implements Serializable {
     private static final long serialVersionUID = 1L;
-
-    public String imei;
-    public String deviceName;
 }

@@ -13,9 +13,6 @@ public class TraceInfo implements Serializable {
     public String addr = "";
     public double lat;
     public double lng;
-    public double gpsSpeed = -1;
-    public int direction;
-    public String posType = "";
 
     public String getTime() {
         return gpsTime == null ? "" : gpsTime;

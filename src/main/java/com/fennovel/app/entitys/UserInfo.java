@@ -21,9 +21,6 @@ public class UserInfo implements Serializable {
     public String orgId;
     public String orgName;
 
-    public UserInfo() {
-    }
-
     /** null gives "". */
     public String filterNull(String s) {
         return s == null ? "" : s;

@@ -40,11 +40,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (MainApplication.getInstance() != null) {
             MainApplication.getInstance().addActivity(this);
         }
-        try {
-            mSProxy = ServiceProcessProxy.getInstance();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        mSProxy = ServiceProcessProxy.getInstance();
         mImageHelper = new ImageHelper(this);
         // Sets the @ContentView layout (through setContentView below) and binds the fields.
         ViewUtils.inject(this);
@@ -60,23 +56,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     public void setContentView(int layoutResID) {
-        LinearLayout root = newRoot();
-        View content = getLayoutInflater().inflate(layoutResID, root, false);
-        setContent(root, content);
-    }
-
-    @Override
-    public void setContentView(View view) {
-        setContent(newRoot(), view);
-    }
-
-    private LinearLayout newRoot() {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        return root;
-    }
-
-    private void setContent(LinearLayout root, View content) {
+        View content = getLayoutInflater().inflate(layoutResID, root, false);
         NavigationBar bar = NavigationBar.find(content);
         if (bar != null) {
             mNavigation = bar;

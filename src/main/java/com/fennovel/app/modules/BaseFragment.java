@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.common.LanguageUtil;
@@ -17,11 +15,10 @@ import com.fennovel.app.service.ServiceProcessProxy;
 import com.fennovel.app.views.NavigationBar;
 import com.fennovel.app.views.WaitProgressDialog;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ContentView;
 
 /**
- * Base of the fragments hosted by MainActivity. The view a subclass returns from onCreateView (or
- * the @ContentView layout) gets its xUtils fields and click methods injected in onViewCreated;
+ * Base of the fragments hosted by MainActivity. The view a subclass returns from onCreateView
+ * gets its xUtils fields and click methods injected in onViewCreated;
  * initNavigationBar() runs in onActivityCreated. getNavigation() is the NavigationBar in the
  * fragment's layout, or one put at the top of the fragment's view the first time it is asked for.
  */
@@ -42,22 +39,7 @@ public abstract class BaseFragment extends Fragment {
         if (context instanceof MainActivity) {
             mRootActivity = (MainActivity) context;
         }
-        if (mSProxy == null) {
-            try {
-                mSProxy = ServiceProcessProxy.getInstance();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ContentView contentView = getClass().getAnnotation(ContentView.class);
-        if (contentView != null) {
-            return inflater.inflate(contentView.value(), container, false);
-        }
-        return super.onCreateView(inflater, container, savedInstanceState);
+        mSProxy = ServiceProcessProxy.getInstance();
     }
 
     @Override

@@ -82,11 +82,6 @@ public class PersistentCookieStore {
         return result;
     }
 
-    public synchronized void removeAll() {
-        mCookies.clear();
-        mPrefs.edit().clear().apply();
-    }
-
     private void save(String host, Map<String, Cookie> hostCookies) {
         Set<String> texts = new HashSet<String>();
         for (Cookie cookie : hostCookies.values()) {

@@ -41,7 +41,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Sends a named server call and posts its reply on EventBus.
  * <p>
- * {@code Method(name, args...)} looks the name up in {@link #APIS} (version, parameter names in
+ * {@code Method(name, args...)} looks the name up in {@link #APIS} (parameter names in
  * argument order, reply type), builds the parameters {@code ver, method=name, <named args>,
  * timestamp, accessToken, sign}, and GETs {@code Constant.API_HOST + "/api?" + query} through
  * ConnectServiceImpl with a TObserver (which logs in again silently on code 405 and then has the
@@ -66,14 +66,12 @@ public class ServiceProcessProxy {
     /** The message TObserver gives when its silent login is refused. */
     private static final String RELOGIN_REFUSED = "login faile !";
 
-    /** One call: protocol version, parameter names in argument order, reply type. */
+    /** One call: parameter names in argument order, reply type. */
     static final class Api {
-        final String ver;
         final String[] names;
         final Type type;
 
-        Api(String ver, Type type, String... names) {
-            this.ver = ver;
+        Api(Type type, String... names) {
             this.names = names;
             this.type = type;
         }
@@ -84,7 +82,7 @@ public class ServiceProcessProxy {
     private static final Type STRING = new TypeToken<PackageModel<String>>() {
     }.getType();
 
-    /** The request table: name → {ver, parameter names, reply type}. */
+    /** The request table: name → {parameter names, reply type}. */
     static final Map<String, Api> APIS = new HashMap<String, Api>();
 
     static {
@@ -136,7 +134,7 @@ public class ServiceProcessProxy {
     }
 
     private static void api(String name, Type type, String... names) {
-        APIS.put(name, new Api("1", type, names));
+        APIS.put(name, new Api(type, names));
     }
 
     private static ServiceProcessProxy sInstance;
@@ -158,14 +156,9 @@ public class ServiceProcessProxy {
     public void Method(String name, Object... args) {
         String caller = callerOf(new Throwable().getStackTrace());
         Api api = APIS.get(name);
-        if (api == null) {
-            LogUtil.e(TAG, "no such call: " + name);
-            postFailure(name, caller, PLAIN, "unknown call " + name);
-            return;
-        }
         Context ctx = MainApplication.getInstance();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("ver", api.ver);
+        params.put("ver", "1");
         params.put("method", name);
         for (int i = 0; i < api.names.length; i++) {
             Object arg = args != null && i < args.length ? args[i] : null;

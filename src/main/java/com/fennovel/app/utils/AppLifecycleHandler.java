@@ -10,10 +10,9 @@ import android.os.Bundle;
 public class AppLifecycleHandler implements Application.ActivityLifecycleCallbacks {
 
     private int mStarted;
-    private int mResumed;
 
     public boolean isApplicationInForeground() {
-        return mStarted > 0 || mResumed > 0;
+        return mStarted > 0;
     }
 
     @Override
@@ -27,14 +26,10 @@ public class AppLifecycleHandler implements Application.ActivityLifecycleCallbac
 
     @Override
     public void onActivityResumed(Activity activity) {
-        mResumed++;
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        if (mResumed > 0) {
-            mResumed--;
-        }
     }
 
     @Override

@@ -20,10 +20,6 @@ public class BatteryView extends View {
     private final RectF mRect = new RectF();
     private float mPower;
 
-    public BatteryView(Context context) {
-        this(context, null);
-    }
-
     public BatteryView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -31,10 +27,6 @@ public class BatteryView extends View {
     public void setPower(float power) {
         mPower = Math.max(0f, Math.min(1f, power));
         invalidate();
-    }
-
-    public float getPower() {
-        return mPower;
     }
 
     @Override

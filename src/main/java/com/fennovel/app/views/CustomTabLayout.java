@@ -28,10 +28,6 @@ public class CustomTabLayout extends LinearLayout {
     private int mSelected;
     private float mOffset;
 
-    public CustomTabLayout(Context context) {
-        this(context, null);
-    }
-
     public CustomTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -107,10 +103,6 @@ public class CustomTabLayout extends LinearLayout {
             child.setSelected(i == index);
         }
         invalidate();
-    }
-
-    public int getSelectedTab() {
-        return mSelected;
     }
 
     @Override

@@ -21,10 +21,6 @@ public class DeviceItemParentView extends LinearLayout {
 
     private int mLayoutRows = -1;
 
-    public DeviceItemParentView(Context context) {
-        this(context, null);
-    }
-
     public DeviceItemParentView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -19,10 +19,6 @@ public class LineView extends View {
     private int mScreenX = -1;
     private int mWidth;
 
-    public LineView(Context context) {
-        this(context, null);
-    }
-
     public LineView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setColor(ContextCompat.getColor(context, R.color.common_color_3e99ff));

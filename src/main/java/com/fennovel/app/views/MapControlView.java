@@ -47,10 +47,6 @@ public class MapControlView extends FrameLayout {
     private LocationCallback mLocationCallback;
     private PanoramaCallback mPanoramaCallback;
 
-    public MapControlView(Context context) {
-        this(context, null);
-    }
-
     public MapControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -36,11 +35,7 @@ public class NavigationBar extends RelativeLayout {
     private ImageView mRightIv;
 
     public NavigationBar(Context context) {
-        this(context, null);
-    }
-
-    public NavigationBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setBackgroundColor(ContextCompat.getColor(context, R.color.common_color_3e99ff));
         int white = ContextCompat.getColor(context, R.color.common_white);
         int pad = dp(10);
@@ -160,10 +155,6 @@ public class NavigationBar extends RelativeLayout {
 
     public void setShowRightButton(boolean show) {
         mRightBtn.setVisibility(show ? VISIBLE : GONE);
-    }
-
-    public TextView getRightButton() {
-        return mRightBtn;
     }
 
     public void setShowRightImage(boolean show) {

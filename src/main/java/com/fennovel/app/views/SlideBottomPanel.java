@@ -36,10 +36,6 @@ public class SlideBottomPanel extends LinearLayout {
     private float mDownX;
     private float mDownY;
 
-    public SlideBottomPanel(Context context) {
-        this(context, null);
-    }
-
     public SlideBottomPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

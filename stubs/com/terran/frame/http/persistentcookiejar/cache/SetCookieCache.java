@@ -14,9 +14,6 @@ import okhttp3.Cookie;
 public class SetCookieCache implements Iterable<Cookie> {
     private final Map<String, Cookie> cookies = new LinkedHashMap<String, Cookie>();
 
-    public SetCookieCache() {
-    }
-
     public static String identity(Cookie c) {
         return (c.secure() ? "https" : "http") + "://" + c.domain() + c.path() + "|" + c.name()
                 + (c.hostOnly() ? "|hostOnly" : "");

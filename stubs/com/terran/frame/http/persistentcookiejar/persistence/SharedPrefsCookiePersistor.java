@@ -18,16 +18,10 @@ import java.util.Map;
 import okhttp3.Cookie;
 
 public class SharedPrefsCookiePersistor {
-    public static final String PREFS_NAME = "CookiePersistence";
-
     private final SharedPreferences prefs;
 
     public SharedPrefsCookiePersistor(Context context) {
-        this(context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE));
-    }
-
-    public SharedPrefsCookiePersistor(SharedPreferences prefs) {
-        this.prefs = prefs;
+        prefs = context.getSharedPreferences("CookiePersistence", Context.MODE_PRIVATE);
     }
 
     public List<Cookie> loadAll() {
@@ -62,7 +56,7 @@ public class SharedPrefsCookiePersistor {
         prefs.edit().clear().commit();
     }
 
-    static String encode(Cookie c) {
+    private static String encode(Cookie c) {
         try {
             JSONObject o = new JSONObject();
             o.put("name", c.name());
@@ -80,7 +74,7 @@ public class SharedPrefsCookiePersistor {
         }
     }
 
-    static Cookie decode(String s) {
+    private static Cookie decode(String s) {
         try {
             JSONObject o = new JSONObject(s);
             Cookie.Builder b = new Cookie.Builder()

@@ -57,10 +57,6 @@ public abstract class PullToRefreshBase<T extends View> extends ViewGroup {
     private float mInitialY;
     private ValueAnimator mAnimator;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

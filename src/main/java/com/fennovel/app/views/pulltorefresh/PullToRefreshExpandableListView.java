@@ -10,10 +10,6 @@ import com.fennovel.app.views.dockexpandablelistView.view.DockingExpandableListV
  */
 public class PullToRefreshExpandableListView extends PullToRefreshAdapterViewBase<DockingExpandableListView> {
 
-    public PullToRefreshExpandableListView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,8 +10,7 @@ public interface IDockingController {
     int DOCKING_HEADER_HIDDEN = 1;
     /** The header is being pushed up by the next group (the last child is at the top). */
     int DOCKING_HEADER_DOCKING = 2;
-    /** The header sits at the top. */
-    int DOCKING_HEADER_DOCKED = 3;
+    // Any other state (the adapter returns 3): the header sits at the top.
 
     int getDockingState(int groupPosition, int childPosition);
 }

@@ -2,7 +2,6 @@ package com.fennovel.app.views.dockexpandablelistView.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,11 +29,7 @@ public class DockingExpandableListView extends ExpandableListView implements Abs
     private boolean mTouchOnHeader;
 
     public DockingExpandableListView(Context context) {
-        this(context, null);
-    }
-
-    public DockingExpandableListView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         super.setOnScrollListener(this);
     }
 
