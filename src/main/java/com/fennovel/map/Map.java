@@ -266,11 +266,6 @@ public class Map {
         return MIN_ZOOM;
     }
 
-    /** @return the camera centre in map coordinates. */
-    public MyLatLng getCenter() {
-        return new MyLatLng(mCenterLat, mCenterLng);
-    }
-
     /** Centres the map on p (keeps the zoom); null is ignored. */
     public void location(MyLatLng p) {
         if (p == null)

@@ -119,10 +119,6 @@ public class ShareHelper {
         show();
     }
 
-    public String getShareUrl() {
-        return mShareUrl;
-    }
-
     public boolean isShow() {
         return mWindow != null && mWindow.isShowing();
     }

@@ -153,8 +153,8 @@ public class DeviceSingleActivityTest extends AppTestCase {
         ShareHelper share = ReflectionHelpers.getField(a, "mShareHelper");
         assertTrue(share.isShow());
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_confirm).performClick();
-        waitFor(() -> share.getShareUrl() != null);
-        assertTrue(share.getShareUrl().contains("/track/share?ciphertext="));
+        waitFor(() -> ReflectionHelpers.getField(share, "mShareUrl") != null);
+        assertTrue(ReflectionHelpers.<String>getField(share, "mShareUrl").contains("/track/share?ciphertext="));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_wechat).performClick();
         waitFor(() -> a.getString(R.string.share_fail).equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -262,7 +262,7 @@ public class HomeFragmentTest extends AppTestCase {
         until(() -> GlobalData.hasLatLangData() && GlobalData.getLatLng().longitude > 114.19);
         View locate = get(main.findViewById(R.id.control_view), "mLocate");
         locate.performClick();
-        assertEquals(GlobalData.getLatLng().longitude, map.getCenter().longitude, 1e-9);
+        assertEquals(GlobalData.getLatLng().longitude, (double) get(map, "mCenterLng"), 1e-9);
         assertFalse(allVisible());
         settle(600); // taps within 500 ms are ignored
         locate.performClick();
@@ -303,15 +303,16 @@ public class HomeFragmentTest extends AppTestCase {
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("dialogPosition", 4));
         window.getContentView().findViewById(R.id.share_confirm).performClick();
         ShareHelper helper = main.mShareHelper;
-        until(() -> helper.getShareUrl() != null);
+        until(() -> get(helper, "mShareUrl") != null);
+        String url = get(helper, "mShareUrl");
         String prefix = "http://127.0.0.1:" + server.getPort() + "/track/share?ciphertext=";
-        assertTrue(helper.getShareUrl().startsWith(prefix));
-        String[] plain = new Des("YOUR_DES_KEY").decrypt(helper.getShareUrl().substring(prefix.length())).split("\\|");
+        assertTrue(url.startsWith(prefix));
+        String[] plain = new Des("YOUR_DES_KEY").decrypt(url.substring(prefix.length())).split("\\|");
         assertEquals(IMEI + "02", plain[0]);
         assertEquals(24 * 3600 * 1000L, Long.parseLong(plain[1]) - System.currentTimeMillis(), 60000);
         window.getContentView().findViewById(R.id.share_system).performClick();
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(helper.getShareUrl()));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(url));
         // ShareSDK platforms answer through the listener, possibly off the main thread
         home.onError(ShareSDK.getPlatform(Wechat.NAME), 9, new Throwable("not installed"));
         settle(50);
