@@ -199,6 +199,11 @@ public final class FleetServer {
         mTokens.clear();
     }
 
+    /** Changes an account's password, as another client of the account would. */
+    public synchronized void setPassword(String account, String password) {
+        mData.userByAccount(account).password = FleetCrypto.md5(password);
+    }
+
     /** Makes the update check offer this version (e.g. "124", "1.2.4"). */
     public synchronized void setLatestVersion(String versionCode, String versionNo) {
         mData.update.versionCode = versionCode;

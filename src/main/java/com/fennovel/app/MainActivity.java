@@ -35,6 +35,7 @@ import com.fennovel.app.common.LogUtil;
 import com.fennovel.app.common.ShareHelper;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.common.ToastUtil;
+import com.fennovel.app.entitys.Configure;
 import com.fennovel.app.entitys.EventBusModel;
 import com.fennovel.app.entitys.NotifiPushModel;
 import com.fennovel.app.entitys.PackageModel;
@@ -731,6 +732,14 @@ public class MainActivity extends FragmentActivity
             if (model.getCode() == 0 && !model.getData().isNullRecord) {
                 PackageModel<String> data = model.getData();
                 SharedPre.getInstance(this).saveUserInfo(data.getData());
+            }
+        }
+        // The user's sound and vibration apply from login, as message settings saves them.
+        if (model.flag.equals(C.message.getSuccessFlag("GetConfigure"))) {
+            if (model.getCode() == 0 && !model.getData().isNullRecord) {
+                Configure configure = (Configure) model.getData().getData();
+                SharedPre.getInstance(this).saveNoise("1".equals(configure.sound));
+                SharedPre.getInstance(this).saveVibrate("1".equals(configure.shock));
             }
         }
     }

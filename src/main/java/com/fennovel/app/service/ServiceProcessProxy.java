@@ -47,15 +47,17 @@ import de.greenrobot.event.EventBus;
  * ConnectServiceImpl with a TObserver (which logs in again silently on code 405 and then has the
  * call sent again). The reply is posted as an EventBusModel:
  * <ul>
- * <li>flag: C.message.getSuccessFlag(name) for any JSON reply, whatever its code;
+ * <li>flag: C.message.getSuccessFlag(name) for any JSON reply, whatever its code, and for a lost
+ * session;
  * getFailureFlag(name) when the call fails or the reply is not JSON;</li>
  * <li>caller: simple class name + "." + method of the frame that called Method (screens compare
  * it, e.g. "ListItemFragmentAll.getNetData");</li>
  * <li>cls: the reply type of the name (a PackageModel type, never null);</li>
  * <li>json: the reply packed with ZipUtils.compress (EventBusModel unpacks it). A failure carries
- * {"code":-1,"msg":...} packed the same way, so getCode() gives -1; when the session cannot be
- * restored (the silent login is refused) it carries the plain "relogin_erro", which sends the user
- * to the login screen;</li>
+ * {"code":-1,"msg":...} packed the same way, so getCode() gives -1. When the session cannot be
+ * restored (the silent login is refused) the success flag carries the plain "relogin_erro", so
+ * that the screen's own reading of the reply (getCode/getData) sends the user to the login
+ * screen;</li>
  * <li>msg: the error text of a failure (for logs).</li>
  * </ul>
  */
@@ -256,7 +258,7 @@ public class ServiceProcessProxy {
     }
 
     private static void postSessionLost(String name, String caller, Type type) {
-        EventBusModel m = model(C.message.getFailureFlag(name), caller, type);
+        EventBusModel m = model(C.message.getSuccessFlag(name), caller, type);
         m.msg = RELOGIN_ERROR;
         m.json = RELOGIN_ERROR;
         EventBus.getDefault().post(m);

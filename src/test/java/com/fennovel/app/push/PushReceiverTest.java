@@ -52,6 +52,7 @@ public class PushReceiverTest extends AppTestCase {
     private SharedPre sp;
     private NotificationManager nm;
     private ActivityController<MainActivity> main;
+    private String account = "demo";
 
     @Before
     public void init() {
@@ -63,7 +64,7 @@ public class PushReceiverTest extends AppTestCase {
     /** Starts the app with the credentials LoginActivity stores; SplashActivity logs in and opens Main. */
     private MainActivity start(Intent splashIntent) {
         sp.saveJustInstall(false);
-        sp.saveAccount("demo");
+        sp.saveAccount(account);
         sp.saveUserPswd("123456");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
@@ -178,6 +179,15 @@ public class PushReceiverTest extends AppTestCase {
         Notification n = push(null, "", model("1", "SOS")).get(0);
         assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.emphasis_1), n.sound);
         assertArrayEquals(new long[]{0, 1000}, n.vibrate);
+    }
+
+    @Test
+    public void theServersVibrationSettingAppliesFromLogin() {
+        account = "team"; // its configuration has vibration off
+        start(null);
+        waitFor(() -> !sp.getVibrate());
+        Notification n = push(null, "", model("1", "SOS")).get(0);
+        assertArrayEquals(new long[]{}, n.vibrate);
     }
 
     @Test

@@ -70,18 +70,6 @@ public class ServiceProcessProxyTest extends AppTestCase {
     }
 
     @Test
-    public void refusedSilentLoginSendsTheUserToLogin() throws Exception {
-        loggedIn();
-        sp().saveUserPswd("changed");
-        server.expireAllTokens();
-        ServiceProcessProxy.getInstance().Method("GetCarDetail", IMEI);
-        await(C.message.getFailureFlag("GetCarDetail")).getCode();
-        Intent next = shadowOf(MainApplication.getInstance()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(sp().getAutoLogin());
-    }
-
-    @Test
     public void transportFailurePostsTheFailureFlag() {
         server.stop();
         ServiceProcessProxy.getInstance().Method("GetCarDetail", IMEI);

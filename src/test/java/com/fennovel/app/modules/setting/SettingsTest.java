@@ -211,6 +211,18 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
+    public void aLostSessionEndsOnTheLoginScreen() {
+        SettingActivity s = settings("demo");
+        server.expireAllTokens();
+        server.setPassword("demo", "654321");
+        s.findViewById(R.id.setting_about_msg_layout).performClick();
+        Robolectric.buildActivity(MessageSettingActivity.class, next(s, MessageSettingActivity.class)).setup();
+        waitFor(() -> !SharedPre.getInstance(app).getAutoLogin());
+        Intent login = next(s, LoginActivity.class);
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
     public void aFailedSaveSetsTheSwitchBackAndTrialAccountsAreRefused() {
         MessageSettingActivity m = messages(settings("demo"));
         Constant.API_HOST = "http://127.0.0.1:1";
