@@ -740,9 +740,11 @@ public final class FleetServer {
             return err(NO_PERMISSION, "No permission for this organisation");
         double latMax = num(c.arg("latMax")), lngMax = num(c.arg("lngMax"));
         double latMin = num(c.arg("latMin")), lngMin = num(c.arg("lngMin"));
-        boolean bounded = !(Double.isNaN(latMax) || Double.isNaN(lngMax) || Double.isNaN(latMin) || Double.isNaN(lngMin))
-                && !(latMax == 0 && lngMax == 0 && latMin == 0 && lngMin == 0);
         List<FleetData.Dev> all = mData.devicesUnder(org);
+        // the app asks by its visible area only above 50 devices; up to 50 it expects the whole fleet
+        boolean bounded = all.size() > 50
+                && !(Double.isNaN(latMax) || Double.isNaN(lngMax) || Double.isNaN(latMin) || Double.isNaN(lngMin))
+                && !(latMax == 0 && lngMax == 0 && latMin == 0 && lngMin == 0);
         JsonArray a = new JsonArray();
         for (FleetData.Dev d : all) {
             if (bounded) {
@@ -754,7 +756,7 @@ public final class FleetServer {
             }
             a.add(deviceJson(d));
         }
-        // dataTotalRows is the number of all the org's devices: above 50 the app asks by bounds
+        // dataTotalRows is the number of all the org's devices
         return ok().data(a).rows(all.size());
     }
 

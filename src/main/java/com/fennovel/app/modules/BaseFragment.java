@@ -46,6 +46,9 @@ public abstract class BaseFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.inject(this, view);
+        if (NavigationBar.find(view) != null) {
+            getNavigation(); // a bar of the layout is the fragment's bar from the start
+        }
     }
 
     @Override
@@ -72,14 +75,14 @@ public abstract class BaseFragment extends Fragment {
         if (bar == null) {
             Context context = getActivity() != null ? getActivity() : mCtx;
             bar = new NavigationBar(context);
-            // A tab of the main screen has nothing to go back to.
-            bar.setHiddenSysLeftButton();
             if (root == null) {
                 // No view yet: a bar that is not shown, not kept.
                 return bar;
             }
             NavigationBar.attachToTop(root, bar);
         }
+        // A tab of the main screen has nothing to go back to.
+        bar.setHiddenSysLeftButton();
         mNavigation = bar;
         return bar;
     }

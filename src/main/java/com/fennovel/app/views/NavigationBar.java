@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -35,7 +36,12 @@ public class NavigationBar extends RelativeLayout {
     private ImageView mRightIv;
 
     public NavigationBar(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    /** From a layout: the layout's own children are laid over the bar's. */
+    public NavigationBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setBackgroundColor(ContextCompat.getColor(context, R.color.common_color_3e99ff));
         int white = ContextCompat.getColor(context, R.color.common_white);
         int pad = dp(10);

@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import com.fennovel.app.views.NavigationBar;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -196,11 +197,12 @@ public class HomeFragmentTest extends AppTestCase {
         assertEquals(imeis(1, 2, 3, 4, 6, 8, 9), shown());
         assertTrue(allVisible());
         assertTrue(text(R.id.main_home_refresh_text).matches("Refresh in \\d+s"));
+        map.setZoom(map.getZoom() + 3); // up to 50 devices the whole fleet stays whatever the view
         int before = count("GetCarList");
         main.findViewById(R.id.iv_refresh).performClick();
         until(() -> count("GetCarList") > before);
         settle(100);
-        assertEquals(7, markers().size());
+        assertEquals(imeis(1, 2, 3, 4, 6, 8, 9), shown());
         int after = count("GetCarList");
         settle(15000); // the countdown (a real timer) refreshes every 15 s
         until(() -> count("GetCarList") > after);
@@ -357,6 +359,11 @@ public class HomeFragmentTest extends AppTestCase {
         until(() -> count("GetCarList") > before);
         clock(200);
         assertEquals(imeis(8, 9), shown());
+        View tab = home.getView(); // one top bar, the layout's, with the org's name and its buttons
+        NavigationBar bar = NavigationBar.find(tab);
+        assertSame(bar, main.findViewById(R.id.account_swich).getParent());
+        assertEquals(0, tab.getPaddingTop());
+        assertEquals("Beijing Branch", bar.getNavTitleView().getText().toString());
     }
 
     @Test
