@@ -158,6 +158,7 @@ public final class FleetServer {
         api("GetOrganizeForDevList", true, this::getOrganizeForDevList);
         api("GetDeviceByOrgIdForDevList", true, this::getDeviceByOrgIdForDevList);
         api("TrackPointByTime", true, this::trackPointByTime);
+        api("GetTripList", true, this::getTripList);
         api("GetDeviceInfo", true, this::getDeviceInfo);
         api("UpdateDeviceInfo", true, this::updateDeviceInfo);
         api("GetAlarmList", true, this::getAlarmList);
@@ -1127,6 +1128,74 @@ public final class FleetServer {
         for (int i = (page - 1) * size; i < pts.size() && i < page * size; i++)
             a.add(pointJson(d, pts.get(i)));
         return ok().data(a).rows(pts.size());
+    }
+
+    /**
+     * GetTripList(imei, startTime, endTime): the device's trips in the window, newest first. A trip
+     * is a run of track points without a stop (a gap of more than two report intervals); its
+     * distance is summed over its points, and the OBD figures are worked out from its speeds.
+     */
+    private Reply getTripList(Call c) {
+        FleetData.Dev d = device(c, c.arg("imei"));
+        if (d == null)
+            return err(NOT_FOUND, "Device not found");
+        long from = FleetData.parseTime(c.arg("startTime"));
+        long to = FleetData.parseTime(c.arg("endTime"));
+        if (from < 0 || to < 0 || to < from)
+            return err(BAD_ARGUMENT, "Bad time window");
+        long stop = 2L * mData.trackIntervalSeconds * 1000L;
+        List<List<FleetData.Point>> trips = new ArrayList<>();
+        List<FleetData.Point> run = null;
+        for (FleetData.Point p : d.track) {
+            if (p.t < from || p.t > to)
+                continue;
+            if (run == null || p.t - run.get(run.size() - 1).t > stop)
+                trips.add(run = new ArrayList<>());
+            run.add(p);
+        }
+        JsonArray a = new JsonArray();
+        for (int i = trips.size() - 1; i >= 0; i--) {
+            List<FleetData.Point> t = trips.get(i);
+            if (t.size() > 1)
+                a.add(tripJson(d, t));
+        }
+        return ok().data(a).rows(a.size());
+    }
+
+    private JsonObject tripJson(FleetData.Dev d, List<FleetData.Point> t) {
+        FleetData.Point first = t.get(0), last = t.get(t.size() - 1);
+        double km = 0, fuel = 0;
+        int speeding = 0, rapidA = 0, rapidD = 0;
+        for (int i = 1; i < t.size(); i++) {
+            FleetData.Point p = t.get(i), q = t.get(i - 1);
+            double step = FleetData.km(q.lat, q.lng, p.lat, p.lng);
+            km += step;
+            fuel += step * (6 + p.speed / 20) / 100; // litres: more per km the faster it goes
+            speeding += p.speed > 75 ? 1 : 0;
+            rapidA += p.speed - q.speed >= 10 ? 1 : 0;
+            rapidD += q.speed - p.speed >= 10 ? 1 : 0;
+        }
+        int seconds = (int) ((last.t - first.t) / 1000);
+        JsonObject o = new JsonObject();
+        o.addProperty("imei", d.imei);
+        o.addProperty("startTime", FleetData.time(first.t));
+        o.addProperty("endTime", FleetData.time(last.t));
+        o.addProperty("startLat", String.valueOf(first.lat));
+        o.addProperty("startLng", String.valueOf(first.lng));
+        o.addProperty("startAddr", mData.address(d, first.lat, first.lng));
+        o.addProperty("endLat", String.valueOf(last.lat));
+        o.addProperty("endLng", String.valueOf(last.lng));
+        o.addProperty("endAddr", mData.address(d, last.lat, last.lng));
+        o.addProperty("distance", Math.round(km * 100) / 100.0);
+        o.addProperty("runTimeSecond", seconds);
+        o.addProperty("avgSpeed", Math.round(km * 3600 / seconds * 10) / 10.0);
+        o.addProperty("fuel", Math.round(fuel * 100) / 100.0);
+        o.addProperty("avgFuel", String.format(Locale.US, "%.1f", km > 0 ? fuel * 100 / km : 0));
+        o.addProperty("score", Math.max(0, 100 - 2 * (speeding + rapidA + rapidD)));
+        o.addProperty("speeding", speeding);
+        o.addProperty("rapidAcceleration", rapidA);
+        o.addProperty("rapidDeceleration", rapidD);
+        return o;
     }
 
     private FleetData.AlarmType alarmType(String type) {

@@ -20,6 +20,7 @@ import com.fennovel.app.entitys.DeviceInfoDetail;
 import com.fennovel.app.entitys.DeviceLocation;
 import com.fennovel.app.entitys.EventBusModel;
 import com.fennovel.app.entitys.PackageModel;
+import com.fennovel.app.entitys.Segment;
 import com.fennovel.app.entitys.TraceInfo;
 import com.fennovel.app.protocol.ConnectServiceImpl;
 import com.fennovel.app.protocol.TObserver;
@@ -131,6 +132,8 @@ public class ServiceProcessProxy {
         // track and alarms
         api("TrackPointByTime", new TypeToken<PackageModel<List<TraceInfo>>>() {
         }.getType(), "imei", "startTime", "endTime", "startIndex");
+        api("GetTripList", new TypeToken<PackageModel<List<Segment>>>() {
+        }.getType(), "imei", "startTime", "endTime");
         api("GetAlarmList", new TypeToken<PackageModel<List<AlarmInfo>>>() {
         }.getType(), "imei", "pageNo", "pageSize");
     }

@@ -65,6 +65,8 @@ public class MapControlView extends FrameLayout {
         mPanorama.setTextOn(street);
         mPanorama.setTextOff(street);
         mPanorama.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+        mPanorama.setPadding(0, 0, 0, 0); // the word fits the square button
+        mPanorama.setAllCaps(false);
         mPanorama.setVisibility(GONE);
         mPanorama.setOnClickListener(new OnClickListener() {
             @Override

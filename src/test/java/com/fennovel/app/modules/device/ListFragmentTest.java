@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennovel.app.AppTestCase;
@@ -15,10 +16,13 @@ import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.entitys.DevListOrganize;
 import com.fennovel.app.entitys.Device;
+import com.fennovel.app.entitys.Segment;
+import com.fennovel.app.entitys.TraceInfo;
 import com.fennovel.app.modules.device.adapter.HomeListAdapter;
 import com.fennovel.app.modules.user.LoginActivity;
 import com.fennovel.app.utils.Constant;
 import com.fennovel.app.utils.HanziComparator;
+import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -209,6 +213,49 @@ public class ListFragmentTest extends AppTestCase {
         Intent more = shadowOf(main).getNextStartedActivity();
         assertEquals(MoreOperationActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("865000000000001", ((Device) more.getParcelableExtra("device")).imei);
+    }
+
+    @Test
+    public void aDeviceRowsTripsListTheServersTripsAndOpenOnesPoints() {
+        ListItemFragment all = openList("demo");
+        childRow(all, 0, 0).findViewById(R.id.device_list_item_history).performClick();
+        DevicePointActivity trips = Robolectric.buildActivity(DevicePointActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = ((PullToRefreshListView) trips.findViewById(R.id.trace_lv)).getRefreshableView();
+        waitFor(() -> list.getCount() > 0);
+        assertEquals("SZ Van 01-粤B·A1234", trips.getNavigation().getNavTitleView().getText().toString());
+        Segment newest = (Segment) list.getItemAtPosition(0);
+        Segment older = (Segment) list.getItemAtPosition(1);
+        assertTrue(newest.startTime.compareTo(older.endTime) > 0 && newest.startTime.compareTo(newest.endTime) < 0);
+        assertTrue(newest.distance > 0 && newest.runTimeSecond > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(row).contains(String.format("%.2f km", newest.distance)));
+
+        list.performItemClick(row, 0, 0);
+        Intent intent = shadowOf(trips).getNextStartedActivity();
+        assertEquals(newest.startTime, intent.getStringExtra("EXTRA_ACTIVITY1"));
+        TraceDetailActivity points = Robolectric.buildActivity(TraceDetailActivity.class, intent).setup().get();
+        ListView pointList = ((PullToRefreshListView) points.findViewById(R.id.trace_lv)).getRefreshableView();
+        waitFor(() -> pointList.getCount() > 0);
+        assertEquals(newest.startTime, ((TraceInfo) pointList.getItemAtPosition(0)).getTime());
+    }
+
+    @Test
+    public void moreOpensTheDeviceDetailsWhereAnEditedNameIsSavedAndListed() {
+        ListItemFragment all = openList("demo");
+        childRow(all, 0, 0).findViewById(R.id.device_list_item_more).performClick();
+        MoreOperationActivity more = Robolectric.buildActivity(MoreOperationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        more.findViewById(R.id.more_owner).performClick();
+        assertEquals("865000000000001", shadowOf(more).getNextStartedActivity().getStringExtra("imei"));
+        more.findViewById(R.id.more_detail).performClick();
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(detail).contains("SZ Van 01"));
+        detail.getNavigation().getRightIv().performClick();
+        DeviceEditActivity editor = Robolectric.buildActivity(DeviceEditActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) editor.findViewById(R.id.device_edit_layout_plate)).setText("Van Blue");
+        editor.findViewById(R.id.device_edit_layout_save).performClick();
+        waitFor(editor::isFinishing);
+        all.refresh();
+        waitFor(() -> all.mAdapter.getChildList(0) != null && names(all.mAdapter.getChildList(0)).contains("Van Blue"));
     }
 
     @Test

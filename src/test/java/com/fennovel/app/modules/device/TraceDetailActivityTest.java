@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-/** TraceDetailActivity's first page when the window has no points, and when the server refuses it. */
+/** TraceDetailActivity's first page when the window has no points, and when the server refuses it; the trips screen's states. */
 public class TraceDetailActivityTest extends AppTestCase {
 
     private TraceDetailActivity open(String startTime, String endTime) {
@@ -34,5 +34,17 @@ public class TraceDetailActivityTest extends AppTestCase {
         TraceDetailActivity refused = open("2020-01-02 00:00:00", "2020-01-01 00:00:00");
         waitFor(() -> state(refused).equals("Network error, please check your connection\nRetry\n"));
         assertEquals(0, ((PullToRefreshListView) refused.findViewById(R.id.trace_lv)).getRefreshableView().getCount());
+    }
+
+    @Test
+    public void tripsScreenSaysWhenADeviceRecordsNoTripsAndOffersRetryWhenTheCallFails() {
+        TrackPlaybackTest.logIn();
+        Intent intent = new Intent().putExtra("imei", TrackPlaybackTest.IMEI).putExtra("tripflag", "0");
+        DevicePointActivity none = Robolectric.buildActivity(DevicePointActivity.class, intent).setup().get();
+        assertEquals("This device records no trips.\n", texts(none.findViewById(R.id.trace_loading_view)));
+
+        server.stop();
+        DevicePointActivity failed = Robolectric.buildActivity(DevicePointActivity.class, intent.putExtra("tripflag", "1")).setup().get();
+        waitFor(() -> texts(failed.findViewById(R.id.trace_loading_view)).equals("Network error, please check your connection\nRetry\n"));
     }
 }

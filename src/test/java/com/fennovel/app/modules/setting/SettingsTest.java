@@ -164,7 +164,8 @@ public class SettingsTest extends AppTestCase {
             dialog.findViewById(R.id.bt_cancel).performClick(); // frees the update task
 
             about.findViewById(R.id.setting_function_layout).performClick();
-            next(about, NewFunctionActivity.class);
+            NewFunctionActivity features = Robolectric.buildActivity(NewFunctionActivity.class, next(about, NewFunctionActivity.class)).setup().get();
+            assertTrue(texts(features).contains(app.getString(R.string.new_function_content)));
             about.findViewById(R.id.privacy_policy_layout).performClick();
             next(about, PrivacyPolicyActivity.class);
         } finally {
