@@ -1,7 +1,5 @@
 package com.fennovel.app.service;
 
-import android.content.Intent;
-
 import com.fennovel.app.AppTestCase;
 import com.fennovel.app.MainApplication;
 import com.fennovel.app.common.C;
@@ -10,7 +8,6 @@ import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.entitys.Device;
 import com.fennovel.app.entitys.EventBusModel;
 import com.fennovel.app.entitys.PackageModel;
-import com.fennovel.app.modules.user.LoginActivity;
 import com.fennovel.md5.MD5Utils;
 
 import org.json.JSONObject;
@@ -26,7 +23,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The request chain against the stand-in server: replies, re-login, failures, caller and type. */
 public class ServiceProcessProxyTest extends AppTestCase {
