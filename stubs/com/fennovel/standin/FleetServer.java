@@ -1107,9 +1107,8 @@ public final class FleetServer {
         FleetData.Dev d = device(c, c.arg("imei"));
         if (d == null)
             return err(NOT_FOUND, "Device not found");
-        long from = FleetData.parseTime(c.arg("startTime"));
-        long to = FleetData.parseTime(c.arg("endTime"));
-        if (from < 0 || to < 0 || to < from)
+        List<FleetData.Point> pts = pointsIn(d, c);
+        if (pts == null)
             return err(BAD_ARGUMENT, "Bad time window");
         int page;
         try {
@@ -1120,14 +1119,23 @@ public final class FleetServer {
         if (page < 1)
             page = 1;
         int size = mData.trackPageSize;
-        List<FleetData.Point> pts = new ArrayList<>();
-        for (FleetData.Point p : d.track)
-            if (p.t >= from && p.t <= to)
-                pts.add(p);
         JsonArray a = new JsonArray();
         for (int i = (page - 1) * size; i < pts.size() && i < page * size; i++)
             a.add(pointJson(d, pts.get(i)));
         return ok().data(a).rows(pts.size());
+    }
+
+    /** The device's track points between the call's startTime and endTime; null for a bad window. */
+    private static List<FleetData.Point> pointsIn(FleetData.Dev d, Call c) {
+        long from = FleetData.parseTime(c.arg("startTime"));
+        long to = FleetData.parseTime(c.arg("endTime"));
+        if (from < 0 || to < 0 || to < from)
+            return null;
+        List<FleetData.Point> pts = new ArrayList<>();
+        for (FleetData.Point p : d.track)
+            if (p.t >= from && p.t <= to)
+                pts.add(p);
+        return pts;
     }
 
     /**
@@ -1139,16 +1147,13 @@ public final class FleetServer {
         FleetData.Dev d = device(c, c.arg("imei"));
         if (d == null)
             return err(NOT_FOUND, "Device not found");
-        long from = FleetData.parseTime(c.arg("startTime"));
-        long to = FleetData.parseTime(c.arg("endTime"));
-        if (from < 0 || to < 0 || to < from)
+        List<FleetData.Point> pts = pointsIn(d, c);
+        if (pts == null)
             return err(BAD_ARGUMENT, "Bad time window");
         long stop = 2L * mData.trackIntervalSeconds * 1000L;
         List<List<FleetData.Point>> trips = new ArrayList<>();
         List<FleetData.Point> run = null;
-        for (FleetData.Point p : d.track) {
-            if (p.t < from || p.t > to)
-                continue;
+        for (FleetData.Point p : pts) {
             if (run == null || p.t - run.get(run.size() - 1).t > stop)
                 trips.add(run = new ArrayList<>());
             run.add(p);
