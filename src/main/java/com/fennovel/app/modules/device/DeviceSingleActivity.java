@@ -7,6 +7,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -311,7 +312,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
 
     /**
      * Stops the countdown and resets it to 15. The Timer itself stays alive, so onResume can
-     * schedule a new task on it.
+     * schedule a new task on it; onDestroy cancels it.
      */
     private void stopTimeTask()
     {
@@ -1026,6 +1027,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     {
         // Marks the screen as paused so late events are ignored during teardown.
         isPause = true;
+        mTimer.cancel();
         mMap.onDestroy();
         mShareHelper.stopSDK();
         EventBus.getDefault().unregister(this);
@@ -1231,20 +1233,23 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     }
 
     /**
-     * Builds the device list handed to the track and control screens. The Device objects are not
-     * copied: their latLng and marker are cleared in place on the entries of mAllDevices, so this
-     * screen's own list loses them too. An empty list yields an empty ArrayList.
+     * Builds the device list handed to the track and control screens from copies of the entries of
+     * mAllDevices, so this screen's own list keeps latLng and marker. An empty list yields an empty
+     * ArrayList.
      */
     private Serializable getDeviceList()
     {
         List<Device> alls = new ArrayList<>();
         if (mAllDevices.size() > 0) for (Device all : mAllDevices)
         {
-            // latLng and marker are cleared before the objects are put into a Bundle as
-            // Serializable extras. The map marker in particular belongs to this screen's map.
-            all.latLng = null;
-            all.marker = null;
-            alls.add(all);
+            // The copy goes through the parcel, which leaves latLng and marker out before the
+            // objects are put into a Bundle as Serializable extras. The map marker in particular
+            // belongs to this screen's map.
+            Parcel parcel = Parcel.obtain();
+            all.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            alls.add(Device.CREATOR.createFromParcel(parcel));
+            parcel.recycle();
         }
         return (Serializable) alls;
     }

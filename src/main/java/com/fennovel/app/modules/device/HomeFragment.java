@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -66,6 +67,7 @@ import com.fennovel.app.modules.BaseFragment;
 import com.fennovel.app.modules.ad.AdWebViewActivity;
 import com.fennovel.app.modules.device.adapter.HomeMenuViewPagerGridAdapter;
 import com.fennovel.app.modules.message.AlarmActivity;
+import com.fennovel.app.utils.CloseUtils;
 import com.fennovel.app.utils.Constant;
 import com.fennovel.app.utils.FileSaveUtil;
 import com.fennovel.app.utils.PermissionUtil;
@@ -397,14 +399,16 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
 
     // 传给其他界面的设备列表，去掉经纬度对象和标记
     private Serializable getDeviceList() {
-        // Clears latLng and marker on the live Device objects themselves, not on copies. Code that
-        // reads these fields afterwards will find them null until the next marker refresh.
+        // Hands on copies made through the parcel, which leaves latLng and marker out; the live
+        // Device objects keep theirs for the map and the panel.
         List<Device> deviceList = new ArrayList<Device>();
         if (mAllDevices.size() > 0) {
             for (Device device : mAllDevices) {
-                device.latLng = null;
-                device.marker = null;
-                deviceList.add(device);
+                Parcel parcel = Parcel.obtain();
+                device.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                deviceList.add(Device.CREATOR.createFromParcel(parcel));
+                parcel.recycle();
             }
         }
         return (Serializable) deviceList;
@@ -1298,22 +1302,24 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
 
     /**
      * Merges the latest page into the full copied set. An entry whose imei appears in the new page
-     * is replaced by the fresh object, and entries not in the page are kept. The point list is
-     * then rebuilt.
+     * is replaced by the fresh object, and entries not in the page are kept. The merge works on
+     * copies of both lists taken on the main thread; the set and the point list are replaced on
+     * the main thread when it ends.
      */
     class WorkTask extends AsyncTask<Object, Object, Object>{
 
         @Override
         protected Object doInBackground(Object[] params) {
             Log.e("lzx", "doInBackground ====================");
-            int copySize = mCopyAllDevices.size();
-            int size = mAllDevices.size();
+            List<Device> copyAll = (List<Device>) params[0], all = (List<Device>) params[1];
+            int copySize = copyAll.size();
+            int size = all.size();
             List<Device> copyList = new ArrayList<Device>();
             for (int i = 0; i < copySize; i++) {
-                Device copyDevice = mCopyAllDevices.get(i);
+                Device copyDevice = copyAll.get(i);
                 copyList.add(copyDevice);
                 for (int j = 0; j < size; j++) {
-                    Device currentDevice = mAllDevices.get(j);
+                    Device currentDevice = all.get(j);
                     // When an imei matches, the fresh object goes to the end of the list, so the
                     // order of the copy changes after each merge.
                     if (copyDevice.imei.equals(currentDevice.imei)){
@@ -1322,10 +1328,14 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
                     }
                 }
             }
+            return copyList;
+        }
+
+        @Override
+        protected void onPostExecute(Object copyList) {
             mCopyAllDevices.clear();
-            mCopyAllDevices.addAll(copyList);
+            mCopyAllDevices.addAll((List<Device>) copyList);
             getCopyDevicePoints();
-            return null;
         }
 
         public boolean isStart() {
@@ -1345,7 +1355,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             tempTask = null;
         }
         tempTask = new WorkTask();
-        tempTask.execute();
+        tempTask.execute(new ArrayList<Device>(mCopyAllDevices), new ArrayList<Device>(mAllDevices));
     }
 
     /**
@@ -2077,7 +2087,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             e.printStackTrace();
             return null;
         }
-        return BitmapFactory.decodeStream(inputStream);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        CloseUtils.closeIO(inputStream);
+        return bitmap;
     }
 
     public void getADdata() {

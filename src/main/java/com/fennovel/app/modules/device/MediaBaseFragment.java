@@ -83,6 +83,9 @@ public abstract class MediaBaseFragment extends Fragment {
             ServiceProcessProxy.getInstance().Method("delete_Device_FIle_By_FileId", imeil, key);
         } catch (Exception e) {
             e.printStackTrace();
+            mKey = null;
+            closeProgressDialog();
+            ToastUtil.showToast(getActivity(), "删除失败");
         }
     }
 
@@ -92,9 +95,10 @@ public abstract class MediaBaseFragment extends Fragment {
 
     public void onEventMainThread(EventBusModel<PackageModel<List<PhotoVieoData>>> event) {
         if (event.flag.equals(C.message.getSuccessFlag("delete_Device_FIle_By_FileId"))) {
-            // The success reply is handled only when the activity's isClickToCel flag is set; the
-            // flag is cleared so a repeated reply is ignored.
-            if (mMediaVideoDetailsActivity.isClickToCel) {
+            // The success reply is handled only by the fragment that started the delete (its key
+            // is set) and when the activity's isClickToCel flag is set; both are cleared so a
+            // repeated reply is ignored.
+            if (mMediaVideoDetailsActivity.isClickToCel && mKey != null) {
                 closeProgressDialog();
                 Log.e("yzy", "onEventMainThread:响应92 ");
                 mMediaVideoDetailsActivity.isClickToCel = false;
@@ -107,9 +111,11 @@ public abstract class MediaBaseFragment extends Fragment {
                 } else {
                     ToastUtil.showToast(getActivity(), "删除失败");
                 }
+                mKey = null;
             }
-        } else if (event.flag.equals(C.message.getFailureFlag("delete_Device_FIle_By_FileId"))) {
-            // Failure closes the dialog whatever the activity flag holds.
+        } else if (mKey != null && event.flag.equals(C.message.getFailureFlag("delete_Device_FIle_By_FileId"))) {
+            // Failure closes the deleting fragment's dialog whatever the activity flag holds.
+            mKey = null;
             closeProgressDialog();
             ToastUtil.showToast(getActivity(), "删除失败");
         }

@@ -172,12 +172,13 @@ public class SwitchUserActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Unregisters before the WebView is cleared, so no event reaches this activity while it is
-        // being torn down.
+        // Unregisters before the WebView is cleared and destroyed, so no event reaches this
+        // activity while it is being torn down.
         EventBus.getDefault().unregister(this);
         closeProgressDialog();
         Functions.closeIMM(this, mNullView);
         clearWebViewCache();
+        mWeb.destroy();
         super.onDestroy();
     }
 

@@ -114,6 +114,7 @@ public class UsualQuestionActivity extends BaseActivity {
         // The cache is cleared on exit, so the cache-first mode speeds up only navigation within a
         // single visit.
         clearWebViewCache();
+        mWeb.destroy();
         super.onDestroy();
     }
 

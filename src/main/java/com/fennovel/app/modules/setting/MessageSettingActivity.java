@@ -407,7 +407,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
 			// the default tone. Other entries show the tone name plus the index, for example
 			// "...3" for i = 3.
 			if(soundArray[i].equals(sound) && i != 0)
-				tvAlarmTone.setText(getString(R.string.common_setting_tone_name)+i);
+				tvAlarmTone.setText(mLanguageUtil.getString("common_setting_tone_name")+i);
 			alarmTones.add(alarmTone);
 		}
 	}

@@ -299,6 +299,7 @@ public class SettingActivity extends BaseActivity implements
 			FileInputStream fis = null;
 			fis = new FileInputStream(f);
 			size = fis.available();
+			fis.close();
 		} else {
 			f.createNewFile();
 		}

@@ -336,6 +336,10 @@ public class HomeFragmentTest extends AppTestCase {
         Intent track = started(DeviceTrackActivity.class);
         assertEquals(IMEI + "01", track.getStringExtra("imei"));
         assertEquals(5, ((List<?>) track.getSerializableExtra("arraylist")).size());
+        tap(2); // the list handed to the track screen left the map's devices their markers
+        for (MyMarker m : markers())
+            if (imeis(1, 2).contains(m.getExtraInfo().getString("marker")))
+                assertEquals(imeis(2).contains(m.getExtraInfo().getString("marker")), m.getAlpha() == 1f);
         main.findViewById(R.id.iv_sousuo).performClick();
         Activity search = Robolectric.buildActivity(DeviceSearchActivity.class, started(DeviceSearchActivity.class)).setup().get();
         ((EditText) search.findViewById(R.id.search_input)).setText("Truck 02");

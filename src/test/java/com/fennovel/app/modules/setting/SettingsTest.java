@@ -125,6 +125,14 @@ public class SettingsTest extends AppTestCase {
         return f;
     }
 
+    /** Whether this process holds the file open. */
+    private static boolean heldOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (fd.getCanonicalFile().equals(file.getCanonicalFile()))
+                return true;
+        return false;
+    }
+
     @Test
     public void settingsShowsAndClearsTheCacheAndLogsOut() throws Exception {
         File ads = fill(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), C.ADS_PATH), "ad.png", 2 << 20);
@@ -132,6 +140,7 @@ public class SettingsTest extends AppTestCase {
         SettingActivity s = settings("demo");
         TextView size = (TextView) s.findViewById(R.id.clear_cache_tv);
         assertEquals("2M", size.getText().toString());
+        assertFalse(heldOpen(ads) || heldOpen(apk)); // the sizes are read without keeping the files open
 
         s.findViewById(R.id.setting_about_clear_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_clean_confirm).performClick();
