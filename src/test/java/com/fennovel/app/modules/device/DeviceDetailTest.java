@@ -63,7 +63,7 @@ public class DeviceDetailTest extends AppTestCase {
         DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, withImei(VAN)).setup().get();
         waitFor(() -> text(detail, R.id.device_detail_device_tv).equals("SZ Van 01"));
         assertTrue(text(detail, R.id.device_detail_lat_tv).startsWith("22."));
-        assertTrue(text(detail, R.id.device_detail_lng_tv).startsWith("114."));
+        assertTrue(text(detail, R.id.device_detail_lng_tv).matches("11[34]\\..*")); // the van drives either side of 114°E
 
         detail.getNavigation().getRightIv().performClick();
         ShadowActivity.IntentForResult edit = shadowOf(detail).getNextStartedActivityForResult();
