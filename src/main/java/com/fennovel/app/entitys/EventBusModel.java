@@ -16,6 +16,7 @@ import com.fennovel.app.modules.user.LoginActivity;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,6 +40,8 @@ public class EventBusModel<T> {
     public String msg;
     public String caller;
     public String flag;
+    /** The parameters of the request that a ServiceProcessProxy reply answers. */
+    public Map<String, String> params;
     private boolean isDecode = false;
 
     public EventBusModel(String tag, Object event) {

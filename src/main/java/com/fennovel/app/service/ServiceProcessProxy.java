@@ -60,6 +60,7 @@ import de.greenrobot.event.EventBus;
  * that the screen's own reading of the reply (getCode/getData) sends the user to the login
  * screen;</li>
  * <li>msg: the error text of a failure (for logs).</li>
+ * <li>params: on a reply, the parameters of the request it answers (e.g. its groupId).</li>
  * </ul>
  */
 public class ServiceProcessProxy {
@@ -200,7 +201,7 @@ public class ServiceProcessProxy {
         ConnectServiceImpl.DynamicUrl(urlMap, new TObserver(params) {
             @Override
             public void tNext(String json) {
-                postReply(name, caller, type, json);
+                postReply(name, caller, type, json, params);
             }
 
             @Override
@@ -232,8 +233,9 @@ public class ServiceProcessProxy {
         return m;
     }
 
-    private static void postReply(String name, String caller, Type type, String json) {
+    private static void postReply(String name, String caller, Type type, String json, Map<String, String> params) {
         EventBusModel m = model(C.message.getSuccessFlag(name), caller, type);
+        m.params = params;
         try {
             m.json = ZipUtils.compress(json);
         } catch (Exception e) {

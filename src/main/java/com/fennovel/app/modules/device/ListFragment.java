@@ -40,6 +40,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -224,7 +225,7 @@ public class ListFragment extends BaseFragment implements ViewPager.OnPageChange
 		mFragmentList.add(fragmentActivited);
 
 		// Tab order here must match the tab labels 0 to 3 set in onCreateView.
-		mHomeListAdapter = new HomeListAdapter(getActivity().getSupportFragmentManager(), mFragmentList, getActivity());
+		mHomeListAdapter = new HomeListAdapter(getChildFragmentManager(), mFragmentList, getActivity());
 		mViewPager.setAdapter(mHomeListAdapter);
 		mTab.setViewPager(mViewPager);
 		mTab.selectTab(0);
@@ -283,6 +284,11 @@ public class ListFragment extends BaseFragment implements ViewPager.OnPageChange
 			return null;
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(fis);
+		try {
+			fis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 

@@ -119,21 +119,23 @@ public class ListItemFragmentActive extends ListItemFragment {
                     // Both callers share one reply flag; the caller string tells an appended page
                     // apart from a first load of a group's children.
                     if (eventBusModel.caller.equals("ListItemFragmentActive.loadMoreClick")) {
-                        // Load-more replies carry no group id, so the group position and page
-                        // saved by loadMoreClick decide where the page is appended and which page
-                        // number the group records.
+                        // The group position and page saved by loadMoreClick decide where the page
+                        // is appended and which page number the group records.
                         mAdapter.getGroup(mGroupPosition).setPageNo(mNextPage);
                         mAdapter.getChildList(mGroupPosition).addAll((List<Device>) packageModel.getData());
+                        if (ListFragment.isSortBy中文) {
+                            Collections.sort(mAdapter.getChildList(mGroupPosition), this.hanziComparator);
+                        }
                         mAdapter.notifyDataSetChanged();
                     } else {
                         Map<String, List<Device>> map = new HashMap<>();
                         List<Device> devices = ((List<Device>) packageModel.getData());
                         if (ListFragment.isSortBy中文) {
-                            // Only a first load is re-sorted here; pages appended by load-more are
-                            // added in server order.
+                            // A first load is sorted here; pages appended by load-more are sorted
+                            // above.
                             Collections.sort(devices, this.hanziComparator);
                         }
-                        map.put(mGroupId, devices);
+                        map.put((String) eventBusModel.params.get("groupId"), devices);
                         mAdapter.addChildData(map);
                         mAdapter.notifyDataSetChanged();
                     }

@@ -184,9 +184,8 @@ public class ListItemFragmentAll extends ListItemFragment {
                         }
 
 
-                        // The result is keyed by mGroupId, the group last clicked while collapsed;
-                        // if a second group is clicked before this reply arrives, the rows are
-                        // filed under that second group.
+                        // The result is keyed by the group the request was for, so a second group
+                        // clicked before this reply arrives keeps its own rows.
                         Map<String, List<Device>> clidDeiceAllCar = new HashMap<>();
                         List<Device> list = (List<Device>) data.getData();
 
@@ -194,7 +193,7 @@ public class ListItemFragmentAll extends ListItemFragment {
                             Collections.sort(list, hanziComparator);
                         }
 
-                        clidDeiceAllCar.put(mGroupId, list);
+                        clidDeiceAllCar.put((String) eventModel.params.get("groupId"), list);
 
                         mAdapter.addChildData(clidDeiceAllCar);
 
@@ -386,8 +385,8 @@ public class ListItemFragmentAll extends ListItemFragment {
     @Override
     public void loadMoreClick(int groupPosition, int nextPage) {
         showProgressDialog(R.string.common_wait_text, false);
-        // Group position and page are kept in fields because the reply event carries neither, and
-        // the success handler reads them back.
+        // Group position and page are kept in fields because the reply event carries no group
+        // position, and the success handler reads them back.
         mGroupPosition = groupPosition;
         mNextPage = nextPage;
         mSProxy.Method("GetDeviceByOrgIdForDevList", "all", GlobalData.getUser().orgId, mAllCarList.get(mGroupPosition).id, nextPage + "");

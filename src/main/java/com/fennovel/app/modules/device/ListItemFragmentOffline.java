@@ -138,10 +138,12 @@ public class ListItemFragmentOffline extends ListItemFragment {
                             // a second load-more starts before this reply, the page is applied to
                             // the newer group.
                             mAdapter.getGroup(mGroupPosition).setPageNo(mNextPage);
-                            // Appends in place to the adapter's existing child list. Pages are not
-                            // re-sorted, so under Chinese sorting the appended rows keep server
-                            // order.
+                            // Appends in place to the adapter's existing child list, re-sorted under
+                            // Chinese sorting.
                             mAdapter.getChildList(mGroupPosition).addAll((Collection) packageModel.getData());
+                            if (ListFragment.isSortBy中文) {
+                                Collections.sort(mAdapter.getChildList(mGroupPosition), hanziComparator);
+                            }
                             mAdapter.notifyDataSetChanged();
                         } else {
                             Map<String, List<Device>> map = new HashMap<String, List<Device>>();
@@ -149,9 +151,9 @@ public class ListItemFragmentOffline extends ListItemFragment {
                             if (ListFragment.isSortBy中文) {
                                 Collections.sort(deviceList, hanziComparator);
                             }
-                            // The list is keyed by mGroupId, which GroupClick sets, so the reply
-                            // lands under the group that was clicked last.
-                            map.put(mGroupId, deviceList);
+                            // The list is keyed by the group the request was for, not by the
+                            // group that was clicked last.
+                            map.put((String) model.params.get("groupId"), deviceList);
                             mAdapter.addChildData(map);
                             mAdapter.notifyDataSetChanged();
                         }

@@ -142,15 +142,18 @@ public class ListItemFragmentOnline extends ListItemFragment {
                     if (em.caller.equals("ListItemFragmentOnline.loadMoreClick")) {
                         mAdapter.getGroup(mGroupPosition).setPageNo(mNextPage);
                         mAdapter.getChildList(mGroupPosition).addAll((Collection<? extends Device>) model.getData());
+                        if (ListFragment.isSortBy中文) {
+                            Collections.sort(mAdapter.getChildList(mGroupPosition), hanziComparator);
+                        }
                     } else {
                         Map<String, List<Device>> mapDom = new HashMap<>();
                         List<Device> deviceList = (List<Device>) model.getData();
-                        // Only the first fetch is sorted; appended pages keep server order even in
-                        // Chinese sort mode.
+                        // Under Chinese sorting the group's list is sorted here and again after
+                        // each appended page.
                         if (ListFragment.isSortBy中文) {
                             Collections.sort(deviceList, hanziComparator);
                         }
-                        mapDom.put(mGroupId, deviceList);
+                        mapDom.put((String) em.params.get("groupId"), deviceList);
                         mAdapter.addChildData(mapDom);
                     }
                     mAdapter.notifyDataSetChanged();

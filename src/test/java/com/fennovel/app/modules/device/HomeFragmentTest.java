@@ -371,6 +371,20 @@ public class HomeFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void switchingTheOrgFromTheListTabClosesTheHomePanel() {
+        login("team");
+        tap(1);
+        com.fennovel.app.views.SlideBottomPanel panel = main.findViewById(R.id.main_home_slideView);
+        assertTrue(panel.isPanelTitleShowing());
+        main.findViewById(R.id.main_rb_list).performClick();
+        until(() -> main.mListFragment.getView() != null);
+        main.mListFragment.getNavigation().getRightIv().performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(intent, 55, new Intent().putExtra("nickname", "Beijing Branch").putExtra("userid", "120"));
+        assertFalse(panel.isPanelTitleShowing());
+    }
+
+    @Test
     public void accountButtonAddsADeviceForUserType3() {
         login("demo");
         com.fennovel.app.common.SharedPre.getInstance(main).saveUserType("3");

@@ -26,6 +26,7 @@ import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ListFragmentTest extends AppTestCase {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     /** Logs in through LoginActivity, starts MainActivity as it does and opens the list tab. */
@@ -57,7 +59,8 @@ public class ListFragmentTest extends AppTestCase {
         ((EditText) login.findViewById(R.id.login_password)).setText("123456");
         login.findViewById(R.id.login_submit).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        main = controller.get();
         main.findViewById(R.id.main_rb_list).performClick();
         waitFor(() -> main.mListFragment.getView() != null);
         ListItemFragment all = tab(0);
@@ -165,6 +168,32 @@ public class ListFragmentTest extends AppTestCase {
         for (int i = 0; i < 250; i++)
             assertEquals(String.valueOf(865000000201001L + i), stock.get(i).imei);
         assertEquals(View.GONE, childRow(all, 1, 249).findViewById(R.id.device_list_load_more).getVisibility());
+    }
+
+    @Test
+    public void twoGroupsTappedBeforeTheFirstReplyEachGetTheirOwnDevices() {
+        openList("team");
+        for (int t = 1; t <= 2; t++) {
+            ListItemFragment tab = showTab(t);
+            ExpandableListView list = list(tab);
+            int cold = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
+            View coldHeader = row(tab, cold);
+            View beijingHeader = list.getChildAt(cold + 1 - list.getFirstVisiblePosition());
+            // both taps before the looper hands on either reply
+            list.performItemClick(coldHeader, cold, list.getItemIdAtPosition(cold));
+            list.performItemClick(beijingHeader, cold + 1, list.getItemIdAtPosition(cold + 1));
+            waitFor(() -> tab.mAdapter.getChildList(1) != null && tab.mAdapter.getChildList(2) != null);
+        }
+        assertEquals("Shenzhen Branch(3) 01 02 04;Shenzhen Cold Chain(1) 06;Beijing Branch(1) 08;", groups(tab(1)));
+        assertEquals("Shenzhen Branch(1) 03;Shenzhen Cold Chain(1) 07;Beijing Branch(2) 09 10;", groups(tab(2)));
+    }
+
+    @Test
+    public void theTabsShowTheirDevicesAgainAfterTheScreenIsRecreated() {
+        openList("team");
+        controller.recreate(); // e.g. a rotation
+        ListFragment list = (ListFragment) controller.get().getSupportFragmentManager().findFragmentByTag(ListFragment.class.getName());
+        waitFor(() -> texts(list.getView()).contains("Shenzhen Branch\n(5)\nSZ Van 01\n"));
     }
 
     @Test
