@@ -278,7 +278,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 			@Override
 			public void run()
 			{
-				List<Bitmap> bitmaps = new ArrayList<Bitmap>();
+				final List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 				// 循环下载
 				for (int i = 0; i < devices.size(); i++)
 				{
@@ -290,9 +290,22 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 					// list order must stay in step with the device order.
 					devices.get(i).bitmap = i;
 				}
-				// The list is published only after every icon has been fetched. Until then
+				// The list is published on the UI thread only after every icon has been fetched,
+				// and only while the group still holds the devices it was fetched for, so an older
+				// thread cannot overwrite a newer list; the rows are then drawn again. Until then
 				// getChildView finds no entry for the group and falls back to the default icon.
-				DeviceListAdapter.this.mBitmaps.put(id, bitmaps);
+				mActivity.runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if (mMapChild.get(id) == devices)
+						{
+							mBitmaps.put(id, bitmaps);
+							notifyDataSetChanged();
+						}
+					}
+				});
 			}
 
 		}).start();
@@ -307,8 +320,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 		{
 
 			// A reused view without a tag is inflated afresh, so only tagged views are recycled.
-			// The holder is kept in a field, so the load-more click listener uses whichever holder
-			// was bound most recently.
+			// The holder is kept in a field; the load-more click hides the link that was tapped.
 			if (itemView == null || itemView.getTag() == null)
 			{
 				holder = null;
@@ -373,7 +385,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 							// so that repeated taps do not request the same page again.
 							mLoadMoreListener.onLoad(groupPosition, parentGroup.getPageNo() + 1);
 						}
-						holder.tv_loadMore.setVisibility(View.INVISIBLE);
+						v.setVisibility(View.INVISIBLE);
 					}
 				});
 			}

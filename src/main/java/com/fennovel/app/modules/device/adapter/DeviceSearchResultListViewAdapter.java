@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -35,6 +36,7 @@ import com.fennovel.app.modules.device.DeviceTrackWebActivity;
 import com.fennovel.app.modules.device.MoreOperationActivity;
 import com.fennovel.app.modules.device.NavigationActivity;
 import com.fennovel.app.utils.Constant;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
 
@@ -105,6 +107,12 @@ public class DeviceSearchResultListViewAdapter extends BaseViewHolderAdapter<Dev
         // The bitmap is fetched synchronously for the grey and dimmed variants. Moving and other
         // states instead use loadImage, which sets the image itself.
         Bitmap bitmap = mImageHelper.getBitmap(icon);
+        // A recycled row drops the previous device's pending load, and a missing bitmap falls back
+        // to the default icon, so the grey and dimmed variants always show this device's icon.
+        ImageLoader.getInstance().cancelDisplayTask(holder.icon);
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(mCtx.getResources(), R.drawable.device_list_icon);
+        }
         if (pDevice.orgName != null && !pDevice.orgName.equals("")) {
             holder.tv_account.setVisibility(View.VISIBLE);
             holder.tv_account.setText(pDevice.orgName);
