@@ -180,10 +180,15 @@ public class MainActivity extends FragmentActivity
         initView();
 
         // On recreation the fragment manager restores its own fragments, so the home root is
-        // pushed only on a fresh start.
+        // pushed only on a fresh start; the restored ones are taken back as the tabs' fragments.
         if (this.mSavedInstanceState == null) {
             pushRootFragment(mHomeFragment);
             ((RadioButton) mRadioGroup.findViewById(mState)).setChecked(true);
+        } else {
+            mHomeFragment = restoredRoot(mHomeFragment);
+            mListFragment = restoredRoot(mListFragment);
+            mAlarmFragment = restoredRoot(mAlarmFragment);
+            mMineFragment = restoredRoot(mMineFragment);
         }
 
         SharedPre.getInstance(this).saveAppstatus(true);
@@ -427,6 +432,23 @@ public class MainActivity extends FragmentActivity
         // the activity is stopping; the tradeoff is that this change can be lost if state is
         // restored.
         transaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * The root fragment of the same class that the fragment manager restored, if any, listed as a
+     * root (and as the shown one unless hidden); else the given one.
+     */
+    @SuppressWarnings("unchecked")
+    private <T extends BaseFragment> T restoredRoot(T fragment) {
+        T restored = (T) getSupportFragmentManager().findFragmentByTag(fragment.getClass().getName());
+        if (restored == null) {
+            return fragment;
+        }
+        mRootFragments.add(restored);
+        if (!restored.isHidden()) {
+            mLastRootFragemtn = restored;
+        }
+        return restored;
     }
 
     /**

@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -219,6 +220,22 @@ public class StartUpTest extends AppTestCase {
         waitFor(() -> !rows(one).isEmpty());
         for (AlarmInfo a : rows(one))
             assertEquals(imei, a.imei);
+    }
+
+    @Test
+    public void theTabsKeepOneScreenEachWhenTheMainScreenIsRecreated() {
+        LoginActivity login = login("demo", "123456");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next(login, MainActivity.class)).setup();
+        tab(controller.get(), R.id.main_rb_list, ListFragment.class);
+        MainActivity main = controller.recreate().get(); // as after a rotation
+        tab(main, R.id.main_rb_home, HomeFragment.class);
+        tab(main, R.id.main_rb_list, ListFragment.class);
+        int showing = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f != null && f.isAdded() && !f.isHidden() && f.getId() == R.id.app_main_fragment_container)
+                showing++;
+        assertEquals(1, showing);
     }
 
     /** Opens InputPswActivity from the login screen with the typed account. */

@@ -65,7 +65,7 @@ public class SharedPre {
      * Set once by getInstance and never cleared, so the first Context passed wins and later
      * Contexts are ignored.
      */
-    public static SharedPre mSharedPre;
+    public static volatile SharedPre mSharedPre;
     /**
      * Static and assigned only inside getInstance, so calling any instance method before
      * getInstance has run is impossible by construction.

@@ -134,10 +134,10 @@ public class EventBusModel<T> {
             } else if (data instanceof Long) {
                 isDataLong = true;
                 dataSize = String.valueOf(data).length();
-            } else {
-                // Any other type, such as Integer or Boolean, throws ClassCastException here,
-                // which is not caught.
-                dataSize = ((String) data).length();
+            } else if (data != JSONObject.NULL) {
+                // Any other number or a boolean is read as its text; a JSON null counts as empty.
+                isDataStr = true;
+                dataSize = String.valueOf(data).length();
             }
         } catch (JSONException e) {
             e.printStackTrace();

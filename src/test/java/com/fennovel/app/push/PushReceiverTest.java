@@ -22,8 +22,10 @@ import com.fennovel.app.entitys.NotifiPushModel;
 import com.fennovel.app.modules.ad.AdWebViewActivity;
 import com.fennovel.app.modules.message.AlarmActivity;
 import com.fennovel.app.modules.user.LoginActivity;
+import com.fennovel.app.push.xiaomi.MyPushMessageReceiver;
 import com.fennovel.app.utils.FileSaveUtil;
 import com.google.gson.Gson;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -203,6 +205,25 @@ public class PushReceiverTest extends AppTestCase {
         Notification first = shadowOf(shown.get(0)).getContentText().toString().contains("SZ Van 01") ? shown.get(0) : shown.get(1);
         NotifiPushModel opened = (NotifiPushModel) tap(first).getSerializableExtra("msg_model");
         assertEquals(IMEI, opened.imei);
+    }
+
+    @Test
+    public void anOlderXiaomiNotificationStillOpensItsOwnDevice() throws Exception {
+        start(null);
+        GlobalData.ROOM_TYPE = "2"; // a Xiaomi phone: pushes come through Xiaomi's receiver
+        MyPushMessageReceiver receiver = new MyPushMessageReceiver();
+        for (String device : new String[]{"SZ Van 01", "SZ Van 02"}) {
+            MiPushMessage m = new MiPushMessage();
+            m.getExtra().put("type", "1");
+            m.getExtra().put("statusName", "SOS");
+            m.getExtra().put("devName", device);
+            m.getExtra().put("imei", device.endsWith("01") ? IMEI : "865000000000002");
+            receiver.onReceivePassThroughMessage(app, m);
+        }
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(2, shown.size());
+        Notification first = shadowOf(shown.get(0)).getContentText().toString().contains("SZ Van 01") ? shown.get(0) : shown.get(1);
+        assertEquals(IMEI, ((NotifiPushModel) tap(first).getSerializableExtra("msg_model")).imei);
     }
 
     @Test

@@ -5,10 +5,12 @@ import com.fennovel.app.MainApplication;
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.Des;
 import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.common.ZipUtils;
 import com.fennovel.app.entitys.Device;
 import com.fennovel.app.entitys.EventBusModel;
 import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.md5.MD5Utils;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -81,6 +83,20 @@ public class ServiceProcessProxyTest extends AppTestCase {
         List<?> devices = (List<?>) reply.getData().getData();
         assertFalse(devices.isEmpty());
         assertTrue(devices.get(0) instanceof Device);
+    }
+
+    @Test
+    public void aReplyWhoseDataIsAPlainValueDecodes() throws Exception {
+        for (String data : new String[]{"null", "true", "1.5", "7"}) {
+            // as postReply hands a reply on, with the payload type of a call expecting an object
+            EventBusModel reply = new EventBusModel(C.message.getSuccessFlag("GetCarDetail"));
+            reply.cls = new TypeToken<PackageModel<Device>>() {
+            }.getType();
+            reply.json = ZipUtils.compress("{\"code\":0,\"msg\":\"ok\",\"data\":" + data + "}");
+            PackageModel decoded = reply.getData();
+            assertEquals(0, decoded.code);
+            assertEquals("null".equals(data), decoded.isNullRecord);
+        }
     }
 
     /** Sends the call as ListItemFragmentAll.getChildNetData does, so the caller is this method. */

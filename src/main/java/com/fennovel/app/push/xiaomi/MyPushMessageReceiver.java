@@ -317,11 +317,10 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         // other's notification.
         int nid = (int) System.currentTimeMillis() + countFlag;
         mAlarmIntent.putExtra("nid", nid);
-        // Request code is always 0 and FLAG_UPDATE_CURRENT is set, so every pending notification
-        // shares one PendingIntent whose extras are replaced by the newest message; tapping an
-        // older notification opens with the latest msg_model and nid.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent with its own msg_model and nid.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, nid,
+                mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String title = "";
         String text = "";
         // Ads use their own title and message; alarms use the app name and a localized template
