@@ -122,6 +122,7 @@ public class UpdateManager extends AsyncTask<String, UpdateInfo, File> {
         try {
             Response response = client.newCall(getRequest(updateUrl)).execute();
             if (response == null || !response.isSuccessful()) {
+                CloseUtils.closeIO(response);
                 errorMessage = generateErrorMessage(R.string.version_is_latest);
                 return null;
             }
@@ -244,6 +245,8 @@ public class UpdateManager extends AsyncTask<String, UpdateInfo, File> {
                 while (((len = inputStream.read(buff)) != -1)) {
                     fileOutputStream.write(buff, 0, len);
                     bytes += len;
+                    updateInfo = new UpdateInfo();
+                    updateInfo.setUpdateMaxSize(contentLength);
                     updateInfo.setUpdateState(2);
                     updateInfo.setUpdateLength(bytes);
                     publishProgress(updateInfo);

@@ -33,8 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import de.greenrobot.event.EventBus;
 
@@ -148,6 +151,22 @@ public class StartUpTest extends AppTestCase {
                 ((TextView) empty.findViewById(R.id.login_error)).getText().toString());
         settle(300);
         assertNull(shadowOf(empty).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDownloadedLanguagePackGivesTheTexts() throws Exception {
+        Locale locale = RuntimeEnvironment.getApplication().getResources().getConfiguration().locale;
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "language");
+        dir.mkdirs();
+        Files.write(new File(dir, "fengkong_" + locale.getLanguage() + "_" + locale.getCountry() + "_1.xml").toPath(),
+                "<resources><string name=\"screens_input_account_password\">Both, please</string></resources>".getBytes("UTF-8"));
+        LanguageUtil.reInitInstance();
+        try {
+            LoginActivity empty = login("demo", "");
+            assertEquals("Both, please", ((TextView) empty.findViewById(R.id.login_error)).getText().toString());
+        } finally {
+            LanguageUtil.resetLanguage();
+        }
     }
 
     /** Records the replies the chain posts. */

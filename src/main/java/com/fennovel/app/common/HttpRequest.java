@@ -10,6 +10,8 @@ import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +53,7 @@ public class HttpRequest {
 		try {
 			mClient = getClient(pContext);
 			String url = pUrl;
-			if (!url.startsWith("http://")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = API_HOST + pUrl + "?" + buildParamsToString(pParams);
 			}
 			LogUtil.log(url);
@@ -62,6 +64,7 @@ public class HttpRequest {
 			mClient.get(pContext, url, pJsonHttpResponse);
 		} catch (Exception e) {
 			e.printStackTrace();
+			pJsonHttpResponse.onFailure(-1, null, e.toString(), e);
 		}
 	}
 
@@ -117,6 +120,7 @@ public class HttpRequest {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			pJsonHttpResponse.onFailure(-1, null, e.toString(), e);
 		}
 
 	}
@@ -162,6 +166,7 @@ public class HttpRequest {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			pJsonHttpResponse.onFailure(-1, null, e.toString(), e);
 		}
 	}
 
@@ -190,6 +195,7 @@ public class HttpRequest {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			pJsonHttpResponse.onFailure(-1, null, e.toString(), e);
 		}
 	}
 
@@ -233,7 +239,7 @@ public class HttpRequest {
 	}
 
 	private static String buildParamsToString(
-			List<TwoValues<String, String>> pParams) {
+			List<TwoValues<String, String>> pParams) throws UnsupportedEncodingException {
 		StringBuffer buffer = new StringBuffer();
 		String tem = "";
 		for (TwoValues<String, String> value : pParams) {
@@ -242,7 +248,7 @@ public class HttpRequest {
 			String values = value.mSecond;
 			buffer.append(key);
 			buffer.append("=");
-			buffer.append(values);
+			buffer.append(URLEncoder.encode(values, "UTF-8"));
 			tem = "&";
 		}
 		return buffer.toString();

@@ -242,6 +242,7 @@ public class LanguageUtil {
 					}catch (Exception pE) {
 						pE.printStackTrace();
 						pListener.onFail();
+						return;
 					}
 					if (pModel!=null && pModel.code == 0) {
 						mFileUrl = pModel.getData();
@@ -265,6 +266,10 @@ public class LanguageUtil {
 	public String getString(String pKey) {
 		if (TextUtils.isEmpty(pKey)) {
 			return DEFAULT_MESSAGE;
+		}
+		Map<String, String> vData = mLanguageData;
+		if (vData != null && vData.get(pKey) != null) {
+			return vData.get(pKey);
 		}
 		int identifier = MainApplication.getInstance().getResources().getIdentifier(pKey, "string", MainApplication.getInstance().getPackageName());
 		if (identifier!=0) {
@@ -295,13 +300,14 @@ public class LanguageUtil {
         FileUtil.initDir(vDirStr);
 	    final File vDir = new File(vDirStr);
 		Locale vLocale = MainApplication.getInstance().getResources().getConfiguration().locale;
-		final String vLanguage = vLocale.getLanguage() ;
+		final String vLanguage = "fengkong_" + vLocale.getLanguage() ;
 		final String vCountry = vLocale.getCountry();
 		initDataforLocate(vDir.listFiles(), vLanguage, vCountry, null);
 	}
 	
 	public static void resetLanguage(){
-		mLanguageData.clear();
+		if (mLanguageData != null)
+			mLanguageData.clear();
 		mLanguageData = null;
 	}
 }

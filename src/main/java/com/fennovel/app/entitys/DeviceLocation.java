@@ -39,11 +39,11 @@ public class DeviceLocation {
 
             // Values are milliseconds: 90000000 gives 1 day, 7200000 gives 2 hours, 120000 gives 2
             // minutes.
-            if (idelTimeLong > 24 * 60 * 60 * 1000) {
+            if (idelTimeLong >= 24 * 60 * 60 * 1000) {
                 idelTimeStr = (idelTimeLong / (24 * 60 * 60 * 1000)) + LanguageUtil.getInstance().getString("command_day");
-            } else if ((24 * 60 * 60 * 1000) > idelTimeLong && idelTimeLong > (60 * 60 * 1000)) {
+            } else if ((24 * 60 * 60 * 1000) > idelTimeLong && idelTimeLong >= (60 * 60 * 1000)) {
                 idelTimeStr = (idelTimeLong / (60 * 60 * 1000)) + LanguageUtil.getInstance().getString("command_hour");
-            } else if ((60 * 60 * 1000) > idelTimeLong && idelTimeLong > (60 * 1000)) {
+            } else if ((60 * 60 * 1000) > idelTimeLong && idelTimeLong >= (60 * 1000)) {
                 idelTimeStr = (idelTimeLong / (60 * 1000)) + LanguageUtil.getInstance().getString("command_minute");
             } else {
                 idelTimeStr = "";
