@@ -49,6 +49,7 @@ import com.fennovel.app.modules.device.ListFragment;
 import com.fennovel.app.modules.device.MineFragment;
 import com.fennovel.app.modules.message.AlarmActivity;
 import com.fennovel.app.modules.message.AlarmFragment;
+import com.fennovel.app.push.PushUtil;
 import com.fennovel.app.service.ServiceProcessProxy;
 import com.fennovel.app.utils.Constant;
 import com.fennovel.app.utils.FileSaveUtil;
@@ -98,7 +99,7 @@ public class MainActivity extends FragmentActivity
 
     private String mImei = "";
 
-    private BaseFragment mLastRootFragemtn;
+    private BaseFragment mLastRootFragment;
 
     private ServiceProcessProxy mProxy;
 
@@ -170,13 +171,13 @@ public class MainActivity extends FragmentActivity
         MainApplication.getInstance().addActivity(this);
         mImageHelper = new ImageHelper(this);
         EventBus.getDefault().register(this);
-        mSharedPreferences = getSharedPreferences("web_map_shared", Context.MODE_PRIVATE);
+        mSharedPreferences = getSharedPreferences(SharedPre.WEB_MAP_SHARED, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = mSharedPreferences.edit();
         // The web-map flag is reset to false on every launch, so the first home fragment is always
         // HomeFragment. onResume swaps it only if the flag changes later.
-        edit.putBoolean("is_show_web_map", false);
+        edit.putBoolean(SharedPre.IS_SHOW_WEB_MAP, false);
         edit.apply();
-        mIsShowWebMap = mSharedPreferences.getBoolean("is_show_web_map", false);
+        mIsShowWebMap = mSharedPreferences.getBoolean(SharedPre.IS_SHOW_WEB_MAP, false);
         initView();
 
         // On recreation the fragment manager restores its own fragments, so the home root is
@@ -288,7 +289,7 @@ public class MainActivity extends FragmentActivity
         super.onResume();
         MobclickAgent.onResume(this);
         isVisible = true;
-        boolean isShowWebMap = mSharedPreferences.getBoolean("is_show_web_map", false);
+        boolean isShowWebMap = mSharedPreferences.getBoolean(SharedPre.IS_SHOW_WEB_MAP, false);
         // The home fragment is rebuilt only when the flag has changed since it was last read. Only
         // the field is replaced here; the new instance shows on the next home selection.
         if (mIsShowWebMap != isShowWebMap) {
@@ -311,7 +312,7 @@ public class MainActivity extends FragmentActivity
         // Leaving the screen while the update is waiting for confirmation removes the dialog and
         // cancels the download. A download already running is left alone.
         if (mUpdateManager != null) {
-            DownloadDialog fragment = (DownloadDialog) getSupportFragmentManager().findFragmentByTag("DownloadDialog");
+            DownloadDialog fragment = (DownloadDialog) getSupportFragmentManager().findFragmentByTag(DownloadDialog.TAG);
             if (fragment != null && mUpdateManager.isAwait()) {
                 getSupportFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
                 mUpdateManager.cancelDownload();
@@ -358,7 +359,7 @@ public class MainActivity extends FragmentActivity
 
             mUpdateManager = new UpdateManager(type);
             mUpdateManager.setUpdateCallBack(MainActivity.this);
-            mUpdateManager.execute("com.fennovel.tuqiangfengkong", "123");
+            mUpdateManager.execute(BuildConfig.APPLICATION_ID, "123");
 
         } catch (Exception ex) {
 
@@ -403,7 +404,7 @@ public class MainActivity extends FragmentActivity
     public synchronized void pushRootFragment(BaseFragment fragment) {
         // Guards against re-committing the fragment already showing as root; a null fragment is
         // ignored. Passing the current root does nothing, so the back stack is not cleared either.
-        if (fragment == null || mLastRootFragemtn == fragment) {
+        if (fragment == null || mLastRootFragment == fragment) {
             return;
         }
 
@@ -414,8 +415,8 @@ public class MainActivity extends FragmentActivity
             fragmentManager.popBackStackImmediate();
         }
         // 2.隐藏之前的根fragment
-        if (mLastRootFragemtn != null) {
-            transaction.hide(mLastRootFragemtn);
+        if (mLastRootFragment != null) {
+            transaction.hide(mLastRootFragment);
         }
         //3.如果被root fragment 列表里已经存在。
         if (mRootFragments.contains(fragment)) {
@@ -427,7 +428,7 @@ public class MainActivity extends FragmentActivity
             mRootFragments.add(fragment);
         }
         //5第五 放置本身即将被显示的
-        mLastRootFragemtn = fragment;
+        mLastRootFragment = fragment;
         // Allows commit after onSaveInstanceState, since tab switches can arrive from events while
         // the activity is stopping; the tradeoff is that this change can be lost if state is
         // restored.
@@ -446,7 +447,7 @@ public class MainActivity extends FragmentActivity
         }
         mRootFragments.add(restored);
         if (!restored.isHidden()) {
-            mLastRootFragemtn = restored;
+            mLastRootFragment = restored;
         }
         return restored;
     }
@@ -568,7 +569,7 @@ public class MainActivity extends FragmentActivity
         } else {
             // While a rating prompt is due, the press time is not recorded, so the double-press
             // exit cannot start. The window is created only once per activity.
-            if (isVilableRate()) {
+            if (isAvailableRate()) {
                 if (mRatePopWindow == null) {
                     mRatePopWindow = new RatePopWindow(this);
                     mRatePopWindow.setRateWindowClickListener(this);
@@ -585,7 +586,7 @@ public class MainActivity extends FragmentActivity
         return true;
     }
 
-    private boolean isVilableRate() {
+    private boolean isAvailableRate() {
         long appRateTime = SharedPre.getInstance(this).getAppRateTime();
         long currentTime = System.currentTimeMillis();
         // The rating prompt is due when no rating time is saved, or when at least 30 whole days
@@ -637,21 +638,21 @@ public class MainActivity extends FragmentActivity
      * 推送设置设备
      */
     public void setAliasAndTags() {
-        Set<String> alias = new HashSet<String>();
+        Set<String> tags = new HashSet<String>();
         UserInfo userInfo = GlobalData.getUser();
         if (userInfo != null) {
-            alias.add("org_" + userInfo.orgId);
-            alias.add("user_" + userInfo.id);
+            tags.add("org_" + userInfo.orgId);
+            tags.add("user_" + userInfo.id);
 
             // Test servers get a prefixed user-type tag, so pushes for test and production user
             // types stay apart.
             if (!Constant.API_HOST.equals(Constant.TEST_HOST)) {
-                alias.add("userType_" + userInfo.userType);
+                tags.add("userType_" + userInfo.userType);
             } else {
-                alias.add("test_userType_" + userInfo.userType);
+                tags.add("test_userType_" + userInfo.userType);
             }
             LogUtil.i("Push id " + userInfo.orgId);
-            JPushInterface.setTags(MainApplication.getInstance(), 79, alias);
+            JPushInterface.setTags(MainApplication.getInstance(), PushUtil.sequence, tags);
         }
 
     }
@@ -722,12 +723,12 @@ public class MainActivity extends FragmentActivity
     public void onEventMainThread(EventBusModel model) {
         // Type 3 from the push receiver marks unread alarms with the red icon; type 4 restores the
         // normal icon.
-        if (model.type == 3 && model.flag.equals("com.fennovel.app.modules.message.jpush.JPushReceiver") && model.caller.equals("com.fennovel.app.modules.message.jpush.JPushReceiver")) {
+        if (model.type == EventBusModel.TYPE_WARRING && model.flag.equals("com.fennovel.app.modules.message.jpush.JPushReceiver") && model.caller.equals("com.fennovel.app.modules.message.jpush.JPushReceiver")) {
 
             mAlerButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.app_menu_alarm_red, 0, 0);
             GlobalData.isPush = true;
         }
-        if (model.type == 4 && model.flag.equals("com.fennovel.app.modules.message.jpush.JPushReceiver") && model.caller.equals("com.fennovel.app.modules.message.jpush.JPushReceiver")) {
+        if (model.type == EventBusModel.TYPE_WARRING_CLOSE && model.flag.equals("com.fennovel.app.modules.message.jpush.JPushReceiver") && model.caller.equals("com.fennovel.app.modules.message.jpush.JPushReceiver")) {
             mAlerButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.app_menu_alarm, 0, 0);
         }
 
@@ -738,7 +739,7 @@ public class MainActivity extends FragmentActivity
             // the event arrives.
             mProxy.Method("push_haiwei", GlobalData.getUser().id, token);
         } else if (model.flag.equals("com.fennovel.app.modules.message.push.get.msg") && model.caller.equals("com.fennovel.app.modules.message.push.get.msg")) {
-            Log.i(TAG, "回调收到友盟推送消息" + (String) model.data);
+            Log.i(TAG, "回调收到友盟推送消息" + model.data);
         }
         if (model.flag.equals(C.message.getSuccessFlag("push_haiwei"))) {
             PackageModel<String> info = model.getData();
@@ -777,7 +778,7 @@ public class MainActivity extends FragmentActivity
 
     private void showUpdateDialog(UpdateInfo info) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = fragmentManager.findFragmentByTag("DownloadDialog");
+        Fragment fragment = fragmentManager.findFragmentByTag(DownloadDialog.TAG);
         // Any earlier update dialog is removed at once so that the tag always finds the current
         // dialog.
         if (fragment != null) {
@@ -785,12 +786,12 @@ public class MainActivity extends FragmentActivity
         }
         mDownloadDialog = DownloadDialog.newInstance(info);
         mDownloadDialog.setOnUpdateEventListener(this);
-        fragmentManager.beginTransaction().add(mDownloadDialog, "DownloadDialog").commitNowAllowingStateLoss();
+        fragmentManager.beginTransaction().add(mDownloadDialog, DownloadDialog.TAG).commitNowAllowingStateLoss();
     }
 
     private void dismissUpdateDialog() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = fragmentManager.findFragmentByTag("DownloadDialog");
+        Fragment fragment = fragmentManager.findFragmentByTag(DownloadDialog.TAG);
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
         }
