@@ -71,10 +71,9 @@ public class MainApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
-        MainApplication application = this;
         // The Application is created once per process the app runs in; setup is limited to the
         // main process, and a null name from getProcessName skips it entirely.
-        String processName = getProcessName(application, android.os.Process.myPid());
+        String processName = getProcessName(this, android.os.Process.myPid());
         if (TextUtils.equals(getPackageName(), processName)) {
             initMainAppProcess();
             initPushByPlatform();
@@ -245,7 +244,7 @@ public class MainApplication extends MultiDexApplication {
 
     public boolean getOrderFlag() {
         return SharedPre.getInstance(getInstance()).getBoolean(
-                "KEY_ORDER_FLAG", false);
+                SharedPre.KEY_ORDER_FLAG, false);
     }
 
     public boolean isApplicationInForeground() {
@@ -255,7 +254,7 @@ public class MainApplication extends MultiDexApplication {
         return false;
     }
 
-    public void cleanUserDate() {
+    public void cleanUserData() {
         SharedPre.getInstance(this).saveUserPswd("");
         SharedPre.getInstance(this).saveUserID("");
         SharedPre.getInstance(this).saveUserName("");

@@ -58,12 +58,12 @@ public class SplashActivity extends Activity {
         initApiHost();
 
         //start the assist process service
-        Intent onGPSService = new Intent();
-        onGPSService.setAction("com.fennovel.app.service.assistprocess");
-        onGPSService.setPackage(getPackageName());
-        startService(onGPSService);
+        Intent assistService = new Intent();
+        assistService.setAction("com.fennovel.app.service.assistprocess");
+        assistService.setPackage(getPackageName());
+        startService(assistService);
 
-        mTOMainNotifyMesseg = (NotifiPushModel) getIntent().getSerializableExtra("msg_model");
+        mToMainNotifyMessage = (NotifiPushModel) getIntent().getSerializableExtra("msg_model");
 
         mSP = SharedPre.getInstance(this);
 
@@ -112,7 +112,7 @@ public class SplashActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 91) {
+        if (requestCode == PermissionUtil.REQUEST_PERMISSION) {
             LogUtil.i("REQUEST_PERMISSION +" + requestCode + Arrays.toString(grantResults));
             if (grantResults == null || grantResults.length == 0) {
                 initNext();
@@ -207,22 +207,22 @@ public class SplashActivity extends Activity {
     }
 
     private void toMain() {
-        if (TextUtils.equals(mSP.getUserPswd(), "888888")) {
+        if (TextUtils.equals(mSP.getUserPswd(), GlobalData.DEFAULT_PSW)) {
             ChangePswActivity.start_(this, true);
             finish();
             return;
         }
         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
-        if (mTOMainNotifyMesseg != null) {
+        if (mToMainNotifyMessage != null) {
             intent.putExtra("msg_click", true);
-            intent.putExtra("msg_model", mTOMainNotifyMesseg);
+            intent.putExtra("msg_model", mToMainNotifyMessage);
             intent.putExtra("nid", getIntent().getIntExtra("nid", 0));
         }
         startActivity(intent);
         finish();
     }
 
-    private NotifiPushModel mTOMainNotifyMesseg = null;
+    private NotifiPushModel mToMainNotifyMessage = null;
 
     public void onEventMainThread(EventBusModel model) {
         String flag = model.flag;
@@ -235,7 +235,7 @@ public class SplashActivity extends Activity {
 
                     try {
                         boolean orderFlag = mJObj.getBoolean("orderFlag");
-                        mSP.saveBoolean("KEY_ORDER_FLAG", orderFlag);
+                        mSP.saveBoolean(SharedPre.KEY_ORDER_FLAG, orderFlag);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -167,11 +167,11 @@ public class PushReceiver extends JPushMessageReceiver {
             if (shouldReLogin(model, context)) {
 
                 if (MainApplication.getInstance().isApplicationInForeground()) {
-                    MainApplication.getInstance().cleanUserDate();
+                    MainApplication.getInstance().cleanUserData();
 					MainApplication.getInstance().reLogin();
 					ToastUtil.showToast(context, com.fennovel.app.R.string.text_re_login);
                 } else {
-                    MainApplication.getInstance().cleanUserDate();
+                    MainApplication.getInstance().cleanUserData();
 					android.os.Process.killProcess(android.os.Process.myPid());
                 }
 	            return;

@@ -215,7 +215,7 @@ public class SettingActivity extends BaseActivity implements
 		// server error therefore never keeps the user signed in.
 		if (event.flag.equals(C.message.getSuccessFlag("reg_Logout"))
 				|| event.flag.equals(C.message.getFailureFlag("reg_Logout"))) {
-			MainApplication.getInstance().cleanUserDate();
+			MainApplication.getInstance().cleanUserData();
 			MainApplication.getInstance().reLogin();
 			finish();
 		}

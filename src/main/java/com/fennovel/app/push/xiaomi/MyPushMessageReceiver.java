@@ -261,10 +261,10 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 			/* 服务端修改密码,客户端被迫退出 */
             if ("updatePwd".equalsIgnoreCase(notifiPushModel.type)) {
                 if (MainApplication.getInstance().isApplicationInForeground()) {
-                    MainApplication.getInstance().cleanUserDate();
+                    MainApplication.getInstance().cleanUserData();
                     MainApplication.getInstance().reLogin();
                 } else {
-                    MainApplication.getInstance().cleanUserDate();
+                    MainApplication.getInstance().cleanUserData();
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
                 return;
