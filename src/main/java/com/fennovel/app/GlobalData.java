@@ -57,28 +57,28 @@ public class GlobalData {
 
     private static String mToken; // 用户token
     private static long mCreateTokenTime; // token最后生成时间
-    private static Device mDeviec;// 设备信息
+    private static Device mDevice;// 设备信息
 
     private static UserInfo mUserInfo;
     private static MyLatLng mLatLng;
 
     public static Device getDevice() {
-        return mDeviec;
+        return mDevice;
     }
 
     public static void setDevice(Device device) {
-        GlobalData.mDeviec = device;
+        GlobalData.mDevice = device;
     }
 
     /**
      * Returns the position of the first device whose imei equals the given one, or -1 when the
      * list is null or nothing matches.
      */
-    public static int getIndexforIMEI(List<Device> deviceInfos, String imei) {
-        if (deviceInfos == null)
+    public static int getIndexforIMEI(List<Device> devices, String imei) {
+        if (devices == null)
             return -1;
-        for (int i = 0; i < deviceInfos.size(); i++) {
-            if (deviceInfos.get(i).imei.equals(imei)) {
+        for (int i = 0; i < devices.size(); i++) {
+            if (devices.get(i).imei.equals(imei)) {
                 return i;
             }
         }
@@ -92,9 +92,9 @@ public class GlobalData {
     public static Device getDeviceforIMEI(List<Device> devices, String imei) {
         Device device = null;
         if (devices != null && devices.size() > 0) {
-            for (Device deviceInfo : devices) {
-                if (deviceInfo.imei.equals(imei)) {
-                    device = deviceInfo;
+            for (Device candidate : devices) {
+                if (candidate.imei.equals(imei)) {
+                    device = candidate;
                     break;
                 }
             }

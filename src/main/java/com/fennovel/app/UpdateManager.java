@@ -282,17 +282,17 @@ public class UpdateManager extends AsyncTask<String, UpdateInfo, File> {
         }
     }
 
-    private boolean needDownload(String versionCode, String versionNo) {
+    private boolean needDownload(String localVersion, String serverVersion) {
         try {
-            int version = Integer.parseInt(versionCode);
-            int i = Integer.parseInt(versionNo);
-            return version < i;
+            int local = Integer.parseInt(localVersion);
+            int server = Integer.parseInt(serverVersion);
+            return local < server;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return !TextUtils.isEmpty(versionCode)
-                && !TextUtils.isEmpty(versionNo)
-                && versionCode.compareTo(versionNo) < 0;
+        return !TextUtils.isEmpty(localVersion)
+                && !TextUtils.isEmpty(serverVersion)
+                && localVersion.compareTo(serverVersion) < 0;
     }
 
     public interface UpdateCallBack {
@@ -333,7 +333,7 @@ public class UpdateManager extends AsyncTask<String, UpdateInfo, File> {
         this.updateFlag = updateFlag;
     }
 
-    private String generateErrorMessage(@StringRes int errorMessage) {
-        return MainApplication.getInstance().getString(errorMessage);
+    private String generateErrorMessage(@StringRes int resId) {
+        return MainApplication.getInstance().getString(resId);
     }
 }
