@@ -60,7 +60,7 @@ public class HttpRequest {
 
 			LogUtil.log("======= get_comming ======");
 
-			mClient.setTimeout(20000);
+			mClient.setTimeout(TIMEOUT);
 			mClient.get(pContext, url, pJsonHttpResponse);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -115,7 +115,7 @@ public class HttpRequest {
 			String mainUrl = pUrl + url;
 			RequestParams params = buildParams(pParams);
 			LogUtil.log(mainUrl + "?" + params.toString());
-			mClient.setTimeout(20000);
+			mClient.setTimeout(TIMEOUT);
 			mClient.post(pContext, mainUrl, params, pJsonHttpResponse);
 
 		} catch (Exception e) {
@@ -158,7 +158,7 @@ public class HttpRequest {
 
 			String url = API_HOST + pUrl;
 
-			mClient.setTimeout(20000);
+			mClient.setTimeout(TIMEOUT);
 			mClient.post(pContext, url,
 					new cz.msebera.android.httpclient.entity.StringEntity(
 							pRequestJsonString, "utf-8"),
@@ -241,15 +241,15 @@ public class HttpRequest {
 	private static String buildParamsToString(
 			List<TwoValues<String, String>> pParams) throws UnsupportedEncodingException {
 		StringBuffer buffer = new StringBuffer();
-		String tem = "";
+		String separator = "";
 		for (TwoValues<String, String> value : pParams) {
-			buffer.append(tem);
+			buffer.append(separator);
 			String key = value.mFirst;
 			String values = value.mSecond;
 			buffer.append(key);
 			buffer.append("=");
 			buffer.append(URLEncoder.encode(values, "UTF-8"));
-			tem = "&";
+			separator = "&";
 		}
 		return buffer.toString();
 	}

@@ -273,8 +273,7 @@ public class LanguageUtil {
 		}
 		int identifier = MainApplication.getInstance().getResources().getIdentifier(pKey, "string", MainApplication.getInstance().getPackageName());
 		if (identifier!=0) {
-			String vMsg = MainApplication.getInstance().getString(identifier);
-			return vMsg;
+			return MainApplication.getInstance().getString(identifier);
 		}else {
 			return DEFAULT_MESSAGE;
 		}

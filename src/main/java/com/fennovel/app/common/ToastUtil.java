@@ -25,11 +25,10 @@ public class ToastUtil {
     }
 
     public static void showToast(Context context, String text) {
-        // 0 equals Toast.LENGTH_SHORT.
-        showToast(context, text, 0);
+        showToast(context, text, Toast.LENGTH_SHORT);
     }
 
     public static void showToast(Context context, int resId) {
-        showToast(context, resId, 0);
+        showToast(context, resId, Toast.LENGTH_SHORT);
     }
 }
