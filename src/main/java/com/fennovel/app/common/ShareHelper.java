@@ -26,8 +26,8 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 /**
  * The panel that shares a device's position as a link. Step one: the user picks how long the link
  * stays valid (ShareValidityActivity, a result with request code 2 and extra "dialogPosition" to the
- * fragment or activity that opened the panel, which hands it back through setSelectTiem) and asks
- * for the link (ShareConfirmListener.onConfirmShare). When the link is there (contorlShareStyle),
+ * fragment or activity that opened the panel, which hands it back through setSelectTime) and asks
+ * for the link (ShareConfirmListener.onConfirmShare). When the link is there (controlShareStyle),
  * step two offers the ShareSDK platforms and the system share (onSystemShare).
  */
 public class ShareHelper {
@@ -102,7 +102,7 @@ public class ShareHelper {
     }
 
     /** The validity row chosen, 0..5. */
-    public void setSelectTiem(int position) {
+    public void setSelectTime(int position) {
         if (position < 0 || position >= VALIDITY_KEYS.length) {
             return;
         }
@@ -111,7 +111,7 @@ public class ShareHelper {
     }
 
     /** The link is ready: the panel moves on to the platforms. */
-    public void contorlShareStyle(String url) {
+    public void controlShareStyle(String url) {
         mShareUrl = url;
         ensureWindow();
         mValidityStep.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import java.util.Map;
 
 /**
- * Singleton wrapper over one private preferences file named by PET_SHERED_FILE; every getter and
+ * Singleton wrapper over one private preferences file named by POLICE_SHARED_FILE; every getter and
  * setter here reads or writes that same file.
  */
 public class SharedPre {
@@ -36,7 +36,7 @@ public class SharedPre {
     public final static String AD_USER_INFO = "ad_user_info";
     public final static String AD_USER_ORG_ID = "ad_user_org_id";
 
-    public final static String PET_SHERED_FILE = "police_shared_file";
+    public final static String POLICE_SHARED_FILE = "police_shared_file";
     public final static String API_HOST = "api_host";
     public final static String USER_INFO_JSON = "USER_INFO_JSON";
     // 预设提醒设置（声音、震动、摇一摇）
@@ -85,7 +85,7 @@ public class SharedPre {
                 if (mSharedPre == null) {
                     // The preferences handle must be assigned before mSharedPre, because other
                     // threads return mSharedPre from the unlocked outer check.
-                    share = context.getSharedPreferences(PET_SHERED_FILE, Context.MODE_PRIVATE);
+                    share = context.getSharedPreferences(POLICE_SHARED_FILE, Context.MODE_PRIVATE);
                     mSharedPre = new SharedPre();
                 }
             }
@@ -106,8 +106,8 @@ public class SharedPre {
         return share.getString(key, defValue);
     }
 
-    public void saveAccount(String userName) {
-        share.edit().putString(USER_ACCOUNT, userName).commit();
+    public void saveAccount(String account) {
+        share.edit().putString(USER_ACCOUNT, account).commit();
     }
 
     public String getUserName() {
@@ -366,9 +366,9 @@ public class SharedPre {
         return share.getInt("adIndex" + index, -1);
     }
 
-    public void saveCurrentAdVersion(int index, long position) {
+    public void saveCurrentAdVersion(int index, long version) {
         SharedPreferences.Editor editor = share.edit();
-        editor.putLong("adVersion" + index, position).commit();
+        editor.putLong("adVersion" + index, version).commit();
     }
 
     public long getAdVersion(int index) {

@@ -1011,7 +1011,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                 if (null == des || des.isEmpty()) return;
                 // Adds a "/" only when the host lacks one, so the path never gets a double slash.
                 shareUrl = Constant.SHARE_API_HOST + new String(Constant.SHARE_API_HOST.endsWith("/") ? "" : "/") + "track/share?ciphertext=" + des;
-                mShareHelper.contorlShareStyle(shareUrl);
+                mShareHelper.controlShareStyle(shareUrl);
             } else
             {
                 showToast(RetCode.getCodeMsg(this, data.code));
@@ -1620,7 +1620,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                 try
                 {
                     int time_type = data.getIntExtra("dialogPosition", 0);
-                    mShareHelper.setSelectTiem(time_type);
+                    mShareHelper.setSelectTime(time_type);
                     switch (time_type)
                     {
                         case 0:

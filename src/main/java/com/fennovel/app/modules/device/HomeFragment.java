@@ -1291,7 +1291,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
                 shareUrl = Constant.SHARE_API_HOST + new String(Constant.SHARE_API_HOST.endsWith("/") ? "" : "/")
                         + "track/share?ciphertext=" + des;
 
-                mShareHelper.contorlShareStyle(shareUrl);
+                mShareHelper.controlShareStyle(shareUrl);
             } else {
                 showToast(RetCode.getCodeMsg(getMainActivity(), packageModel.code));
             }
@@ -1817,7 +1817,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             }
             try {
                 int temp = data.getIntExtra("dialogPosition", 0);
-                mShareHelper.setSelectTiem(temp);
+                mShareHelper.setSelectTime(temp);
 
                 // Maps the chosen dialog row to validity hours: 0→1, 1→3, 2→6, 3→12, 4→24, 5→720.
                 // Any other row keeps the previous value.
