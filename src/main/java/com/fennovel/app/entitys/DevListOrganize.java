@@ -23,16 +23,16 @@ public class DevListOrganize {
     HanziComparator hanziComparator = new HanziComparator();
 
     /**
-     * Always returns a new list, so sorting it never reorders deviceInfoList; when b is true it is
-     * sorted with HanziComparator.
+     * Always returns a new list, so sorting it never reorders deviceInfoList; when sort is true it
+     * is sorted with HanziComparator.
      */
-    public ArrayList<Device> getDevicePyList(boolean b) {
+    public ArrayList<Device> getDevicePyList(boolean sort) {
         ArrayList<Device> deviceArrayList = new ArrayList<>();
         if (deviceInfoList == null) {
             return deviceArrayList;
         }
         deviceArrayList.addAll(deviceInfoList);
-        if (b) {
+        if (sort) {
             Collections.sort(deviceArrayList, hanziComparator);
         }
 

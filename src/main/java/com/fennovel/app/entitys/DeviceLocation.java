@@ -80,13 +80,13 @@ public class DeviceLocation {
     }
 
     public MyLatLng getMyLatLng() {
-        MyLatLng mk = null;
+        MyLatLng latLng = null;
         // A coordinate of exactly 0 on either axis is treated as "no position" and yields null, so
         // callers must null-check.
         if (longitudeAsDouble() != 0 && latitudeAsDouble() != 0) {
-            mk = new MyLatLng(latitudeAsDouble(), longitudeAsDouble());
+            latLng = new MyLatLng(latitudeAsDouble(), longitudeAsDouble());
         }
-        return mk;
+        return latLng;
     }
 
     public String getSpeed() {

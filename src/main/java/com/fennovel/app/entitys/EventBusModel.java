@@ -173,10 +173,10 @@ public class EventBusModel<T> {
     public String getMsg() {
         decode();
         String msg = "";
-        JSONObject dataSize = null;
+        JSONObject jsonObject = null;
         try {
-            dataSize = new JSONObject(json);
-            msg = dataSize.getString("msg");
+            jsonObject = new JSONObject(json);
+            msg = jsonObject.getString("msg");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -111,9 +111,9 @@ public class ScrollerCalendarAdapter extends PagerAdapter {
                 }
                 // The tag holds the full date string, or null for an empty slot past the end of
                 // dateList.
-                String sendclick = (String) sender.getTag();
+                String date = (String) sender.getTag();
                 if (timeSelectedListener != null) {
-                    timeSelectedListener.onTimeSelected(sendclick, group, checkedId);
+                    timeSelectedListener.onTimeSelected(date, group, checkedId);
                 }
             }
         });
@@ -124,11 +124,11 @@ public class ScrollerCalendarAdapter extends PagerAdapter {
     //绑定日期数据
     private void bindDate(RadioGroup inflate, int position) {
         // Page 2 starts at date index 10.
-        int postion = position * 5;
+        int dateIndex = position * 5;
         for (int i = 0; i < inflate.getChildCount(); i++) {
             RadioButton childAt = (RadioButton) inflate.getChildAt(i);
-            if (postion < dateList.size()) {
-                String date = dateList.get(postion);
+            if (dateIndex < dateList.size()) {
+                String date = dateList.get(dateIndex);
                 childAt.setTag(date);
                 // Dates must have at least two "-"; the third part is shown, e.g. "2020-05-17"
                 // shows "17".
@@ -137,7 +137,7 @@ public class ScrollerCalendarAdapter extends PagerAdapter {
                 childAt.setText("");
                 childAt.setTag(null);
             }
-            postion++;
+            dateIndex++;
         }
     }
 
@@ -167,7 +167,6 @@ public class ScrollerCalendarAdapter extends PagerAdapter {
     //每页5个日期，计算所需页数
     public int getViewPagerSize(int itemCount) {
         // 12 dates give 3 pages; 10 give 2; 0 gives 0.
-        int count = itemCount % 5 == 0 ? itemCount / 5 : (itemCount / 5) + 1;
-        return count;
+        return itemCount % 5 == 0 ? itemCount / 5 : (itemCount / 5) + 1;
     }
 }

@@ -22,12 +22,12 @@ public class Track {
 
 
     public MyLatLng myLatLng() {
-        MyLatLng mk = null;
+        MyLatLng latLng = null;
         // As in DeviceLocation, a 0 coordinate means no position and returns null.
         if (lat != 0 && lng != 0) {
-            mk = new MyLatLng(lat, lng);
+            latLng = new MyLatLng(lat, lng);
         }
-        return mk;
+        return latLng;
     }
 
     /*
