@@ -125,15 +125,15 @@ public class PushReceiver extends JPushMessageReceiver {
     }
 
     @Override
-    public void onRegister(Context context, String s) {
-        super.onRegister(context, s);
-        LogUtil.i("PushReceiver onRegister " + s);
+    public void onRegister(Context context, String registrationId) {
+        super.onRegister(context, registrationId);
+        LogUtil.i("PushReceiver onRegister " + registrationId);
     }
 
     @Override
-    public void onConnected(Context context, boolean b) {
-        super.onConnected(context, b);
-        LogUtil.i("PushReceiver onConnected " + b);
+    public void onConnected(Context context, boolean isConnected) {
+        super.onConnected(context, isConnected);
+        LogUtil.i("PushReceiver onConnected " + isConnected);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class PushReceiver extends JPushMessageReceiver {
     private void receiverSoundMessage(Context context, String message) {
         try {
             NotifiPushModel model = new Gson().fromJson(message, NotifiPushModel.class);
-            EventBusModel<NotifiPushModel> soundModel = new EventBusModel<>(5);//更新声音
+            EventBusModel<NotifiPushModel> soundModel = new EventBusModel<>(EventBusModel.TYPE_SOUND);//更新声音
             soundModel.flag = "com.fennovel.app.modules.message.jpush.JPushReceiver";
             soundModel.caller = "com.fennovel.app.modules.message.jpush.JPushReceiver";
             soundModel.data = model;
@@ -179,7 +179,7 @@ public class PushReceiver extends JPushMessageReceiver {
 	            //通知开启应用---自定义消息
                 model.message = message;
                 model.title = title;
-                EventBusModel<NotifiPushModel> alarmModel = new EventBusModel<>(3);//更新报警条
+                EventBusModel<NotifiPushModel> alarmModel = new EventBusModel<>(EventBusModel.TYPE_WARRING);//更新报警条
                 alarmModel.flag = "com.fennovel.app.modules.message.jpush.JPushReceiver";
                 alarmModel.caller = "com.fennovel.app.modules.message.jpush.JPushReceiver";
                 if (!model.type.equalsIgnoreCase("ad")) {
@@ -269,11 +269,11 @@ public class PushReceiver extends JPushMessageReceiver {
         }
 
         if (SharedPre.getInstance(context).getNoise()) {
-            String[] arrayMsg = context.getResources().getStringArray(R.array.message_setting_emphasis_tones);
+            String[] toneNames = context.getResources().getStringArray(R.array.message_setting_emphasis_tones);
             String soundPath = SharedPre.getInstance(context).getNoticeSound();
             if (!TextUtils.equals("default.wav", soundPath)) {
-                for (int i = 0; i < arrayMsg.length; i++) {
-                    if (arrayMsg[i].equals(soundPath)) {
+                for (int i = 0; i < toneNames.length; i++) {
+                    if (toneNames[i].equals(soundPath)) {
                         notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + promptTones[i]);//设置通知sound属性
                         break;
                     }

@@ -234,7 +234,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             NotifiPushModel notifiPushModel = new Gson().fromJson(message, NotifiPushModel.class);
             // Event code 5 with the JPushReceiver flag and caller lets the voice screen treat this
             // the same as a JPush-originated refresh.
-            EventBusModel event = new EventBusModel(5);
+            EventBusModel event = new EventBusModel(EventBusModel.TYPE_SOUND);
             event.flag = "com.fennovel.app.modules.message.jpush.JPushReceiver";
             event.caller = "com.fennovel.app.modules.message.jpush.JPushReceiver";
             event.data = notifiPushModel;
@@ -249,7 +249,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
     /**
      * @Description: 处理推送的自定义消息
      */
-    private void processCustomMessage(final Context context, Bundle bundle, String message, String extra, String txt) {
+    private void processCustomMessage(final Context context, Bundle bundle, String message, String extra, String title) {
         // A fresh intent is made per message; notifys later fills in its target and extras, so it
         // must run after this.
         mAlarmIntent = new Intent();
@@ -271,10 +271,10 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             }
 
             notifiPushModel.message = message;
-            notifiPushModel.title = txt;
+            notifiPushModel.title = title;
             // Event code 3 notifies listeners of a new alarm; ad messages skip the post but still
             // get a notification.
-            EventBusModel event = new EventBusModel(3);
+            EventBusModel event = new EventBusModel(EventBusModel.TYPE_WARRING);
             event.flag = "com.fennovel.app.modules.message.jpush.JPushReceiver";
             event.caller = "com.fennovel.app.modules.message.jpush.JPushReceiver";
 
@@ -344,7 +344,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         Notification notification = null;
         // Uses the platform builder from API 16 on and the support compat builder below it; both
         // produce the same fields.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mBuilder = new Notification.Builder(context).setSmallIcon(R.drawable.small_icon)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
                     .setTicker(title).setContentTitle(title).setContentText(text).setWhen(System.currentTimeMillis())
@@ -409,7 +409,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             StringBuffer mTime = new StringBuffer();
             String year = time.substring(0, 4);
             month = time.substring(5, 7);
-            String Date = time.substring(8, 10);
+            String day = time.substring(8, 10);
             String hour = time.substring(11, 13);
             String minute = time.substring(14, 16);
             mTime.append(hour + ":" + minute);
@@ -420,7 +420,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             } else {
                 mTime.append("AM" + ",");
             }
-            mTime.append(Date + " ");
+            mTime.append(day + " ");
             // A month outside "01".."12" leaves index at -1, so the second switch keeps the raw
             // two-digit month.
             switch (month) {
