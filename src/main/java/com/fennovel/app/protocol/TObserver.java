@@ -7,6 +7,7 @@ import com.fennovel.app.common.DateToStringUtils;
 import com.fennovel.app.common.Des;
 import com.fennovel.app.common.Functions;
 import com.fennovel.app.common.LogUtil;
+import com.fennovel.app.common.RetCode;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.entitys.UserInfo;
 import com.fennovel.app.utils.Constant;
@@ -43,23 +44,23 @@ public class TObserver implements Observer<ResponseBody> {
             String json = value.string();
             JSONObject jsonObject = new JSONObject(json);
             int code = jsonObject.optInt("code");
-            if(code == 405){
+            if(code == RetCode.SESSION_OVERDUE){
                 Des mDes = new Des("YOUR_DES_KEY");
                 final SharedPre mSP = SharedPre.getInstance(MainApplication.getInstance());
-                Map<String,String> mMap = new HashMap<>();
-                mMap.put("ver","1");
-                mMap.put("method","login");
+                Map<String,String> loginParams = new HashMap<>();
+                loginParams.put("ver","1");
+                loginParams.put("method","login");
                 String acc = mDes.encrypt(mSP.getAccount());
-                mMap.put("account",acc);
-                mMap.put("password",mDes.encrypt(MD5Utils.encryption(mSP.getUserPswd())));
-                mMap.put( "userId", acc );//用户名
-                mMap.put("timestamp",DateToStringUtils.timeStamp2Date(System.currentTimeMillis(),null));
+                loginParams.put("account",acc);
+                loginParams.put("password",mDes.encrypt(MD5Utils.encryption(mSP.getUserPswd())));
+                loginParams.put( "userId", acc );//用户名
+                loginParams.put("timestamp",DateToStringUtils.timeStamp2Date(System.currentTimeMillis(),null));
                 String accessToken = SharedPre.getInstance(MainApplication.getInstance()).getToken();
-                mMap.put("accessToken",accessToken);
-                String sign = HttpCrypto.getInstance(MainApplication.getInstance()).signTopRequest2(mMap);
-                mMap.put("sign",sign);
+                loginParams.put("accessToken",accessToken);
+                String sign = HttpCrypto.getInstance(MainApplication.getInstance()).signTopRequest2(loginParams);
+                loginParams.put("sign",sign);
                 Map<String,String> mapUrl = new HashMap<>();
-                String api  = ConnectServiceImpl.getApi(mMap);
+                String api  = ConnectServiceImpl.getApi(loginParams);
                 mapUrl.put("url", Constant.API_HOST+"/api"+api);
                 ConnectServiceImpl.DynamicUrl(mapUrl, new Observer<ResponseBody>() {
                     @Override
