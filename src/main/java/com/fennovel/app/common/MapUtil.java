@@ -16,7 +16,7 @@ public class MapUtil {
      *
      * @param list    points in map coordinates (null entries are skipped)
      * @param map     the map; nothing happens without a map view
-     * @param animate whether the move may be animated (the stand-in map moves at once)
+     * @param animate whether the move may be animated (this map moves at once)
      */
     public static void setLatLngBounds(List<MyLatLng> list, Map map, boolean animate) {
         if (list == null || list.isEmpty() || map == null || map.isNull())

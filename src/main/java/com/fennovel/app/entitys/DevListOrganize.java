@@ -48,10 +48,10 @@ public class DevListOrganize {
             num = Integer.parseInt(carTotal);
             // A null or non-numeric total throws here after num is already set, so the carTotal
             // value is still returned.
-            int num1 = Integer.parseInt(total);
+            int totalNum = Integer.parseInt(total);
             // total is used only when carTotal is 0, e.g. carTotal "0" and total "250" give 250.
-            if (num == 0 && num1 > 0)
-                num = num1;
+            if (num == 0 && totalNum > 0)
+                num = totalNum;
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
