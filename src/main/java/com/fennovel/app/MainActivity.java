@@ -312,7 +312,7 @@ public class MainActivity extends FragmentActivity
         // Leaving the screen while the update is waiting for confirmation removes the dialog and
         // cancels the download. A download already running is left alone.
         if (mUpdateManager != null) {
-            DownloadDialog fragment = (DownloadDialog) getSupportFragmentManager().findFragmentByTag(DownloadDialog.TAG);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(DownloadDialog.TAG);
             if (fragment != null && mUpdateManager.isAwait()) {
                 getSupportFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
                 mUpdateManager.cancelDownload();
