@@ -28,6 +28,7 @@ import com.fennovel.app.R;
 import com.fennovel.app.common.Functions;
 import com.fennovel.app.common.ImageHelper;
 import com.fennovel.app.common.LanguageUtil;
+import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.common.ToastUtil;
 import com.fennovel.app.entitys.DevListOrganize;
 import com.fennovel.app.entitys.Device;
@@ -70,15 +71,15 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 	private boolean mIsShowWebMap;
 	private SharedPreferences mSharedPreferences;
 
-	public DeviceListAdapter(Activity activity, ExpandableListView discoverableListView)
+	public DeviceListAdapter(Activity activity, ExpandableListView expandableListView)
 	{
 		this.mActivity = activity;
 
 		mImageHelper = new ImageHelper(mActivity);
 		mBitmaps = new HashMap<>();
 
-		this.mListView = discoverableListView;
-		this.mSharedPreferences = mActivity.getSharedPreferences("web_map_shared", Context.MODE_PRIVATE);
+		this.mListView = expandableListView;
+		this.mSharedPreferences = mActivity.getSharedPreferences(SharedPre.WEB_MAP_SHARED, Context.MODE_PRIVATE);
 	}
 
 	public void setLoadMoreListener(LoadMoreListener l)
@@ -166,8 +167,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 
 	public List<Device> getChildList(int groupPosition)
 	{
-		List<Device> devices = mMapChild.get(mOrganizes.get(groupPosition).id);
-		return devices;
+		return mMapChild.get(mOrganizes.get(groupPosition).id);
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 		{
 			convertView = LayoutInflater.from(mActivity).inflate(R.layout.misc_ui_devicegroup_bomb_parent_item, parent, false);
 			holder = new GroupHolder();
-			holder.mGtoupAddImg = ((ImageView) convertView.findViewById(R.id.iv_groupaddimg));
+			holder.mGroupAddImg = ((ImageView) convertView.findViewById(R.id.iv_groupaddimg));
 			holder.groupName = ((TextView) convertView.findViewById(R.id.tv_groupname));
 			holder.groupName.setTextColor(Color.argb(255, 48, 48, 48));
 			holder.mTotal = ((TextView) convertView.findViewById(R.id.tv_total));
@@ -222,11 +222,11 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 		}
 		if (isExpanded)
 		{
-			holder.mGtoupAddImg.setBackgroundResource(R.drawable.selected_drop_down);
+			holder.mGroupAddImg.setBackgroundResource(R.drawable.selected_drop_down);
 		}
 		else
 		{
-			holder.mGtoupAddImg.setBackgroundResource(R.drawable.selected_up_down);
+			holder.mGroupAddImg.setBackgroundResource(R.drawable.selected_up_down);
 		}
 
 		// Falls back first to the size of deviceInfoList when the group carries no total, then to
@@ -323,8 +323,6 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 			// The holder is kept in a field; the load-more click hides the link that was tapped.
 			if (itemView == null || itemView.getTag() == null)
 			{
-				holder = null;
-
 				itemView = LayoutInflater.from(mActivity).inflate(R.layout.device_list_item, parent, false);
 				holder = new ChildHolder();
 				holder.tv_loadMore = (TextView) itemView.findViewById(R.id.device_list_load_more);
@@ -600,7 +598,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 
 						// Re-read on every tap, so toggling the web-map preference takes effect
 						// without rebuilding the adapter.
-						mIsShowWebMap = mSharedPreferences.getBoolean("is_show_web_map", false);
+						mIsShowWebMap = mSharedPreferences.getBoolean(SharedPre.IS_SHOW_WEB_MAP, false);
 						if (mIsShowWebMap) {//加载网页
 							intent = new Intent(mActivity, DeviceSingleWebActivity.class);
 						} else {//加载原生地图
@@ -642,7 +640,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 						}
 
 						Intent intent;
-						mIsShowWebMap = mSharedPreferences.getBoolean("is_show_web_map", false);
+						mIsShowWebMap = mSharedPreferences.getBoolean(SharedPre.IS_SHOW_WEB_MAP, false);
 						if (mIsShowWebMap) {//加载网页
 							intent = new Intent(mActivity, DeviceTrackWebActivity.class);
 						} else {//加载原生地图
@@ -678,7 +676,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 						b.putString("tripflag", pDevice.tripFlag);
 						b.putString("isobd", pDevice.isOBDflag);
 						Intent intent;
-						mIsShowWebMap = mSharedPreferences.getBoolean("is_show_web_map", false);
+						mIsShowWebMap = mSharedPreferences.getBoolean(SharedPre.IS_SHOW_WEB_MAP, false);
 						if (mIsShowWebMap) {//加载网页
 							intent = new Intent(mActivity, DevicePointWebActivity.class);
 						} else {//加载原生地图
@@ -790,11 +788,10 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 
 	/**
 	 * Redraws the bitmap through a saturation colour matrix. A value of 0, as every caller here
-	 * passes, removes all colour and gives grayscale, while 1 leaves the image unchanged. Despite
-	 * its name, the second parameter is the saturation and not a pixel count. A null input is
-	 * returned as null.
+	 * passes, removes all colour and gives grayscale, while 1 leaves the image unchanged. A null
+	 * input is returned as null.
 	 */
-	public static Bitmap toGrayscale(Bitmap bmpOriginal, double pixels)
+	public static Bitmap toGrayscale(Bitmap bmpOriginal, double saturation)
 	{
 		if (bmpOriginal != null)
 		{
@@ -806,7 +803,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 			Bitmap bmpGrayscale = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(bmpGrayscale);
 			ColorMatrix cm = new ColorMatrix();
-			cm.setSaturation((float) pixels);
+			cm.setSaturation((float) saturation);
 			mPaint.setColorFilter(new ColorMatrixColorFilter(cm));
 			c.drawBitmap(bmpOriginal, 0, 0, mPaint);
 			return bmpGrayscale;
@@ -821,7 +818,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 	public class GroupHolder
 	{
 		TextView groupName;
-		ImageView mGtoupAddImg;
+		ImageView mGroupAddImg;
 		public TextView mTotal;
 		public ProgressBar progressBar;
 	}
@@ -837,14 +834,13 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 			return null;
 		}
 		Bitmap newBm = Bitmap.createBitmap(sourceImg.getWidth(), sourceImg.getHeight(), Bitmap.Config.ARGB_8888);
-		Bitmap bm = sourceImg;
 		// 按比例缩放RGB通道，透明度不变
 		float scale = (number + 64) / 128.0f;
 		ColorMatrix matrix = new ColorMatrix(new float[]{scale, 0, 0, 0, 0, 0, scale, 0, 0, 0, 0, 0, scale, 0, 0, 0, 0, 0,
 				1, 0});
 		Paint paint = new Paint();
 		paint.setColorFilter(new ColorMatrixColorFilter(matrix));
-		new Canvas(newBm).drawBitmap(bm, 0, 0, paint);
+		new Canvas(newBm).drawBitmap(sourceImg, 0, 0, paint);
 		return newBm;
 	}
 
