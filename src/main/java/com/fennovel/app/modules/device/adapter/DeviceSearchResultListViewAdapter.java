@@ -23,6 +23,7 @@ import com.fennovel.app.R;
 import com.fennovel.app.common.Functions;
 import com.fennovel.app.common.ImageHelper;
 import com.fennovel.app.common.LanguageUtil;
+import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.common.ToastUtil;
 import com.fennovel.app.entitys.Device;
 import com.fennovel.app.modules.BaseViewHolderAdapter;
@@ -50,12 +51,12 @@ public class DeviceSearchResultListViewAdapter extends BaseViewHolderAdapter<Dev
 
     private boolean mIsShowWebMap;
 
-    public DeviceSearchResultListViewAdapter(Context context, ImageHelper paramImageHelper) {
-        super(context, paramImageHelper);
+    public DeviceSearchResultListViewAdapter(Context context, ImageHelper imageHelper) {
+        super(context, imageHelper);
         // The ImageHelper passed in goes to the superclass, but this adapter builds its own
         // ImageHelper from mCtx for loading and fetching icons.
         mImageHelper = new ImageHelper(mCtx);
-        mSharedPreferences = mCtx.getSharedPreferences("web_map_shared", Context.MODE_PRIVATE);
+        mSharedPreferences = mCtx.getSharedPreferences(SharedPre.WEB_MAP_SHARED, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -266,7 +267,7 @@ public class DeviceSearchResultListViewAdapter extends BaseViewHolderAdapter<Dev
                     bundle.putSerializable("arraylist", (Serializable) getList());
                     // The preference is read on each click rather than cached when the adapter is
                     // built, so a map-mode change takes effect without rebuilding the adapter.
-                    mIsShowWebMap = mSharedPreferences.getBoolean("is_show_web_map", false);
+                    mIsShowWebMap = mSharedPreferences.getBoolean(SharedPre.IS_SHOW_WEB_MAP, false);
                     Intent intent;
                     if (mIsShowWebMap) {
                         intent = new Intent(mCtx, DeviceSingleWebActivity.class);
@@ -302,7 +303,7 @@ public class DeviceSearchResultListViewAdapter extends BaseViewHolderAdapter<Dev
                         if (GlobalData.getUser().id != null) {
                             bundle.putSerializable("userid", GlobalData.getUser().id);
                         }
-                    mIsShowWebMap = mSharedPreferences.getBoolean("is_show_web_map", false);
+                    mIsShowWebMap = mSharedPreferences.getBoolean(SharedPre.IS_SHOW_WEB_MAP, false);
                     Intent intent;
                     if (mIsShowWebMap) {
                         intent = new Intent(mCtx, DeviceTrackWebActivity.class);
@@ -328,7 +329,7 @@ public class DeviceSearchResultListViewAdapter extends BaseViewHolderAdapter<Dev
                     bundle.putString("tripflag", pDevice.tripFlag);
                     bundle.putString("isobd", pDevice.isOBDflag);
 
-                    mIsShowWebMap = mSharedPreferences.getBoolean("is_show_web_map", false);
+                    mIsShowWebMap = mSharedPreferences.getBoolean(SharedPre.IS_SHOW_WEB_MAP, false);
                     Intent intent;
                     if (mIsShowWebMap) {
                         intent = new Intent(mCtx, DevicePointWebActivity.class);
@@ -459,10 +460,10 @@ public class DeviceSearchResultListViewAdapter extends BaseViewHolderAdapter<Dev
         // For the only caller's degree of 10 this gives (10 + 64) / 128 = 0.578, so each RGB
         // channel keeps about 58% of its value. Degree 64 leaves colours unchanged and degree -64
         // turns them black.
-        float alpha = (float) ((degree + 64) / 128.0);
+        float scale = (float) ((degree + 64) / 128.0);
         // The matrix is row-major 4x5, with rows R, G, B, A. The diagonal scales R, G and B by
-        // alpha, the A row passes alpha through with factor 1, and all offsets are 0.
-        float[] array = {alpha, 0, 0, 0, 0, 0, alpha, 0, 0, 0, 0, 0, alpha, 0, 0, 0, 0, 0, 1, 0};
+        // scale, the A row passes alpha through with factor 1, and all offsets are 0.
+        float[] array = {scale, 0, 0, 0, 0, 0, scale, 0, 0, 0, 0, 0, scale, 0, 0, 0, 0, 0, 1, 0};
 
         ColorMatrix cm = new ColorMatrix();
         cm.set(array);
