@@ -509,8 +509,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.device_home_menu_viewpager_page, null);
-        return view;
+        return inflater.inflate(R.layout.device_home_menu_viewpager_page, null);
     }
 
     @Override
@@ -1178,7 +1177,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
 
         if (eventBusModel.flag.equals(C.message.getSuccessFlag("GetCarList"))) {
             mHandler.sendEmptyMessage(1);
-            PackageModel packageModel = (PackageModel) eventBusModel.getData();
+            PackageModel packageModel = eventBusModel.getData();
             LogUtil.d("===========获取有位置的车辆信息，getCode：" + eventBusModel.getCode() + "，数据条数：" + packageModel.dataTotalRows);
 
             if (eventBusModel.getCode() == 0) {
@@ -1256,7 +1255,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         }
         if (eventBusModel.flag.equals(C.message.getSuccessFlag("GetCarDetail"))
                 && eventBusModel.caller.contains("HomeFragment")) {
-            PackageModel packageModel = (PackageModel) eventBusModel.getData();
+            PackageModel packageModel = eventBusModel.getData();
             if (eventBusModel.getCode() == 0) {
                 if (!packageModel.isNullRecord) {
                     DeviceDetail _device = (DeviceDetail) packageModel.getData();
@@ -1277,7 +1276,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         }
 
         if (eventBusModel.flag.equals(C.message.getSuccessFlag("GetDeviceinfoDes"))) {
-            PackageModel packageModel = (PackageModel) eventBusModel.getData();
+            PackageModel packageModel = eventBusModel.getData();
             if (eventBusModel.getCode() == 0) {
 
                 des = (String) packageModel.getData();
@@ -1288,7 +1287,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
                 }
                 // Joins the host and the path with exactly one slash, whether or not the host
                 // already ends in one.
-                shareUrl = Constant.SHARE_API_HOST + new String(Constant.SHARE_API_HOST.endsWith("/") ? "" : "/")
+                shareUrl = Constant.SHARE_API_HOST + (Constant.SHARE_API_HOST.endsWith("/") ? "" : "/")
                         + "track/share?ciphertext=" + des;
 
                 mShareHelper.controlShareStyle(shareUrl);
@@ -2025,7 +2024,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
 
     public void showBoxAdDialog(Context mContext, Bitmap bitmap) {
         if (!isShowDialog) return;
-        LinearLayout adLayout = (LinearLayout) LayoutInflater.from(mContext).inflate(
+        View adLayout = LayoutInflater.from(mContext).inflate(
                 R.layout.dialog_home_show_boxad, null);
         boxAddialog = new AlertDialog.Builder(mContext, R.style.home_ad_AlertDialogStyle).create();
         boxAddialog.setCancelable(false);
@@ -2047,7 +2046,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         params.height = (int) (0.7 * height);
         boxAddialog.getWindow().setAttributes(params);
 
-        ImageView adClose = (ImageView) adLayout.findViewById(R.id.img_close_boxad);
+        View adClose = adLayout.findViewById(R.id.img_close_boxad);
         adClose.setOnClickListener(new View.OnClickListener() {
 
             @Override
