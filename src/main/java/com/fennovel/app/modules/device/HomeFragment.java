@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
     private int mValidhour = 1;
     private String des = "";
 
-    private WorkTask tempTask;
+    private WorkTask mWorkTask;
 
     private final String[] mMenuName =
             {mLanguageUtil.getString("common_commond"), mLanguageUtil.getString("common_alarm"),
@@ -353,27 +353,27 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
                 break;
             // 轨迹回放
             case R.id.main_home_foot_track:
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("imei", mCurrentDevice.imei);
-                bundle1.putString("devicename", mCurrentDevice.getCarOwnerAndPlateNumber());
-                bundle1.putString("speedType", mCurrentDevice.speedType);
-                bundle1.putString("ActivationFlag", mDeviceDetail.activationFlag);
-                bundle1.putString("ExpireFlag", mDeviceDetail.expireFlag);
-                bundle1.putSerializable("arraylist", getDeviceList());
+                Bundle trackBundle = new Bundle();
+                trackBundle.putString("imei", mCurrentDevice.imei);
+                trackBundle.putString("devicename", mCurrentDevice.getCarOwnerAndPlateNumber());
+                trackBundle.putString("speedType", mCurrentDevice.speedType);
+                trackBundle.putString("ActivationFlag", mDeviceDetail.activationFlag);
+                trackBundle.putString("ExpireFlag", mDeviceDetail.expireFlag);
+                trackBundle.putSerializable("arraylist", getDeviceList());
                 if (GlobalData.getUser() != null && GlobalData.getUser().id != null)
-                    bundle1.putSerializable("userid", GlobalData.getUser().id);
-                startActivity(DeviceTrackActivity.class, bundle1);
+                    trackBundle.putSerializable("userid", GlobalData.getUser().id);
+                startActivity(DeviceTrackActivity.class, trackBundle);
 
                 break;
             // 行程
             case R.id.main_home_foot_orbit:
-                Bundle _bundle = new Bundle();
-                _bundle.putString("imei", mCurrentDevice.imei);
-                _bundle.putString("devicename", mCurrentDevice.getCarOwnerAndPlateNumber());
-                _bundle.putString("icon", mCurrentDevice.icon);
-                _bundle.putString("tripflag", mCurrentDevice.tripFlag);
-                _bundle.putString("isobd", isOBDflag);
-                startActivity(DevicePointActivity.class, _bundle);
+                Bundle tripBundle = new Bundle();
+                tripBundle.putString("imei", mCurrentDevice.imei);
+                tripBundle.putString("devicename", mCurrentDevice.getCarOwnerAndPlateNumber());
+                tripBundle.putString("icon", mCurrentDevice.icon);
+                tripBundle.putString("tripflag", mCurrentDevice.tripFlag);
+                tripBundle.putString("isobd", isOBDflag);
+                startActivity(DevicePointActivity.class, tripBundle);
                 break;
             case R.id.iv_refresh:
                 startRefreshRotate();
@@ -675,14 +675,14 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             return;
         if (!mBottomPanel.isPanelTitleShowing())
             return;
-        boolean flag = false;
+        boolean found = false;
         for (int i = 0; i < mAllDevices.size(); i++) {
             if (mCurrentDevice.imei.equalsIgnoreCase(mAllDevices.get(i).imei)) {
                 mShowDevice = i;
-                flag = true;
+                found = true;
             }
         }
-        if (!flag)
+        if (!found)
             mBottomPanel.hidePanelTitle();
         else
             controlChangeButton();
@@ -807,36 +807,34 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
      * Builds the menu from C.MenuIcon, in order, skipping the excluded indices. Without the order
      * flag, index 0 is dropped too.
      */
-    private List<HashMap<String, Object>> initDatas(int showAreaNoServer, int showGongziNoServer, int showGaoJingNoServer,
-                                                    int showRunHistoryNoServer, int showZhuangTaiNoServer, int showSendMsgNoServer) {
+    private List<HashMap<String, Object>> initDatas(int skip1, int skip2, int skip3, int skip4, int skip5, int skip6) {
 
         mDatas = new ArrayList<HashMap<String, Object>>();
 
         for (int i = 0; i < C.MenuIcon.length; i++) {
-            int index = i;
 
-            if (index == showAreaNoServer) {
+            if (i == skip1) {
                 continue;
             }
 
-            if (index == showGongziNoServer) {
+            if (i == skip2) {
                 continue;
             }
 
-            if (index == showGaoJingNoServer) {
+            if (i == skip3) {
                 continue;
             }
 
-            if (index == showRunHistoryNoServer) {
+            if (i == skip4) {
                 continue;
             }
 
-            if (index == showZhuangTaiNoServer) {
+            if (i == skip5) {
                 continue;
             }
 
             // 没有指令标记时，不显示第一个菜单
-            if (!hasOrderFlag && index == 0) {
+            if (!hasOrderFlag && i == 0) {
                 continue;
             }
             HashMap<String, Object> entity = new HashMap<String, Object>();
@@ -1004,10 +1002,10 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
 
             @Override
             public void location() {
-                long _clickTime = System.currentTimeMillis();
+                long clickTime = System.currentTimeMillis();
                 // Taps within 500 ms of the previous tap are ignored. The tap time is recorded
                 // even then, so a steady stream of quick taps keeps being ignored.
-                if (_clickTime - mLastClickTime > 500) {
+                if (clickTime - mLastClickTime > 500) {
                     // switchFlag alternates the locate button between the user's own position and
                     // fitting all devices.
                     if (switchFlag) {
@@ -1050,7 +1048,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
                     }
 
                 }
-                mLastClickTime = _clickTime;
+                mLastClickTime = clickTime;
             }
         });
         mShareHelper.setShareConfirmListener(this);
@@ -1205,21 +1203,21 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
                     // if the new page left it out, so the panel and the buttons keep a valid
                     // target.
                     if (mBottomPanel.isPanelTitleShowing()) {
-                        boolean flag = false;
+                        boolean found = false;
                         ListIterator<Device> iterator2 = mAllDevices.listIterator();
                         while (iterator2.hasNext()) {
                             Device next = iterator2.next();
                             // With no current device there is nothing to keep, so the search stops
                             // and nothing is added.
                             if (mCurrentDevice == null) {
-                                flag = true;
+                                found = true;
                                 break;
                             }
                             if (mCurrentDevice.imei.equalsIgnoreCase(next.imei)) {
-                                flag = true;
+                                found = true;
                             }
                         }
-                        if (!flag)
+                        if (!found)
                             mAllDevices.add(mCurrentDevice);
                     }
                     if (mIsNeedChangeMapListen) {
@@ -1258,11 +1256,11 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             PackageModel packageModel = eventBusModel.getData();
             if (eventBusModel.getCode() == 0) {
                 if (!packageModel.isNullRecord) {
-                    DeviceDetail _device = (DeviceDetail) packageModel.getData();
-                    LogUtil.d("csy===获取vDevice:" + _device.rvcFlag + "=photoFlag:" + _device.photoFlag +
-                            "==Camera flag:" + _device.cameraFlag + "==V:" + _device.videoFlag);
-                    setBottomText(_device);
-                    mDevice = _device;
+                    DeviceDetail detail = (DeviceDetail) packageModel.getData();
+                    LogUtil.d("csy===获取vDevice:" + detail.rvcFlag + "=photoFlag:" + detail.photoFlag +
+                            "==Camera flag:" + detail.cameraFlag + "==V:" + detail.videoFlag);
+                    setBottomText(detail);
+                    mDevice = detail;
                 } else {
                     mLoadingView.showNoResultData(mLanguageUtil.getString("common_not_result"));
                 }
@@ -1349,12 +1347,12 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
     private void updateSomeDeviceInfo(){
         Log.e("lzx", "updateSomeDeviceInfo ====================");
         // Only one merge runs at a time. A running one is cancelled before a new one is started.
-        if (tempTask != null && tempTask.isStart()){
-            tempTask.cancel(true);
-            tempTask = null;
+        if (mWorkTask != null && mWorkTask.isStart()){
+            mWorkTask.cancel(true);
+            mWorkTask = null;
         }
-        tempTask = new WorkTask();
-        tempTask.execute(new ArrayList<Device>(mCopyAllDevices), new ArrayList<Device>(mAllDevices));
+        mWorkTask = new WorkTask();
+        mWorkTask.execute(new ArrayList<Device>(mCopyAllDevices), new ArrayList<Device>(mAllDevices));
     }
 
     /**
@@ -1412,9 +1410,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
     public void onDestroy() {
         // Marks the fragment paused, so events arriving during teardown are ignored.
         isPause = true;
-        if (tempTask != null) {
-            tempTask.cancel(true);
-            tempTask = null;
+        if (mWorkTask != null) {
+            mWorkTask.cancel(true);
+            mWorkTask = null;
         }
         stopTimeTask();
         mTimer.cancel();
@@ -1520,9 +1518,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
     private void getCarList(String latMax, String lngMax, String latMin, String lngMin) {
         // A new list request cancels any pending merge, so an older page is not merged on top of
         // the newer one.
-        if (tempTask != null){
-            tempTask.cancel(true);
-            tempTask = null;
+        if (mWorkTask != null){
+            mWorkTask.cancel(true);
+            mWorkTask = null;
         }
         // Zoom is truncated to an int before sending. For example, 15.7 becomes "15".
         mSProxy.Method("GetCarList", GlobalData.getUser().orgId + "", latMax, lngMax, latMin, lngMin,
@@ -1815,12 +1813,12 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
                 return;
             }
             try {
-                int temp = data.getIntExtra("dialogPosition", 0);
-                mShareHelper.setSelectTime(temp);
+                int position = data.getIntExtra("dialogPosition", 0);
+                mShareHelper.setSelectTime(position);
 
                 // Maps the chosen dialog row to validity hours: 0→1, 1→3, 2→6, 3→12, 4→24, 5→720.
                 // Any other row keeps the previous value.
-                switch (temp) {
+                switch (position) {
                     case 0:
                         mValidhour = 1;
                         break;
@@ -1878,11 +1876,11 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
     ImageView mIvCloseLineAD;
 
     public void startRefreshRotate() {
-        Animation refresh_progress_anim_roate = AnimationUtils.loadAnimation(getActivity(),
+        Animation rotateAnimation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.view_wait_progress_dialog);
-        refresh_progress_anim_roate.setInterpolator(new LinearInterpolator());
-        if (refresh_progress_anim_roate != null && mIvRefresh != null) {
-            mIvRefresh.startAnimation(refresh_progress_anim_roate);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
+        if (rotateAnimation != null && mIvRefresh != null) {
+            mIvRefresh.startAnimation(rotateAnimation);
             if (mHandler != null) {
                 stopTimeTask();
                 mHandler.sendEmptyMessage(0);
@@ -1994,19 +1992,19 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
     public void onSystemShare() {
 
         // 点击后创建一个隐式的Intent
-        Intent Eintent = new Intent(Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
 
         // 设定Intent的数据类型
-        Eintent.setType("text/plain");
+        intent.setType("text/plain");
         // 设定附加消息
         // 可以让你选择短信发送还是邮件分享等等
 
-        Eintent.putExtra(Intent.EXTRA_SUBJECT, mLanguageUtil.getString("my_position"));
-        Eintent.putExtra(Intent.EXTRA_TEXT, mLanguageUtil.getString("point_me_my_position") + shareUrl);
+        intent.putExtra(Intent.EXTRA_SUBJECT, mLanguageUtil.getString("my_position"));
+        intent.putExtra(Intent.EXTRA_TEXT, mLanguageUtil.getString("point_me_my_position") + shareUrl);
         // 确定Intent的活动
         // 注意我们使用createChooser弹出可以选择活动的对话框
-        Eintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(Intent.createChooser(Eintent, mLanguageUtil.getString("my_share")));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(Intent.createChooser(intent, mLanguageUtil.getString("my_share")));
     }
 
     @Override
