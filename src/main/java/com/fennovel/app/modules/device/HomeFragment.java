@@ -1063,7 +1063,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             mAccountSwich.setBackgroundResource(R.drawable.main_adddevice);
         }
         else {
-            if (SharedPre.getInstance(getMainActivity()).getUserParentFlag().equalsIgnoreCase("1")) {
+            if (SharedPre.getInstance(getMainActivity()).getUserParentFlag().equalsIgnoreCase(USER_CAN_CHANGE_ACCOUNT)) {
                 mAccountSwich.setBackgroundResource(R.drawable.account_swich);
             } else {
                 mAccountSwich.setVisibility(View.INVISIBLE);
@@ -1088,7 +1088,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
                         startActivity(DeviceAddActivity.class);
                     }
                 } else {
-                    if (SharedPre.getInstance(getMainActivity()).getUserParentFlag().equalsIgnoreCase("1")) {
+                    if (SharedPre.getInstance(getMainActivity()).getUserParentFlag().equalsIgnoreCase(USER_CAN_CHANGE_ACCOUNT)) {
                         if (Functions.isTasteAccount(getActivity())) {
                             showToast(mLanguageUtil.getString("protocol_test_account_no_right"));
                             return;
@@ -1808,12 +1808,12 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
 
         }
 
-        if (requestCode == 2) {
+        if (requestCode == ShareHelper.REQUEST_VALIDITY) {
             if (data == null) {
                 return;
             }
             try {
-                int position = data.getIntExtra("dialogPosition", 0);
+                int position = data.getIntExtra(ShareHelper.EXTRA_POSITION, 0);
                 mShareHelper.setSelectTime(position);
 
                 // Maps the chosen dialog row to validity hours: 0→1, 1→3, 2→6, 3→12, 4→24, 5→720.
@@ -1843,7 +1843,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
             }
 
         }
-        if (requestCode == 93){
+        if (requestCode == PermissionUtil.REQUEST_GPS){
             LogUtil.i("onActivityResult +getMyLocation ");
             if (PermissionUtil.isGpsOpen(mMainActivity))
                 getMyLocation();
