@@ -1010,7 +1010,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                 // An empty or null ciphertext ends event handling here; no share URL is built.
                 if (null == des || des.isEmpty()) return;
                 // Adds a "/" only when the host lacks one, so the path never gets a double slash.
-                shareUrl = Constant.SHARE_API_HOST + new String(Constant.SHARE_API_HOST.endsWith("/") ? "" : "/") + "track/share?ciphertext=" + des;
+                shareUrl = Constant.SHARE_API_HOST + (Constant.SHARE_API_HOST.endsWith("/") ? "" : "/") + "track/share?ciphertext=" + des;
                 mShareHelper.controlShareStyle(shareUrl);
             } else
             {
@@ -1091,9 +1091,9 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         // Replaces the built-in icon set above with the remote PNG for the same status.
         markerViewItem.setIcon(getPngName(mCurrentDevice, type));
         markerViewItem.setDegree(mDeviceLocation.getDirection());
-        MyBitmapDescriptor storeMarker = new MyBitmapDescriptor(markerViewItem);
-        MyMarkerOptions markers = new MyMarkerOptions().position(mCurrentDevice.latLng).icon(storeMarker);
-        MyMarker marker = (MyMarker) mMap.addMarker(markers);
+        MyBitmapDescriptor bitmap = new MyBitmapDescriptor(markerViewItem);
+        MyMarkerOptions options = new MyMarkerOptions().position(mCurrentDevice.latLng).icon(bitmap);
+        MyMarker marker = mMap.addMarker(options);
         if (null != marker)
         {
             Bundle bundle = new Bundle();
@@ -1691,8 +1691,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                 {
                     // Converts a position within the current page to an index in mDatas, e.g. page
                     // 1, item 2 gives 1 × 8 + 2 = 10.
-                    int page = pos + curIndex * pageSize;
-                    dealWithOnItemClick(page);
+                    dealWithOnItemClick(pos + curIndex * pageSize);
                 }
 
             });
