@@ -352,23 +352,23 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         initView();
     }
 
-    private void showPanorama(final boolean flag)
+    private void showPanorama(final boolean show)
     {
         // Panorama is skipped entirely when MapControlView.isOreo() is true; the control is only
         // made visible otherwise, in initView.
         if (MapControlView.isOreo()) return;
-        if (flag)
+        if (show)
         {
-            MyLatLng GLostion = new MyLatLng(mDeviceLocation.latitudeAsDouble(), mDeviceLocation.longitudeAsDouble());
+            MyLatLng latLng = new MyLatLng(mDeviceLocation.latitudeAsDouble(), mDeviceLocation.longitudeAsDouble());
             // Device coordinates are converted with gpsConversion before any map or panorama use.
             // The same conversion is applied in refreshMaker and the GetLocation handler.
-            GLostion = GLostion.gpsConversion(GLostion);
-            if (mMap.isHavePanorama(GLostion))
+            latLng = latLng.gpsConversion(latLng);
+            if (mMap.isHavePanorama(latLng))
             {
                 mMapControlView.getPanoramaControl().setChecked(true);
                 mPanoramaView.setVisibility(View.VISIBLE);
                 mMap.showPanoramaView();
-                mMap.showPanorama(GLostion.longitude, GLostion.latitude);
+                mMap.showPanorama(latLng.longitude, latLng.latitude);
                 mIsShowPanoramaing = true;
                 rePaddingMapControlView(true);
             } else
@@ -737,17 +737,17 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
      * Builds the menu items from C.MenuIcon, skipping the indices passed in. Index 0 (command) is
      * also skipped when the order flag is off. Skip values outside the range hide nothing.
      */
-    private List<HashMap<String, Object>> initDatas(int HideFlag, int RecordFlag, int IsobdFlag, int IsShowScreenShot, int IsShowVedio, int OrderFlag)
+    private List<HashMap<String, Object>> initDatas(int skip1, int skip2, int skip3, int skip4, int skip5, int skip6)
     {
         mDatas = new ArrayList<HashMap<String, Object>>();
         for (int index = 0; index < C.MenuIcon.length; index++)
         {
-            if (index == HideFlag) continue;
-            if (index == RecordFlag) continue;
-            if (index == IsobdFlag) continue;
+            if (index == skip1) continue;
+            if (index == skip2) continue;
+            if (index == skip3) continue;
 
-            if (index == IsShowScreenShot) continue;
-            if (index == IsShowVedio) continue;
+            if (index == skip4) continue;
+            if (index == skip5) continue;
 
             if (!hasOrderFlag && index == 0) continue;
 
@@ -955,9 +955,9 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                         isFirstShowPanorama = false;
                     } else if (mIsShowPanoramaing)
                     {
-                        MyLatLng GLostion = new MyLatLng(mDeviceLocation.latitudeAsDouble(), mDeviceLocation.longitudeAsDouble());
-                        GLostion = GLostion.gpsConversion(GLostion);
-                        mMap.showPanorama(GLostion.longitude, GLostion.latitude);
+                        MyLatLng latLng = new MyLatLng(mDeviceLocation.latitudeAsDouble(), mDeviceLocation.longitudeAsDouble());
+                        latLng = latLng.gpsConversion(latLng);
+                        mMap.showPanorama(latLng.longitude, latLng.latitude);
                     }
                     refreshMaker();
                     showDeviceInfo(mCurrentDevice);
@@ -1060,9 +1060,9 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             return;
         } else
         {
-            MyLatLng GLostion = new MyLatLng(mDeviceLocation.latitudeAsDouble(), mDeviceLocation.longitudeAsDouble());
-            GLostion = GLostion.gpsConversion(GLostion);
-            mCurrentDevice.latLng = GLostion;
+            MyLatLng latLng = new MyLatLng(mDeviceLocation.latitudeAsDouble(), mDeviceLocation.longitudeAsDouble());
+            latLng = latLng.gpsConversion(latLng);
+            mCurrentDevice.latLng = latLng;
             mCurrentDevice.icon = mDeviceLocation.icon;
             mCurrentDevice.status = mDeviceLocation.status;
             mPoints.add(mCurrentDevice.latLng);
@@ -1140,9 +1140,9 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
      R.id.main_home_foot_track
     })
     @Override
-    public void onClick(View position)
+    public void onClick(View v)
     {
-        switch (position.getId())
+        switch (v.getId())
         {
             case R.id.main_home_foot_orbit:
                 Bundle bundle = new Bundle();
@@ -1239,19 +1239,19 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
      */
     private Serializable getDeviceList()
     {
-        List<Device> alls = new ArrayList<>();
-        if (mAllDevices.size() > 0) for (Device all : mAllDevices)
+        List<Device> devices = new ArrayList<>();
+        if (mAllDevices.size() > 0) for (Device device : mAllDevices)
         {
             // The copy goes through the parcel, which leaves latLng and marker out before the
             // objects are put into a Bundle as Serializable extras. The map marker in particular
             // belongs to this screen's map.
             Parcel parcel = Parcel.obtain();
-            all.writeToParcel(parcel, 0);
+            device.writeToParcel(parcel, 0);
             parcel.setDataPosition(0);
-            alls.add(Device.CREATOR.createFromParcel(parcel));
+            devices.add(Device.CREATOR.createFromParcel(parcel));
             parcel.recycle();
         }
-        return (Serializable) alls;
+        return (Serializable) devices;
     }
 
     @Override
@@ -1267,9 +1267,9 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     }
 
     @Override
-    public void onSilideBottomPanel(boolean flag)
+    public void onSilideBottomPanel(boolean isPanelOpen)
     {
-        mFootArrowDownUp.setChecked(flag);
+        mFootArrowDownUp.setChecked(isPanelOpen);
     }
 
     @Override
@@ -1432,18 +1432,18 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
      * Does nothing while isRefreshing is set; open and close panorama clear it before calling
      * this.
      */
-    private void rePaddingMapControlView(boolean flag)
+    private void rePaddingMapControlView(boolean panoramaShown)
     {
         if (isRefreshing)
         {
             return;
         }
 
-        int offestY = 6;
+        int offsetY = 6;
         int childItemHeight = mMapControlView.getChildViewTotalHeight();
         int viewHeight = mMapControlView.getMeasuredHeight();
         int panelHeight = mBottomPanel.getPanelHeight();
-        if (flag)
+        if (panoramaShown)
         {
             if (mBottomPanel.isPanelTitleShowing())
             {
@@ -1456,27 +1456,27 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                 int heightMidChild = heightMid * 2;
                 if (heightMidChild - panelHeight - childItemHeight >= 0)
                 {
-                    mMapControlView.setPadding(MapControlView.DEFAULTPADDING, heightMid + offestY, MapControlView.DEFAULTPADDING, panelHeight);
+                    mMapControlView.setPadding(MapControlView.DEFAULTPADDING, heightMid + offsetY, MapControlView.DEFAULTPADDING, panelHeight);
                 } else
                 {
-                    mMapControlView.setPadding(MapControlView.DEFAULTPADDING, heightMid + offestY, MapControlView.DEFAULTPADDING,
+                    mMapControlView.setPadding(MapControlView.DEFAULTPADDING, heightMid + offsetY, MapControlView.DEFAULTPADDING,
                      heightMidChild - childItemHeight);
                 }
             } else
             {
                 int height = viewHeight / 3;
-                mMapControlView.setPadding(MapControlView.DEFAULTPADDING, height + offestY, MapControlView.DEFAULTPADDING,
+                mMapControlView.setPadding(MapControlView.DEFAULTPADDING, height + offsetY, MapControlView.DEFAULTPADDING,
                  MapControlView.DEFAULTPADDINGBOTTOM);
             }
         } else
         {
             if (mBottomPanel.isPanelTitleShowing())
             {
-                mMapControlView.setPadding(MapControlView.DEFAULTPADDING, offestY, MapControlView.DEFAULTPADDING
+                mMapControlView.setPadding(MapControlView.DEFAULTPADDING, offsetY, MapControlView.DEFAULTPADDING
                  , panelHeight);
             } else
             {
-                mMapControlView.setPadding(MapControlView.DEFAULTPADDING, offestY, MapControlView.DEFAULTPADDING,
+                mMapControlView.setPadding(MapControlView.DEFAULTPADDING, offsetY, MapControlView.DEFAULTPADDING,
                  MapControlView.DEFAULTPADDINGBOTTOM);
             }
         }
@@ -1619,9 +1619,9 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                 if (null == data) return;
                 try
                 {
-                    int time_type = data.getIntExtra("dialogPosition", 0);
-                    mShareHelper.setSelectTime(time_type);
-                    switch (time_type)
+                    int position = data.getIntExtra("dialogPosition", 0);
+                    mShareHelper.setSelectTime(position);
+                    switch (position)
                     {
                         case 0:
                             mValidhour = 1;
@@ -1717,10 +1717,10 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     /**
      * Items are matched by their displayed text, so the mMenuName strings must stay unique.
      */
-    private void dealWithOnItemClick(int pagePos)
+    private void dealWithOnItemClick(int position)
     {
         Bundle bundle = new Bundle();
-        final HashMap<String, Object> map = mDatas.get(pagePos);
+        final HashMap<String, Object> map = mDatas.get(position);
         String text = (String) map.get("text");
         if (TextUtils.equals(text, getString(R.string.run_alarm)))
         {
