@@ -1615,11 +1615,11 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         {
             // Request code 2 is the share validity dialog. Positions 0 to 5 map to 1, 3, 6, 12, 24
             // and 720 hours (30 × 24). Other positions keep the previous value.
-            case 2:
+            case ShareHelper.REQUEST_VALIDITY:
                 if (null == data) return;
                 try
                 {
-                    int position = data.getIntExtra("dialogPosition", 0);
+                    int position = data.getIntExtra(ShareHelper.EXTRA_POSITION, 0);
                     mShareHelper.setSelectTime(position);
                     switch (position)
                     {
