@@ -97,11 +97,10 @@ public class DeviceSearchResultListViewAdapter extends BaseViewHolderAdapter<Dev
         String time_text = "";
         String state_text = "";
 
-        String time = pDevice.time;
         // If pDevice.time is null this line throws, so time must be at least an empty string. The
         // same holds for shutDownStatus, activationFlag, expireFlag, status, speedType and
         // posType, which are read without null checks.
-        if (!time.equals("")) {
+        if (!pDevice.time.equals("")) {
             time_text = Functions.getIdelTiem(pDevice.time);
         }
         String icon = getPngName(pDevice);
@@ -227,9 +226,8 @@ public class DeviceSearchResultListViewAdapter extends BaseViewHolderAdapter<Dev
         holder.tv_state.setText(state_text);
         holder.tv_name.setText(TextUtils.isEmpty(pDevice.carOwnerAndPlateNumber) ? pDevice.deviceName : pDevice.carOwnerAndPlateNumber);
         holder.tv_imei.setText("IMEI:" + pDevice.imei + pDevice.getEquipTypeS());
-        String posType = pDevice.posType;
         String locationType = "";
-        switch (posType) {
+        switch (pDevice.posType) {
             case "GPS":
                 locationType = LanguageUtil.getInstance().getString("main_device_list_locate_gps");
                 break;
