@@ -1485,19 +1485,19 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     private boolean isRefreshing;
 
     @Override
-    public void onCustomMarkerClick(String arg0)
+    public void onCustomMarkerClick(String key)
     {
 
     }
 
     @Override
-    public void onDescriptionLoadEnd(String arg0)
+    public void onDescriptionLoadEnd(String description)
     {
 
     }
 
     @Override
-    public void onMessage(String arg0, int arg1)
+    public void onMessage(String message, int type)
     {
 
     }
@@ -1856,13 +1856,13 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         {
 
             @Override
-            public void onPageScrollStateChanged(int arg0)
+            public void onPageScrollStateChanged(int state)
             {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
 
             }
