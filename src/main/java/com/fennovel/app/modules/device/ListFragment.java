@@ -198,15 +198,15 @@ public class ListFragment extends BaseFragment implements ViewPager.OnPageChange
 					if (Functions.isTasteAccount(getActivity())) {
 						showToast(mLanguageUtil.getString("protocol_test_account_no_right"));
 					} else {
-						// 75 is REQUESTCODE, so returning here refreshes the navigation bar in
+						// Started with REQUESTCODE, so returning here refreshes the navigation bar in
 						// onActivityResult.
-						startActivity(DeviceAddActivity.class, 75);
+						startActivity(DeviceAddActivity.class, REQUESTCODE);
 					}
 				} else if (sharedPre.getUserParentFlag().equalsIgnoreCase("1")) {
 					if (Functions.isTasteAccount(getActivity())) {
 						showToast(mLanguageUtil.getString("protocol_test_account_no_right"));
 					} else {
-						startActivity(SwitchUserActivity.class, 75);
+						startActivity(SwitchUserActivity.class, REQUESTCODE);
 					}
 				}
 			}
@@ -239,8 +239,8 @@ public class ListFragment extends BaseFragment implements ViewPager.OnPageChange
 		case REQUESTCODE: // 刷新界面的标示
 			initNavigationBar();
 
-			// A result code of 55 tells the home tab to drop its selected device.
-			if (resultCode == 55) {
+			// SwitchUserActivity's result code tells the home tab to drop its selected device.
+			if (resultCode == HomeFragment.RESULTCODE) {
 				EventBusModel<String> eventBusModel = new EventBusModel<String>("isAlpha");
 				EventBus.getDefault().post(eventBusModel);
 			}

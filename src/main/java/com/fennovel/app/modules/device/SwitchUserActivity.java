@@ -150,9 +150,9 @@ public class SwitchUserActivity extends BaseActivity {
             Intent nameIntent = new Intent();
             nameIntent.putExtra("nickname", orgName);
             nameIntent.putExtra("userid", orgID);
-            // Result code 55 carries the chosen name and id back to the caller under "nickname"
-            // and "userid".
-            setResult(55, nameIntent);
+            // HomeFragment.RESULTCODE carries the chosen name and id back to the caller under
+            // "nickname" and "userid".
+            setResult(HomeFragment.RESULTCODE, nameIntent);
             //通知刷新
             EventBusModel eventBusModel = new EventBusModel(7);
             eventBusModel.flag = "REFRESH_DATE";
