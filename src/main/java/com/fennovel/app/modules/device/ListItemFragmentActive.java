@@ -155,8 +155,8 @@ public class ListItemFragmentActive extends ListItemFragment {
             mAdapter.notifyDataSetChanged();
         }
 
-        // Type 7 selects this tab's refresh broadcast; other REFRESH_DATE types are ignored here.
-        if ("REFRESH_DATE".equals(eventBusModel.flag) && 7 == eventBusModel.type) {
+        // TYPE_REFRESH_DATE selects this tab's refresh broadcast; other types are ignored here.
+        if (ListFragment.FLAG_REFRESH_DATE.equals(eventBusModel.flag) && EventBusModel.TYPE_REFRESH_DATE == eventBusModel.type) {
             refresh();
             Log.e("dbg", "刷新数据 ====================" + getClass().getSimpleName());
         }

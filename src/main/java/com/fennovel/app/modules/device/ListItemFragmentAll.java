@@ -226,8 +226,8 @@ public class ListItemFragmentAll extends ListItemFragment {
             mAdapter.notifyDataSetChanged();
         }
 
-        // type 7 marks the refresh request meant for this list.
-        if ("REFRESH_DATE".equals(eventModel.flag) && 7 == eventModel.type) {
+        // TYPE_REFRESH_DATE marks the refresh request meant for this list.
+        if (ListFragment.FLAG_REFRESH_DATE.equals(eventModel.flag) && EventBusModel.TYPE_REFRESH_DATE == eventModel.type) {
             refresh();
             Log.e("hkr", "刷新数据 ====================" + getClass().getSimpleName());
         }

@@ -177,8 +177,8 @@ public class ListItemFragmentOffline extends ListItemFragment {
             showToast(getString(R.string.protocol_send_failure_and_error_code));
             mAdapter.notifyDataSetChanged();
         }
-        // Type 7 on this flag asks every list tab to reload.
-        if ("REFRESH_DATE".equals(model.flag) && model.type == 7) {
+        // TYPE_REFRESH_DATE on this flag asks every list tab to reload.
+        if (ListFragment.FLAG_REFRESH_DATE.equals(model.flag) && model.type == EventBusModel.TYPE_REFRESH_DATE) {
             refresh();
             Log.e("devlist", "刷新数据 ====================" + getClass().getSimpleName());
         }

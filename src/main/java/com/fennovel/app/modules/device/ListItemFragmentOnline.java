@@ -176,8 +176,8 @@ public class ListItemFragmentOnline extends ListItemFragment {
         }
 
 
-        // Reload request broadcast by flag and type 7.
-        if ("REFRESH_DATE".equals(em.flag) && em.type == 7) { //刷新页面
+        // Reload request broadcast by flag and type.
+        if (ListFragment.FLAG_REFRESH_DATE.equals(em.flag) && em.type == EventBusModel.TYPE_REFRESH_DATE) { //刷新页面
             refresh();
             Log.e("lzx", "刷新数据 ====================" + getClass().getSimpleName());
         }

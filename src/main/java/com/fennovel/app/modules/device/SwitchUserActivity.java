@@ -154,8 +154,8 @@ public class SwitchUserActivity extends BaseActivity {
             // "nickname" and "userid".
             setResult(HomeFragment.RESULTCODE, nameIntent);
             //通知刷新
-            EventBusModel eventBusModel = new EventBusModel(7);
-            eventBusModel.flag = "REFRESH_DATE";
+            EventBusModel eventBusModel = new EventBusModel(EventBusModel.TYPE_REFRESH_DATE);
+            eventBusModel.flag = ListFragment.FLAG_REFRESH_DATE;
             EventBus.getDefault().post(eventBusModel);
         }
         finish();
