@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ListItemFragmentActive extends ListItemFragment {
-    private List<DevListOrganize> mOfflineCarList = new ArrayList<>();
+    private List<DevListOrganize> mUnboundCarList = new ArrayList<>();
     private int mOnSize;
     private int mOffSize;
     private int mActiveSize;
@@ -51,8 +51,8 @@ public class ListItemFragmentActive extends ListItemFragment {
             PackageModel packageModel = eventBusModel.getData();
             if (packageModel.code == 0) {
                 if (!packageModel.isNullRecord) {
-                    mOfflineCarList = (((DevListData) packageModel.getData()).orgList);
-                    if (mOfflineCarList.size() == 0) {
+                    mUnboundCarList = (((DevListData) packageModel.getData()).orgList);
+                    if (mUnboundCarList.size() == 0) {
                         mLoadingView.setVisibility(View.VISIBLE);
                         mLoadingView.showNoResultData();
                     } else {
@@ -70,13 +70,13 @@ public class ListItemFragmentActive extends ListItemFragment {
                             ListFragment.mTab.setTabText(3, String.format(mLanguageUtil.getString("main_list_title_active"), mActiveSize));
                         }
 
-                        mAdapter.setGroupData(mOfflineCarList);
+                        mAdapter.setGroupData(mUnboundCarList);
                         Map<String, List<Device>> map = new HashMap<>();
 
                         // Only the first group's devices are placed in the child data here; other
                         // groups load theirs from the server when first expanded through
                         // GroupClick.
-                        map.put(mOfflineCarList.get(0).id, mOfflineCarList.get(0).getDevicePyList(ListFragment.isSortBy中文));
+                        map.put(mUnboundCarList.get(0).id, mUnboundCarList.get(0).getDevicePyList(ListFragment.isSortBy中文));
 
                         mAdapter.setChildData(map);
                         if (map.size() > 0) {
@@ -168,7 +168,7 @@ public class ListItemFragmentActive extends ListItemFragment {
     public void onEventMainThread(EventM.DeviceSortE event) {
 
         // Nothing has been loaded yet, so there is nothing to re-sort or reload.
-        if (mOfflineCarList == null || mOfflineCarList.size() == 0 || mOfflineCarList.get(0) == null) {
+        if (mUnboundCarList == null || mUnboundCarList.size() == 0 || mUnboundCarList.get(0) == null) {
             return;
         }
         if (ListFragment.isSortBy中文) {
@@ -230,7 +230,7 @@ public class ListItemFragmentActive extends ListItemFragment {
 
             // The first load happens when the page first becomes visible with an empty group list;
             // mRefreshView is null until the view exists, so no request is sent before that.
-            if (mOfflineCarList.size() == 0) {
+            if (mUnboundCarList.size() == 0) {
                 if (mRefreshView != null) {
                     mRefreshView.setRefreshing();
                     getNetData();
@@ -245,11 +245,11 @@ public class ListItemFragmentActive extends ListItemFragment {
         // total again.
         mHolder = (DeviceListAdapter.GroupHolder) v.getTag();
         if (!parent.isGroupExpanded(groupPosition)) {
-            mGroupId = mOfflineCarList.get(groupPosition).id;
+            mGroupId = mUnboundCarList.get(groupPosition).id;
 
             // A group is fetched only when its id has no entry in the child data yet, so reopening
             // a loaded group reuses the cached devices and sends no request.
-            if (!(mAdapter.getChildData().size() >= 0) || !mAdapter.getChildData().containsKey(mOfflineCarList.get(groupPosition).id)) {
+            if (!(mAdapter.getChildData().size() >= 0) || !mAdapter.getChildData().containsKey(mUnboundCarList.get(groupPosition).id)) {
                 mHolder.progressBar.setVisibility(View.VISIBLE);
                 mHolder.mTotal.setVisibility(View.GONE);
                 getChildNetData(groupPosition, 0);
@@ -264,12 +264,12 @@ public class ListItemFragmentActive extends ListItemFragment {
         devicegroupname.setTextColor(Color.argb(0xFF, 0x30, 0x30, 0x30));
         TextView total = (TextView) header.findViewById(R.id.tv_total);
         ProgressBar progress = (ProgressBar) header.findViewById(R.id.progress);
-        String totalNum = mOfflineCarList.get(position).total;
+        String totalNum = mUnboundCarList.get(position).total;
 
         // The header count falls back to the size of the group's device list when total is null,
         // and shows "0" when total is null with no devices or is an empty string.
-        if (totalNum == null && mOfflineCarList.get(position).deviceInfoList != null && mOfflineCarList.get(position).deviceInfoList.size() > 0) {
-            totalNum = "" + mOfflineCarList.get(position).deviceInfoList.size();
+        if (totalNum == null && mUnboundCarList.get(position).deviceInfoList != null && mUnboundCarList.get(position).deviceInfoList.size() > 0) {
+            totalNum = "" + mUnboundCarList.get(position).deviceInfoList.size();
         } else if (totalNum == null) {
             totalNum = "0";
         } else if (totalNum != null && totalNum.equalsIgnoreCase("")) {
@@ -278,11 +278,11 @@ public class ListItemFragmentActive extends ListItemFragment {
 
         // The server name for the default group is replaced by the localized label; all other
         // names are shown as received.
-        if ("默认组".equals(mOfflineCarList.get(position).organizeName)) {
+        if ("默认组".equals(mUnboundCarList.get(position).organizeName)) {
             devicegroupname.setText(mLanguageUtil.getString("default_group"));
             total.setText("(" + totalNum + ")");
         } else {
-            devicegroupname.setText(mOfflineCarList.get(position).organizeName);
+            devicegroupname.setText(mUnboundCarList.get(position).organizeName);
             total.setText("(" + totalNum + ")");
         }
         // The arrow follows the current expanded state, using the drop-down image for an open
@@ -303,7 +303,7 @@ public class ListItemFragmentActive extends ListItemFragment {
         mLoadingView.showLoadingView();
         mSProxy.Method("GetOrganizeForDevList", "unbound", "" + GlobalData.getUser().orgId, "");
         // Groups are collapsed so stale children are not shown while the new group list loads.
-        for (int i = 0; i < mOfflineCarList.size(); i++) {
+        for (int i = 0; i < mUnboundCarList.size(); i++) {
             mRefreshView.getRefreshableView().collapseGroup(i);
         }
     }
@@ -312,7 +312,7 @@ public class ListItemFragmentActive extends ListItemFragment {
     public void getChildNetData(int groupPosition, int nextPage) {
         // The page number is sent as a string, and the group id is read from the current list, so
         // groupPosition must be a valid index into it.
-        mSProxy.Method("GetDeviceByOrgIdForDevList", "unbound", GlobalData.getUser().orgId, mOfflineCarList.get(groupPosition).id, "" + nextPage);
+        mSProxy.Method("GetDeviceByOrgIdForDevList", "unbound", GlobalData.getUser().orgId, mUnboundCarList.get(groupPosition).id, "" + nextPage);
     }
 
     @Override
@@ -322,6 +322,6 @@ public class ListItemFragmentActive extends ListItemFragment {
         // returned page under the right group.
         mGroupPosition = groupPosition;
         mNextPage = nextPage;
-        mSProxy.Method("GetDeviceByOrgIdForDevList", "unbound", GlobalData.getUser().orgId, mOfflineCarList.get(groupPosition).id, "" + nextPage);
+        mSProxy.Method("GetDeviceByOrgIdForDevList", "unbound", GlobalData.getUser().orgId, mUnboundCarList.get(groupPosition).id, "" + nextPage);
     }
 }
