@@ -47,7 +47,7 @@ public class TraceDetailActivity extends BaseActivity implements LoadingView.onN
     private String mStartTime;
     private String mEndTime;
 
-    private List<TraceInfo> mAlarmInfoList;
+    private List<TraceInfo> mTraceInfoList;
     private TraceAdapter mAdapter;
 
     /**
@@ -162,10 +162,10 @@ public class TraceDetailActivity extends BaseActivity implements LoadingView.onN
         // for TrackPointByTime are handled whatever their caller.
         if (event.flag.equals(C.message.getSuccessFlag("TrackPointByTime"))
                 && event.caller.equals("TraceDetailActivity.onNextPage")) {
-            PackageModel packageModel = (PackageModel) event.getData();
+            PackageModel packageModel = event.getData();
             if (packageModel.code == 0) {
                 if (!packageModel.isNullRecord) {
-                    mAlarmInfoList = (List<TraceInfo>) packageModel.getData();
+                    mTraceInfoList = (List<TraceInfo>) packageModel.getData();
                     doOnSucc();
                 } else {
                     doOnFail(packageModel);
@@ -195,17 +195,17 @@ public class TraceDetailActivity extends BaseActivity implements LoadingView.onN
         // Page 1 replaces the list and may show the empty view; later pages are appended. pageDone
         // receives the number of rows so the helper can judge whether more pages remain.
         if (mPageHelper.getCurPageIdx() == 1) {
-            if (mAlarmInfoList.size() == 0) {
+            if (mTraceInfoList.size() == 0) {
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.showNoResultData();
             } else {
-                mAdapter.setData(mAlarmInfoList);
+                mAdapter.setData(mTraceInfoList);
                 mLoadingView.setVisibility(View.GONE);
             }
         } else {
-            mAdapter.addData(mAlarmInfoList);
+            mAdapter.addData(mTraceInfoList);
         }
-        mPageHelper.pageDone(mAlarmInfoList.size());
+        mPageHelper.pageDone(mTraceInfoList.size());
     }
 
     /**
