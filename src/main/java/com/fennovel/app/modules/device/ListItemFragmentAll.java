@@ -186,16 +186,16 @@ public class ListItemFragmentAll extends ListItemFragment {
 
                         // The result is keyed by the group the request was for, so a second group
                         // clicked before this reply arrives keeps its own rows.
-                        Map<String, List<Device>> clidDeiceAllCar = new HashMap<>();
+                        Map<String, List<Device>> childData = new HashMap<>();
                         List<Device> list = (List<Device>) data.getData();
 
                         if (ListFragment.isSortBy中文) {
                             Collections.sort(list, hanziComparator);
                         }
 
-                        clidDeiceAllCar.put((String) eventModel.params.get("groupId"), list);
+                        childData.put((String) eventModel.params.get("groupId"), list);
 
-                        mAdapter.addChildData(clidDeiceAllCar);
+                        mAdapter.addChildData(childData);
 
                         mAdapter.notifyDataSetChanged();
 

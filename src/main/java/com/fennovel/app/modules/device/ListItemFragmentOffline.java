@@ -321,12 +321,12 @@ public class ListItemFragmentOffline extends ListItemFragment {
     }
 
     @Override
-    public void loadMoreClick(final int mGroupPosition, int mNextPage) {
+    public void loadMoreClick(final int groupPosition, int nextPage) {
         showProgressDialog(R.string.common_wait_text, false);
         // These fields are stored so the response handler knows which group and page the reply
         // belongs to.
-        this.mGroupPosition = mGroupPosition;
-        this.mNextPage = mNextPage;
-        mSProxy.Method("GetDeviceByOrgIdForDevList", "offline", GlobalData.getUser().orgId, mOfflineCarList.get(mGroupPosition).id, "" + mNextPage);
+        mGroupPosition = groupPosition;
+        mNextPage = nextPage;
+        mSProxy.Method("GetDeviceByOrgIdForDevList", "offline", GlobalData.getUser().orgId, mOfflineCarList.get(groupPosition).id, "" + nextPage);
     }
 }

@@ -69,7 +69,7 @@ public class ListItemFragmentOnline extends ListItemFragment {
                 && em.caller.equals("ListItemFragmentOnline.getNetData")) {
             // Both replies are filtered on caller as well as flag, so replies meant for other tabs
             // sharing the same request names are ignored.
-            PackageModel model = (PackageModel) em.getData();
+            PackageModel model = em.getData();
 
             if (model.code == 0) {
                 if (!model.isNullRecord) {
@@ -134,7 +134,7 @@ public class ListItemFragmentOnline extends ListItemFragment {
                 mHolder.mTotal.setVisibility(View.VISIBLE);
             }
             this.closeProgressDialog();
-            final PackageModel model = (PackageModel) em.getData();
+            final PackageModel model = em.getData();
             if (model.code == 0) {
                 if (!model.isNullRecord) {
                     // Load-more appends to the existing child list and records the new page, while
@@ -331,9 +331,9 @@ public class ListItemFragmentOnline extends ListItemFragment {
     }
 
     @Override
-    public void getChildNetData(int groupPosition, int pageSize) {
+    public void getChildNetData(int groupPosition, int pageNo) {
         mSProxy.Method("GetDeviceByOrgIdForDevList", "online", GlobalData.getUser().orgId,
-                mOnlineCarList.get(groupPosition).id, "" + pageSize);
+                mOnlineCarList.get(groupPosition).id, "" + pageNo);
     }
 
     @Override
