@@ -410,13 +410,13 @@ public class DeviceDetailActivity extends BaseActivity implements OnGetAddressCa
         // Each comma-separated entry becomes one IconBean. An empty allIcon still yields one entry
         // with an empty name.
         String[] alliconstr = stat.allIcon.split(",");
-        ArrayList<IconBean> idconlist = new ArrayList<IconBean>();
+        ArrayList<IconBean> iconList = new ArrayList<IconBean>();
         for (int i = 0; i < alliconstr.length; i++) {
             // getIconBean compares each entry against mEditBean's icon. That is why the icon must
             // be set before this loop runs.
-            idconlist.add(getIconBean(alliconstr[i]));
+            iconList.add(getIconBean(alliconstr[i]));
         }
-        mEditBean.setAllIcon(idconlist);
+        mEditBean.setAllIcon(iconList);
     }
 
     private IconBean getIconBean(String icon) {

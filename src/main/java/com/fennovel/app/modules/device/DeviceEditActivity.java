@@ -246,8 +246,8 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
         if (elm.flag.equals(C.message.getSuccessFlag("UpdateDeviceInfo"))) {
             closeProgressDialog();
             if (elm.getCode() == 0) {
-                // Result code 88 tells the caller that the edit succeeded.
-                setResult(88);
+                // DeviceDetailActivity.RESULTCODE tells the caller that the edit succeeded.
+                setResult(DeviceDetailActivity.RESULTCODE);
                 // When opened from MainActivity, this returns there explicitly instead of only
                 // finishing.
                 if (mOpenType != null && mOpenType.equals("MainActivity")) {
@@ -290,7 +290,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
             // 未选中变选中，需要将其他的选中状态都置false
             for (int i = 0; i < mEditBean.getAllIcon().size(); i++) {
                 if (i != position) {
-                    ((IconBean) mEditBean.getAllIcon().get(i)).setSelect(false);
+                    mEditBean.getAllIcon().get(i).setSelect(false);
                 }
             }
             mAdapter.notifyDataSetChanged();

@@ -187,7 +187,7 @@ public class DeviceInfoActivity extends BaseActivity implements AdapterView.OnIt
 
         @Override
         @SuppressLint("InflateParams")
-        public View createItemView(LayoutInflater inflater, int position) {
+        public View createItemView(LayoutInflater inflater, int itemViewType) {
             ImageView imageView = (ImageView) inflater.inflate(R.layout.device_icon_layout, null);
             int screenWidth = Functions.getScreenWidth(mCtx);
             // Three square cells per row, leaving six 10dp gaps: on a 1080px screen at 3x density,
@@ -198,7 +198,7 @@ public class DeviceInfoActivity extends BaseActivity implements AdapterView.OnIt
         }
 
         @Override
-        public ViewHolder createAndBindViewHolder(View view, int position) {
+        public ViewHolder createAndBindViewHolder(View view, int itemViewType) {
             return new ViewHolder((ImageView) view);
         }
 
