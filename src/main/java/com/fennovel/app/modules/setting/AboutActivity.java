@@ -111,7 +111,7 @@ public class AboutActivity extends BaseActivity implements UpdateManager.UpdateC
                     return;
                 }
                 showProgressDialog(mLanguageUtil.getString("version_update"));
-                versionUpdate("TAG_SHOW_UPDATE_INFO");
+                versionUpdate(UpdateManager.FLAG_SHOW_UPDATE_INFO);
                 break;
             case R.id.setting_function_layout:
                 startActivity(NewFunctionActivity.class);
@@ -183,17 +183,16 @@ public class AboutActivity extends BaseActivity implements UpdateManager.UpdateC
         // The state-loss variant lets the commit run even after the activity state has been saved,
         // where a plain commit would throw.
         fragmentManager.beginTransaction()
-                .add(mDownloadDialog, "DownloadDialog")
+                .add(mDownloadDialog, DownloadDialog.TAG)
                 .commitNowAllowingStateLoss();
     }
 
     @NonNull
     private FragmentManager removeDownloadDialog() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        DownloadDialog mDownloadDialog = (DownloadDialog)
-                fragmentManager.findFragmentByTag("DownloadDialog");
-        if (mDownloadDialog != null)
-            fragmentManager.beginTransaction().remove(mDownloadDialog).commitNowAllowingStateLoss();
+        Fragment dialog = fragmentManager.findFragmentByTag(DownloadDialog.TAG);
+        if (dialog != null)
+            fragmentManager.beginTransaction().remove(dialog).commitNowAllowingStateLoss();
         return fragmentManager;
     }
 
@@ -205,10 +204,10 @@ public class AboutActivity extends BaseActivity implements UpdateManager.UpdateC
     }
 
     private void closeDialog() {
-        Fragment mDownloadDialog = getSupportFragmentManager().findFragmentByTag("DownloadDialog");
-        if (mDownloadDialog != null)
+        Fragment dialog = getSupportFragmentManager().findFragmentByTag(DownloadDialog.TAG);
+        if (dialog != null)
             getSupportFragmentManager().beginTransaction()
-                    .remove(mDownloadDialog).commitNowAllowingStateLoss();
+                    .remove(dialog).commitNowAllowingStateLoss();
     }
 
     @Override
@@ -237,11 +236,11 @@ public class AboutActivity extends BaseActivity implements UpdateManager.UpdateC
     public void onUpdateSure() {
         // A new check runs when no task exists or the current one is not waiting to download.
         if (mUpdateManager == null) {
-            versionUpdate("TAG_SHOW_UPDATE_INFO");
+            versionUpdate(UpdateManager.FLAG_SHOW_UPDATE_INFO);
         } else {
             if (mUpdateManager.isAwait())
                 mUpdateManager.startDownLoad();
-            else versionUpdate("TAG_SHOW_UPDATE_INFO");
+            else versionUpdate(UpdateManager.FLAG_SHOW_UPDATE_INFO);
         }
     }
 
