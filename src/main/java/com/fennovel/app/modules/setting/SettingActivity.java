@@ -32,6 +32,7 @@ import com.fennovel.app.R;
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.Functions;
 import com.fennovel.app.common.LogUtil;
+import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.entitys.EventBusModel;
 import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.modules.user.ChangePswActivity;
@@ -116,7 +117,7 @@ public class SettingActivity extends BaseActivity implements
 		}
 		mClearCache.setText(m + tag);
 
-		mSharedPreWebMap = getSharedPreferences("web_map_shared", MODE_PRIVATE);
+		mSharedPreWebMap = getSharedPreferences(SharedPre.WEB_MAP_SHARED, MODE_PRIVATE);
 	}
 
 	@Override

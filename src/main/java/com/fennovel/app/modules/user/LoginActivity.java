@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity {
 				if (packageModel.code == 0 && !packageModel.isNullRecord) {
 					JSONObject mJObj = (JSONObject) new JSONObject(model.json).get("data");
 					try {
-						mSP.saveBoolean("KEY_ORDER_FLAG", mJObj.getBoolean("orderFlag"));
+						mSP.saveBoolean(SharedPre.KEY_ORDER_FLAG, mJObj.getBoolean("orderFlag"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
