@@ -103,11 +103,11 @@ public class SwitchUserActivity extends BaseActivity {
         params.put("language", Functions.language(this));
         // The map above is used only to compute the sign; the query below must carry the same keys
         // and values, or the sign will not match the parameters actually sent.
-        StringBuffer temb = new StringBuffer();
-        temb.append(Constant.API_HOST);
+        StringBuffer hostBuffer = new StringBuffer();
+        hostBuffer.append(Constant.API_HOST);
         // A slash is added only when the host does not already end with one.
-        temb.append(Constant.API_HOST.endsWith("/") ? "" : "/");
-        StringBuffer urlBuffer = new StringBuffer(temb);
+        hostBuffer.append(Constant.API_HOST.endsWith("/") ? "" : "/");
+        StringBuffer urlBuffer = new StringBuffer(hostBuffer);
         urlBuffer.append("api/custTree?");
         urlBuffer.append("ver=");
         urlBuffer.append("1");

@@ -57,7 +57,7 @@ public class UsualQuestionActivity extends BaseActivity {
 
         // A slash is added only when the host does not already end with one, so the path never
         // gets a double slash.
-        StringBuffer urlBuffer = new StringBuffer(Constant.API_HOST + new String(Constant.API_HOST.endsWith("/") ? "" : "/"));
+        StringBuffer urlBuffer = new StringBuffer(Constant.API_HOST + (Constant.API_HOST.endsWith("/") ? "" : "/"));
         urlBuffer.append("api/question?");
         urlBuffer.append("ver=");
         urlBuffer.append("2");

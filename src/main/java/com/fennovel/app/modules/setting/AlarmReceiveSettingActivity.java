@@ -171,9 +171,9 @@ public class AlarmReceiveSettingActivity extends BaseActivity implements View.On
 	 * ListView item click 开关提醒
 	 * @param entity
 	 */
-	public void onAlarmClick(AlarmReceiveEntity  entity,int mPostion,AlarmReceiveSettingAdapter.ViewHolder holder) {
+	public void onAlarmClick(AlarmReceiveEntity  entity,int position,AlarmReceiveSettingAdapter.ViewHolder holder) {
 		showProgressDialog(mLanguageUtil.getString("common_sending_request"), false);
-		currentPosition  = mPostion;
+		currentPosition  = position;
 		// The row's checkbox has already toggled when this runs, so its current state is the value
 		// requested.
 		if (holder.alarmStatu.isChecked()) {

@@ -138,10 +138,10 @@ public class InputPswActivity extends BaseActivity {
 		closeProgressDialog();
 		if (event.flag.equals(C.message.getSuccessFlag("reg_setPassword"))) {
 			if (event.getCode() == 0) {
-				Bundle mByb = new Bundle();
-				mByb.putString("account", mPhone);
-				mByb.putString("pwd", mPwdAgainEdit.getText().toString());
-				startActivity(RegisterSuccessActivity.class, mByb);
+				Bundle bundle = new Bundle();
+				bundle.putString("account", mPhone);
+				bundle.putString("pwd", mPwdAgainEdit.getText().toString());
+				startActivity(RegisterSuccessActivity.class, bundle);
 			} else {
 				showToast(RetCode.getCodeMsg(getApplicationContext(), event.getCode()));
 			}
