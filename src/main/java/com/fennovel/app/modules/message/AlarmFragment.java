@@ -44,9 +44,9 @@ public class AlarmFragment extends BaseFragment implements AlarmList.Loader {
 		}
 	}
 
-	/** The alarms are being read: MainActivity turns the tab's icon back from red (type 4). */
+	/** The alarms are being read: MainActivity turns the tab's icon back from red (TYPE_WARRING_CLOSE). */
 	private void markRead() {
-		EventBusModel read = new EventBusModel(4);
+		EventBusModel read = new EventBusModel(EventBusModel.TYPE_WARRING_CLOSE);
 		read.flag = read.caller = "com.fennovel.app.modules.message.jpush.JPushReceiver";
 		EventBus.getDefault().post(read);
 	}
