@@ -83,13 +83,13 @@ public class DeviceItemView extends LinearLayout
         }
     }
 
-    public void setIndexChildText(int index, String key,boolean changeTextColor) {
+    public void setIndexChildText(int index, String text,boolean changeTextColor) {
         View childAt = getChildAt(index);
         if (childAt instanceof TextView)
         {
 
             TextView tv = (TextView) childAt;
-            tv.setText(key);
+            tv.setText(text);
             if (changeTextColor)
             {
                 tv.setTextColor(ContextCompat.getColor(getContext(), R.color.common_font_item_left));
@@ -97,8 +97,8 @@ public class DeviceItemView extends LinearLayout
         }
     }
 
-    public String getChildTextContent(int val) {
-        View childAt = getChildAt(val);
+    public String getChildTextContent(int index) {
+        View childAt = getChildAt(index);
         // A missing index or a non-TextView child gives an empty string, so callers cannot tell
         // that apart from empty text.
         return childAt instanceof TextView ? ((TextView) childAt).getText().toString() : "";

@@ -140,16 +140,16 @@ public class DownloadDialog extends DialogFragment implements View.OnClickListen
     }
 
     @SuppressLint("SetTextI18n")
-    public void updateProgress(int mMax, int mProgCurrSize, int percent) {
+    public void updateProgress(int max, int progress, int percent) {
         // percent is passed in separately and is not worked out from the two sizes, so the caller
         // keeps it matching the bar.
-        mLoadProgress.setMax(mMax);
-        mLoadProgress.setProgress(mProgCurrSize);
+        mLoadProgress.setMax(max);
+        mLoadProgress.setProgress(progress);
         mTvPercent.setText(percent + "%");
     }
 
-    public void startUpdate(int mProgMax) {
-        mLoadProgress.setMax(mProgMax);
+    public void startUpdate(int max) {
+        mLoadProgress.setMax(max);
         mLoadProgress.setProgress(0);
     }
 }
