@@ -229,8 +229,7 @@ public class DeviceRouteView extends LinearLayout implements ViewPager.OnPageCha
                 for (RadioGroup radioGroup : viewList) {
                     radioGroup.clearCheck();
                 }
-                View childAt = group.findViewWithTag(str);
-                RadioButton radioButton = (RadioButton) childAt;
+                RadioButton radioButton = (RadioButton) group.findViewWithTag(str);
                 // This assumes the page holds a button tagged with str; if it does not, the cast
                 // gives null and setChecked throws.
                 radioButton.setChecked(true);
@@ -416,7 +415,7 @@ public class DeviceRouteView extends LinearLayout implements ViewPager.OnPageCha
             if (val.equals(dateList.get(i))) {
                 // This is the page index of the date, with 5 dates on each page. It returns 0 both
                 // for page 0 and for a date that is not in the list.
-                position = i / 5;
+                position = i / childCount;
                 break;
             }
         }

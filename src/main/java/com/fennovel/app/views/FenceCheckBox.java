@@ -46,7 +46,6 @@ public class FenceCheckBox extends CheckBox {
     protected void onDraw(Canvas canvas) {
         //获得字体大小
         float textSize = getTextSize();
-        getText();
         // Moves the text back along the diagonal by one eighth of its length divided by the square
         // root of 2, so it sits inside the turned triangle.
         float yPosition = -(float) (mDiagonalLength / 8.0 / Math.sqrt(2));
