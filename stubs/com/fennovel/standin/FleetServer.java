@@ -1102,7 +1102,7 @@ public final class FleetServer {
 
     // ------------------------------------------------------------------ track and alarms
 
-    /** TrackPointByTime(imei, startTime, endTime, pageNo): the points in the window, 50 a page, page 1 first. */
+    /** TrackPointByTime(imei, startTime, endTime, startIndex): the points in the window, 50 a page, page 1 first. */
     private Reply trackPointByTime(Call c) {
         FleetData.Dev d = device(c, c.arg("imei"));
         if (d == null)
