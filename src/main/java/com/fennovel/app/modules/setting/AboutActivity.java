@@ -14,6 +14,7 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fennovel.app.BuildConfig;
 import com.fennovel.app.MainApplication;
 import com.fennovel.app.R;
 import com.fennovel.app.UpdateManager;
@@ -130,7 +131,7 @@ public class AboutActivity extends BaseActivity implements UpdateManager.UpdateC
         // The app name and local version sent to the update service are fixed values here, not
         // read from the package info.
         try { // 将版本号和名字存下来
-            appName = "com.fennovel.tuqiangfengkong";
+            appName = BuildConfig.APPLICATION_ID;
             mLocalVersion = 123;
             LogUtil.i("appName " + appName + "mLocalVersion " + mLocalVersion);
             LogUtil.i("appName " + 123 + "mLocalVersion " + "com.fennovel.tuqiangfengkong");
