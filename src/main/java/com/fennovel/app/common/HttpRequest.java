@@ -28,8 +28,7 @@ public class HttpRequest {
 	public static void httpGet(Context pContext,
 			List<TwoValues<String, String>> pParams,
 			JsonHttpResponseHandler pJsonHttpResponse) {
-		String url = "";
-		httpGet(pContext, url, pParams, pJsonHttpResponse);
+		httpGet(pContext, "", pParams, pJsonHttpResponse);
 	}
 
 	/**
@@ -44,7 +43,7 @@ public class HttpRequest {
 	public static void httpGet(Context pContext, String pUrl,
 			List<TwoValues<String, String>> pParams,
 			JsonHttpResponseHandler pJsonHttpResponse) {
-		if (Functions.getNetworkState(pContext) == 0) {
+		if (Functions.getNetworkState(pContext) == Functions.NETWORK_NONE) {
 			pJsonHttpResponse.onFailure(-1, null, "未连接网络",
 					new RuntimeException(""));
 			return;
@@ -70,14 +69,12 @@ public class HttpRequest {
 
 	public static void httpPost(Context pContext, List<TwoValues<String, String>> pParams,
 			JsonHttpResponseHandler pJsonHttpResponse) {
-		String url = API_HOST;
-		httpPost(pContext, url, "", pParams, pJsonHttpResponse);
+		httpPost(pContext, API_HOST, "", pParams, pJsonHttpResponse);
 	}
 
 	public static void httpPost(Context pContext, List<TwoValues<String, String>> pParams,
 			JsonHttpResponseHandler pJsonHttpResponse, String url) {
-		String urlGet = API_HOST;
-		httpPost(pContext, urlGet, url, pParams, pJsonHttpResponse);
+		httpPost(pContext, API_HOST, url, pParams, pJsonHttpResponse);
 	}
 
 	/**
@@ -103,7 +100,7 @@ public class HttpRequest {
 	public static void httpPost(Context pContext, String pUrl, String url,
 			List<TwoValues<String, String>> pParams,
 			JsonHttpResponseHandler pJsonHttpResponse) {
-		if (Functions.getNetworkState(pContext) == 0) {
+		if (Functions.getNetworkState(pContext) == Functions.NETWORK_NONE) {
 			pJsonHttpResponse.onFailure(-1, null, "未连接网络",
 					new RuntimeException(""));
 			return;
@@ -134,8 +131,7 @@ public class HttpRequest {
 	 */
 	public static void httpPost(Context pContext, String pUrl,
 			JsonHttpResponseHandler pJsonHttpResponse) {
-		String url = "";
-		httpPost(pContext, url, pUrl, pJsonHttpResponse);
+		httpPost(pContext, "", pUrl, pJsonHttpResponse);
 	}
 
 
@@ -148,7 +144,7 @@ public class HttpRequest {
 	 */
 	public static void httpPost(Context pContext, String pUrl,
 			String pRequestJsonString, final JsonHttpResponseHandler pJsonHttpResponse) {
-		if (Functions.getNetworkState(pContext) == 0) {
+		if (Functions.getNetworkState(pContext) == Functions.NETWORK_NONE) {
 			pJsonHttpResponse.onFailure(-1, null, "未连接网络", new RuntimeException(""));
 			return;
 		}
@@ -180,7 +176,7 @@ public class HttpRequest {
 	 */
 	public static void httpPostFile(Context pContext,
 			String pFilePath, JsonHttpResponseHandler pJsonHttpResponse) {
-		if (Functions.getNetworkState(pContext) == 0) {
+		if (Functions.getNetworkState(pContext) == Functions.NETWORK_NONE) {
 			pJsonHttpResponse.onFailure(-1, null, "未连接网络",
 					new RuntimeException(""));
 			return;
@@ -207,8 +203,8 @@ public class HttpRequest {
 	 */
 	public static void httpDownloadFile(Context pContext, String pUrl,
 			final BinaryHttpResponseHandler pBinaryHttpResponse) {
-		if (Functions.getNetworkState(pContext) == 0) {
-			pBinaryHttpResponse.onFailure(-1, null, new String("未连接网络").getBytes(),
+		if (Functions.getNetworkState(pContext) == Functions.NETWORK_NONE) {
+			pBinaryHttpResponse.onFailure(-1, null, "未连接网络".getBytes(),
 					new RuntimeException(""));
 			return;
 		}
