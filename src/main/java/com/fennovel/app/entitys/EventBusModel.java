@@ -13,6 +13,7 @@ import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.common.ToastUtil;
 import com.fennovel.app.common.ZipUtils;
 import com.fennovel.app.modules.user.LoginActivity;
+import com.fennovel.app.service.ServiceProcessProxy;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -69,7 +70,7 @@ public class EventBusModel<T> {
      * logout, clears auto-login and restarts at the login screen.
      */
     private void decode() {
-        if ("relogin_erro".equals(json)) {
+        if (ServiceProcessProxy.RELOGIN_ERROR.equals(json)) {
             ToastUtil.showToast(MainApplication.getInstance(), LanguageUtil.getInstance().getString("protocol_session_overdue"), Toast.LENGTH_LONG);
             SharedPre.getInstance(MainApplication.getInstance()).saveAutoLogin(false);
             //跳转到登陆界面.
