@@ -116,23 +116,23 @@ public class GlobalData {
      * Gives "" for a null user and null if a JSONException occurs, so callers storing the result
      * may save either value.
      */
-    private static String createUserInfoJson(UserInfo mUserInfo) {
-        if (mUserInfo == null) return "";
+    private static String createUserInfoJson(UserInfo userInfo) {
+        if (userInfo == null) return "";
         JSONObject object = new JSONObject();
         try {
-            object.put("loginUser", mUserInfo.filterNull(mUserInfo.loginUser));
-            object.put("email", mUserInfo.filterNull(mUserInfo.email));
-            object.put("id", mUserInfo.filterNull(mUserInfo.id));
-            object.put("language", mUserInfo.filterNull(mUserInfo.language));
-            object.put("name", mUserInfo.filterNull(mUserInfo.name));
-            object.put("userTel", mUserInfo.filterNull(mUserInfo.userTel));
-            object.put("timeZones", mUserInfo.filterNull(mUserInfo.timeZones));
-            object.put("userType", mUserInfo.filterNull(mUserInfo.userType));
-            object.put("parentFlag", mUserInfo.filterNull(mUserInfo.parentFlag));
-            object.put("companyName", mUserInfo.filterNull(mUserInfo.companyName));
-            object.put("loginToken", mUserInfo.filterNull(mUserInfo.loginToken));
-            object.put("orgId", mUserInfo.filterNull(mUserInfo.orgId));
-            object.put("orgName", mUserInfo.filterNull(mUserInfo.orgName));
+            object.put("loginUser", userInfo.filterNull(userInfo.loginUser));
+            object.put("email", userInfo.filterNull(userInfo.email));
+            object.put("id", userInfo.filterNull(userInfo.id));
+            object.put("language", userInfo.filterNull(userInfo.language));
+            object.put("name", userInfo.filterNull(userInfo.name));
+            object.put("userTel", userInfo.filterNull(userInfo.userTel));
+            object.put("timeZones", userInfo.filterNull(userInfo.timeZones));
+            object.put("userType", userInfo.filterNull(userInfo.userType));
+            object.put("parentFlag", userInfo.filterNull(userInfo.parentFlag));
+            object.put("companyName", userInfo.filterNull(userInfo.companyName));
+            object.put("loginToken", userInfo.filterNull(userInfo.loginToken));
+            object.put("orgId", userInfo.filterNull(userInfo.orgId));
+            object.put("orgName", userInfo.filterNull(userInfo.orgName));
             return object.toString();
         } catch (JSONException e) {
             e.printStackTrace();
