@@ -9,19 +9,19 @@ import android.widget.Toast;
  */
 public class ToastUtil {
 
-    public static void showToast(Context context, String text, int Duration) {
+    public static void showToast(Context context, String text, int duration) {
         // Off the main thread the toast is silently dropped, not posted, so background callers see
         // nothing.
         if (Functions.isMainThread()) {
-            Toast toast = Toast.makeText(context, text, Duration);
+            Toast toast = Toast.makeText(context, text, duration);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }
 
-    public static void showToast(Context context, int resId, int Duration) {
+    public static void showToast(Context context, int resId, int duration) {
         String text = context.getString(resId);
-        showToast(context, text, Duration);
+        showToast(context, text, duration);
     }
 
     public static void showToast(Context context, String text) {
