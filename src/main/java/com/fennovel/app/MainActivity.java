@@ -669,8 +669,8 @@ public class MainActivity extends FragmentActivity
     }
 
     @Override
-    public void gotResult(int arg0, String arg1, Set<String> arg2) {
-        LogUtil.i("Push  arg0=" + arg1 + "    arg1=" + arg2);
+    public void gotResult(int responseCode, String alias, Set<String> tags) {
+        LogUtil.i("Push  arg0=" + alias + "    arg1=" + tags);
 
     }
 
