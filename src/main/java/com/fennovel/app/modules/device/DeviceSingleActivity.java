@@ -759,9 +759,9 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         return mDatas;
     }
 
-    private void setBottomText(DeviceDetail mDeviceDetail)
+    private void setBottomText(DeviceDetail detail)
     {
-        this.mDeviceDetail = mDeviceDetail;
+        this.mDeviceDetail = detail;
         LogUtil.d("=======不显示远程监控");
         // By position in mMenuName this hides fence (2), recording (5), controller (6), vehicle
         // condition (8) and remote control (9).
@@ -1670,19 +1670,19 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         return super.onKeyDown(keyCode, event);
     }
 
-    private void initBottomSlideMenu(List<HashMap<String, Object>> mDatas)
+    private void initBottomSlideMenu(List<HashMap<String, Object>> menuItems)
     {
         mPager.removeAllViews();
         // curIndex must restart at 0 because the dots and pages are rebuilt from page 0.
         curIndex = 0;
         inflater = LayoutInflater.from(this);
         // 总的页数=总数/每页数量，并取整
-        pageCount = (int) Math.ceil(mDatas.size() * 1.0 / pageSize);
+        pageCount = (int) Math.ceil(menuItems.size() * 1.0 / pageSize);
         mPagerList = new ArrayList<View>();
         for (int i = 0; i < pageCount; i++)
         {
             final GridView gridView = (GridView) inflater.inflate(R.layout.main_home_menu_gridview, mPager, false);
-            gridView.setAdapter(new HomeMenuViewPagerGridAdapter(mDatas, this, gridView, i, pageSize));
+            gridView.setAdapter(new HomeMenuViewPagerGridAdapter(menuItems, this, gridView, i, pageSize));
             mPagerList.add(gridView);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {

@@ -789,9 +789,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
      * 选中车辆保持在前面
      */
     private void changeMarkerAlpha(Device device) {
-        for (Device _device : mAllDevices) {
-            if (_device.marker != null && !_device.imei.equals(device.imei)) {
-                _device.marker.setAlpha(MARKER_ALPHA);
+        for (Device other : mAllDevices) {
+            if (other.marker != null && !other.imei.equals(device.imei)) {
+                other.marker.setAlpha(MARKER_ALPHA);
             }
         }
         if (mCurrentDevice != null && mCurrentDevice.marker != null)
@@ -2142,20 +2142,20 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Vi
         }
     }
 
-    private void initBottomSlideMenu(List<HashMap<String, Object>> mDatas) {
+    private void initBottomSlideMenu(List<HashMap<String, Object>> menuItems) {
 
         mPager.removeAllViews();// 首先清空pager中的view
         curIndex = 0;
         inflater = LayoutInflater.from(getActivity());
         // One page per pageSize items, rounded up. For example, 7 items give 1 page and 9 items
         // give 2.
-        pageCount = (int) Math.ceil(mDatas.size() * 1.0 / pageSize);
+        pageCount = (int) Math.ceil(menuItems.size() * 1.0 / pageSize);
 
         mPagerList = new ArrayList<View>();
         for (int i = 0; i < pageCount; i++) {// 这里循环参数就是有多少个界面需要增加
             GridView gridView = (GridView) inflater.inflate(R.layout.main_home_menu_gridview, mPager, false);
 
-            HomeMenuViewPagerGridAdapter adapter = new HomeMenuViewPagerGridAdapter(mDatas, getMainActivity(), gridView, i, pageSize);
+            HomeMenuViewPagerGridAdapter adapter = new HomeMenuViewPagerGridAdapter(menuItems, getMainActivity(), gridView, i, pageSize);
 
             gridView.setAdapter(adapter);
 
