@@ -142,16 +142,16 @@ public class ListFragment extends BaseFragment implements ViewPager.OnPageChange
 		getNavigation().setShowRightImage(true);
 		// User type "3" gets the add-device icon; otherwise a parent flag of "1" gets the
 		// account-switch icon; any other case hides the icon.
-		if (sharedPre.getUserType() != null && sharedPre.getUserType().equalsIgnoreCase("3")) {
+		if (sharedPre.getUserType() != null && sharedPre.getUserType().equalsIgnoreCase(HomeFragment.USER_CAN_ADD_DEVICE)) {
 			getNavigation().getRightIv().setImageResource(R.drawable.main_adddevice);
 		} else if (sharedPre.getUserType() != null && sharedPre.getUserParentFlag() != null
-				&& sharedPre.getUserParentFlag().equalsIgnoreCase("1")) {
+				&& sharedPre.getUserParentFlag().equalsIgnoreCase(HomeFragment.USER_CAN_CHANGE_ACCOUNT)) {
 			getNavigation().getRightIv().setImageResource(R.drawable.devicelist_account_swich);
 		} else {
 			getNavigation().setShowRightImage(false);
 		}
 		// expClick的用户不能添加设备
-		if (TextUtils.equals(sharedPre.getUserType(), "2")) {
+		if (TextUtils.equals(sharedPre.getUserType(), HomeFragment.USER_TYPE_LIMIT)) {
 			getNavigation().setShowRightImage(false);
 		}
 		getNavigation().getMenuBtn().setImageResource(R.drawable.common_search_icon);
@@ -194,7 +194,7 @@ public class ListFragment extends BaseFragment implements ViewPager.OnPageChange
 			public void onClick(View v) {
 				// Reached only while the icon is shown; the type and flag checks match those that
 				// chose the icon.
-				if (sharedPre.getUserType().equalsIgnoreCase("3")) {
+				if (sharedPre.getUserType().equalsIgnoreCase(HomeFragment.USER_CAN_ADD_DEVICE)) {
 					if (Functions.isTasteAccount(getActivity())) {
 						showToast(mLanguageUtil.getString("protocol_test_account_no_right"));
 					} else {
@@ -202,7 +202,7 @@ public class ListFragment extends BaseFragment implements ViewPager.OnPageChange
 						// onActivityResult.
 						startActivity(DeviceAddActivity.class, REQUESTCODE);
 					}
-				} else if (sharedPre.getUserParentFlag().equalsIgnoreCase("1")) {
+				} else if (sharedPre.getUserParentFlag().equalsIgnoreCase(HomeFragment.USER_CAN_CHANGE_ACCOUNT)) {
 					if (Functions.isTasteAccount(getActivity())) {
 						showToast(mLanguageUtil.getString("protocol_test_account_no_right"));
 					} else {
@@ -312,8 +312,7 @@ public class ListFragment extends BaseFragment implements ViewPager.OnPageChange
 				else
 					index = 0;
 
-				ADbean adbean = null;
-				adbean = adbeans.get(index);
+				ADbean adbean = adbeans.get(index);
 				if (adbean != null) {
 					// The index and click URL are saved before the time checks, so rotation
 					// advances even when no banner is shown.
