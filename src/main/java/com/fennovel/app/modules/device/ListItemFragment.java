@@ -58,10 +58,10 @@ public abstract class ListItemFragment extends BaseFragment implements LoadingVi
 
 		mAdapter.setLoadMoreListener(new LoadMoreListener() {
 			@Override
-			public void onLoad(int groupPostion, int childNo) {
+			public void onLoad(int groupPosition, int pageNo) {
 				// Load-more taps in the adapter are forwarded with the group position and the
-				// child number.
-				loadMoreClick(groupPostion, childNo);
+				// page number.
+				loadMoreClick(groupPosition, pageNo);
 			}
 		});
 		mRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -159,12 +159,12 @@ public abstract class ListItemFragment extends BaseFragment implements LoadingVi
 	/**
 	 * 加载分组的子项数据
 	 * 
-	 * @param groupPoistion
+	 * @param groupPosition
 	 * @param page
 	 */
-	public abstract void getChildNetData(int groupPoistion, int page);
+	public abstract void getChildNetData(int groupPosition, int page);
 
-	public abstract void loadMoreClick(int groupPoistion, int page);
+	public abstract void loadMoreClick(int groupPosition, int page);
 
 	public abstract void GroupClick(ExpandableListView parent, View v, int groupPosition, long id);
 

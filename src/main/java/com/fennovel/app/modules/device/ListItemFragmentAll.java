@@ -325,11 +325,11 @@ public class ListItemFragmentAll extends ListItemFragment {
 
     @Override
     public void DockingHeaderUpdate(View v, int groupPosition, boolean isExpanded) {
-        ImageView mkindbgimg = (ImageView) v.findViewById(R.id.iv_groupaddimg);
-        TextView mkindnametext = (TextView) v.findViewById(R.id.tv_groupname);
-        mkindnametext.setTextColor(Color.argb(255, 48, 48, 48));
-        TextView mTotal = (TextView) v.findViewById(R.id.tv_total);
-        ProgressBar mProgressBar = (ProgressBar) v.findViewById(R.id.progress);
+        ImageView groupImageView = (ImageView) v.findViewById(R.id.iv_groupaddimg);
+        TextView groupName = (TextView) v.findViewById(R.id.tv_groupname);
+        groupName.setTextColor(Color.argb(255, 48, 48, 48));
+        TextView totalView = (TextView) v.findViewById(R.id.tv_total);
+        ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progress);
 
         String total = mAllCarList.get(groupPosition).total;
 
@@ -344,17 +344,17 @@ public class ListItemFragmentAll extends ListItemFragment {
         // The server name "默认组" is replaced by the localized default-group label; other names are
         // shown as sent.
         if ("默认组".equals(mAllCarList.get(groupPosition).organizeName)) {
-            mkindnametext.setText(mLanguageUtil.getString("default_group"));
-            mTotal.setText("(" + total + ")");
+            groupName.setText(mLanguageUtil.getString("default_group"));
+            totalView.setText("(" + total + ")");
         } else {
-            mkindnametext.setText(mAllCarList.get(groupPosition).organizeName);
-            mTotal.setText("(" + total + ")");
+            groupName.setText(mAllCarList.get(groupPosition).organizeName);
+            totalView.setText("(" + total + ")");
         }
         // The arrow icon follows the real expanded state of the list, not the isExpanded argument.
         if (mRefreshView.getRefreshableView().isGroupExpanded(groupPosition)) {
-            mkindbgimg.setBackgroundResource(R.drawable.selected_drop_down);
+            groupImageView.setBackgroundResource(R.drawable.selected_drop_down);
         } else {
-            mkindbgimg.setBackgroundResource(R.drawable.selected_up_down);
+            groupImageView.setBackgroundResource(R.drawable.selected_up_down);
         }
 
     }
