@@ -75,7 +75,7 @@ public class ListFragment extends BaseFragment implements ViewPager.OnPageChange
 	 * Static sort choice read by the child lists; it outlives view recreation and is reset only in
 	 * onDestroy.
 	 */
-	public static boolean isSortBy中文; // 按照中文排序 or 按照字母排序
+	public static boolean isSortByChinese; // 按照中文排序 or 按照字母排序
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class ListFragment extends BaseFragment implements ViewPager.OnPageChange
 		mViewPager = (ViewPager) contentView.findViewById(R.id.viewpager);
 		mSortBox = (CheckBox) contentView.findViewById(R.id.id_change);
 		// 当fragment不可见重新加载后reset，之前的排序选择还在
-		mSortBox.setChecked(isSortBy中文);
+		mSortBox.setChecked(isSortByChinese);
 		mViewPager.setOnPageChangeListener(this);
 		mSortBox.setOnCheckedChangeListener(this);
 		// A limit of 3 keeps all four tab pages alive, so switching tabs does not rebuild their
@@ -267,7 +267,7 @@ public class ListFragment extends BaseFragment implements ViewPager.OnPageChange
 	@Override
 	public void onDestroy() {
 		// Returns the shared sort choice to the default when this fragment is destroyed.
-		isSortBy中文 = false;
+		isSortByChinese = false;
 		super.onDestroy();
 	}
 
@@ -359,10 +359,10 @@ public class ListFragment extends BaseFragment implements ViewPager.OnPageChange
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked)
-			isSortBy中文 = true;
+			isSortByChinese = true;
 		else
-			isSortBy中文 = false;
-		// Child lists re-sort on this event, reading isSortBy中文.
+			isSortByChinese = false;
+		// Child lists re-sort on this event, reading isSortByChinese.
 		EventBus.getDefault().post(new EventM.DeviceSortE());
 	}
 

@@ -76,7 +76,7 @@ public class ListItemFragmentActive extends ListItemFragment {
                         // Only the first group's devices are placed in the child data here; other
                         // groups load theirs from the server when first expanded through
                         // GroupClick.
-                        map.put(mUnboundCarList.get(0).id, mUnboundCarList.get(0).getDevicePyList(ListFragment.isSortBy中文));
+                        map.put(mUnboundCarList.get(0).id, mUnboundCarList.get(0).getDevicePyList(ListFragment.isSortByChinese));
 
                         mAdapter.setChildData(map);
                         if (map.size() > 0) {
@@ -123,14 +123,14 @@ public class ListItemFragmentActive extends ListItemFragment {
                         // is appended and which page number the group records.
                         mAdapter.getGroup(mGroupPosition).setPageNo(mNextPage);
                         mAdapter.getChildList(mGroupPosition).addAll((List<Device>) packageModel.getData());
-                        if (ListFragment.isSortBy中文) {
+                        if (ListFragment.isSortByChinese) {
                             Collections.sort(mAdapter.getChildList(mGroupPosition), this.hanziComparator);
                         }
                         mAdapter.notifyDataSetChanged();
                     } else {
                         Map<String, List<Device>> map = new HashMap<>();
                         List<Device> devices = ((List<Device>) packageModel.getData());
-                        if (ListFragment.isSortBy中文) {
+                        if (ListFragment.isSortByChinese) {
                             // A first load is sorted here; pages appended by load-more are sorted
                             // above.
                             Collections.sort(devices, this.hanziComparator);
@@ -171,7 +171,7 @@ public class ListItemFragmentActive extends ListItemFragment {
         if (mUnboundCarList == null || mUnboundCarList.size() == 0 || mUnboundCarList.get(0) == null) {
             return;
         }
-        if (ListFragment.isSortBy中文) {
+        if (ListFragment.isSortByChinese) {
 
             mNeedRefresh = false;
             LogUtil.i("Active 切换到 用中文首字母排序");

@@ -93,7 +93,7 @@ public class ListItemFragmentAll extends ListItemFragment {
 
                         Map<String, List<Device>> map = new HashMap<>();
                         if (mAllCarList.size() != 0) {
-                            map.put(mAllCarList.get(0).id, mAllCarList.get(0).getDevicePyList(ListFragment.isSortBy中文));
+                            map.put(mAllCarList.get(0).id, mAllCarList.get(0).getDevicePyList(ListFragment.isSortByChinese));
                         }
                         mAdapter.setChildData(map);
 
@@ -174,7 +174,7 @@ public class ListItemFragmentAll extends ListItemFragment {
                             wrapList.addAll((List<Device>) data.getData());
 
 
-                            if (ListFragment.isSortBy中文) {
+                            if (ListFragment.isSortByChinese) {
                                 Collections.sort(wrapList, hanziComparator);
                             }
                             mAdapter.notifyDataSetChanged();
@@ -189,7 +189,7 @@ public class ListItemFragmentAll extends ListItemFragment {
                         Map<String, List<Device>> childData = new HashMap<>();
                         List<Device> list = (List<Device>) data.getData();
 
-                        if (ListFragment.isSortBy中文) {
+                        if (ListFragment.isSortByChinese) {
                             Collections.sort(list, hanziComparator);
                         }
 
@@ -248,7 +248,7 @@ public class ListItemFragmentAll extends ListItemFragment {
             return;
         }
 
-        if (ListFragment.isSortBy中文) {
+        if (ListFragment.isSortByChinese) {
             mNeedRefresh = false;
             LogUtil.i("All 切换到 用中文首字母排序");
             DockingExpandableListView listView = mRefreshView.getRefreshableView();

@@ -81,7 +81,7 @@ public class ListItemFragmentOffline extends ListItemFragment {
                                 // Only the first group's devices are seeded from the organize
                                 // response. Other groups get their children lazily through
                                 // GroupClick and getChildNetData.
-                                map.put(mOfflineCarList.get(0).id, mOfflineCarList.get(0).getDevicePyList(ListFragment.isSortBy中文));
+                                map.put(mOfflineCarList.get(0).id, mOfflineCarList.get(0).getDevicePyList(ListFragment.isSortByChinese));
 
                                 mAdapter.setChildData(map);
                                 // The map always holds the one entry put above, so group 0 is
@@ -141,14 +141,14 @@ public class ListItemFragmentOffline extends ListItemFragment {
                             // Appends in place to the adapter's existing child list, re-sorted under
                             // Chinese sorting.
                             mAdapter.getChildList(mGroupPosition).addAll((Collection) packageModel.getData());
-                            if (ListFragment.isSortBy中文) {
+                            if (ListFragment.isSortByChinese) {
                                 Collections.sort(mAdapter.getChildList(mGroupPosition), hanziComparator);
                             }
                             mAdapter.notifyDataSetChanged();
                         } else {
                             Map<String, List<Device>> map = new HashMap<String, List<Device>>();
                             List<Device> deviceList = (List<Device>) packageModel.getData();
-                            if (ListFragment.isSortBy中文) {
+                            if (ListFragment.isSortByChinese) {
                                 Collections.sort(deviceList, hanziComparator);
                             }
                             // The list is keyed by the group the request was for, not by the
@@ -189,7 +189,7 @@ public class ListItemFragmentOffline extends ListItemFragment {
         if (null == mOfflineCarList || mOfflineCarList.size() == 0 || null == mOfflineCarList.get(0)) {
             return;
         }
-        if (ListFragment.isSortBy中文) {
+        if (ListFragment.isSortByChinese) {
             mNeedRefresh = false;
             LogUtil.i("OffLine 切换到 用中文首字母排序");
 

@@ -94,7 +94,7 @@ public class ListItemFragmentOnline extends ListItemFragment {
                         Map<String, List<Device>> mapDom = new HashMap<String, List<Device>>();
                         // Only the first group's devices come with this reply; other groups are
                         // fetched on click through getChildNetData.
-                        mapDom.put(mOnlineCarList.get(0).id, mOnlineCarList.get(0).getDevicePyList(ListFragment.isSortBy中文));
+                        mapDom.put(mOnlineCarList.get(0).id, mOnlineCarList.get(0).getDevicePyList(ListFragment.isSortByChinese));
                         mAdapter.setChildData(mapDom);
                         //设置第一次进入页面时候，默认打开第一项
                         if (mapDom.size() > 0) {
@@ -142,7 +142,7 @@ public class ListItemFragmentOnline extends ListItemFragment {
                     if (em.caller.equals("ListItemFragmentOnline.loadMoreClick")) {
                         mAdapter.getGroup(mGroupPosition).setPageNo(mNextPage);
                         mAdapter.getChildList(mGroupPosition).addAll((Collection<? extends Device>) model.getData());
-                        if (ListFragment.isSortBy中文) {
+                        if (ListFragment.isSortByChinese) {
                             Collections.sort(mAdapter.getChildList(mGroupPosition), hanziComparator);
                         }
                     } else {
@@ -150,7 +150,7 @@ public class ListItemFragmentOnline extends ListItemFragment {
                         List<Device> deviceList = (List<Device>) model.getData();
                         // Under Chinese sorting the group's list is sorted here and again after
                         // each appended page.
-                        if (ListFragment.isSortBy中文) {
+                        if (ListFragment.isSortByChinese) {
                             Collections.sort(deviceList, hanziComparator);
                         }
                         mapDom.put((String) em.params.get("groupId"), deviceList);
@@ -220,7 +220,7 @@ public class ListItemFragmentOnline extends ListItemFragment {
             return;
         }
         //升序（首字母）
-        if (ListFragment.isSortBy中文) {
+        if (ListFragment.isSortByChinese) {
             mNeedRefresh = false;
             LogUtil.i("Online 切换到 用中文首字母排序");
             DockingExpandableListView dockingExpandableListView = mRefreshView.getRefreshableView();
