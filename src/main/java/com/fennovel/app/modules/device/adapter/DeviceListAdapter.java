@@ -827,7 +827,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 	 * Returns a new ARGB_8888 copy with darkened colour channels, or null for a null source. The
 	 * source bitmap is not modified.
 	 */
-	private Bitmap getTransparentBitmap(Bitmap sourceImg, int number)
+	private Bitmap getTransparentBitmap(Bitmap sourceImg, int degree)
 	{
 		if (sourceImg == null)
 		{
@@ -835,7 +835,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 		}
 		Bitmap newBm = Bitmap.createBitmap(sourceImg.getWidth(), sourceImg.getHeight(), Bitmap.Config.ARGB_8888);
 		// 按比例缩放RGB通道，透明度不变
-		float scale = (number + 64) / 128.0f;
+		float scale = (degree + 64) / 128.0f;
 		ColorMatrix matrix = new ColorMatrix(new float[]{scale, 0, 0, 0, 0, 0, scale, 0, 0, 0, 0, 0, scale, 0, 0, 0, 0, 0,
 				1, 0});
 		Paint paint = new Paint();
@@ -879,12 +879,12 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 	public int getDockingState(int groupPosition, int childPosition)
 	{
 		if (childPosition == -1 && !mListView.isGroupExpanded(groupPosition))
-			return 1;
+			return DOCKING_HEADER_HIDDEN;
 		// For a group with no children this compares against -1, so an expanded group's header row
 		// also yields 2.
 		if (childPosition == getChildrenCount(groupPosition) - 1)
 		{
-			return 2;
+			return DOCKING_HEADER_DOCKING;
 		}
 		return 3;
 	}
