@@ -66,7 +66,7 @@ public class DeviceSearchResultListViewAdapter extends BaseViewHolderAdapter<Dev
     }
 
     @Override
-    public DeviceSearchResultListViewHolder createAndBindViewHolder(View convertView, int position) {
+    public DeviceSearchResultListViewHolder createAndBindViewHolder(View convertView, int itemViewType) {
         DeviceSearchResultListViewHolder holder = new DeviceSearchResultListViewHolder();
         holder.ll_car = convertView.findViewById(R.id.ll_car);
         holder.icon = (ImageView) convertView.findViewById(R.id.device_list_item_car_img);
