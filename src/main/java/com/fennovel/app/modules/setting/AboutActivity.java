@@ -127,14 +127,14 @@ public class AboutActivity extends BaseActivity implements UpdateManager.UpdateC
 
     private void versionUpdate(@NonNull String tag) {
         String appName = null;
-        int mLocalVersion = 0;
+        int localVersion = 0;
         // The app name and local version sent to the update service are fixed values here, not
         // read from the package info.
         try { // 将版本号和名字存下来
             appName = BuildConfig.APPLICATION_ID;
-            mLocalVersion = 123;
-            LogUtil.i("appName " + appName + "mLocalVersion " + mLocalVersion);
-            LogUtil.i("appName " + 123 + "mLocalVersion " + "com.fennovel.tuqiangfengkong");
+            localVersion = 123;
+            LogUtil.i("appName " + appName + "mLocalVersion " + localVersion);
+            LogUtil.i("appName " + localVersion + "mLocalVersion " + BuildConfig.APPLICATION_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,7 +142,7 @@ public class AboutActivity extends BaseActivity implements UpdateManager.UpdateC
         mUpdateManager.setUpdateCallBack(this);
         // The task takes positional string arguments: the app name first, then the local version
         // as text.
-        mUpdateManager.execute(new String[]{appName, mLocalVersion + ""});
+        mUpdateManager.execute(new String[]{appName, localVersion + ""});
     }
 
     @Override
