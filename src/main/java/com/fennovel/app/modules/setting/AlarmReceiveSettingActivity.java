@@ -35,7 +35,7 @@ public class AlarmReceiveSettingActivity extends BaseActivity implements View.On
 	 */
 	private ArrayList<AlarmReceiveEntity> mList;
 	private AlarmReceiveSettingAdapter mAdapter;
-	private AlarmReceiveSettingAdapter.ViewHolder tempHolder;
+	private AlarmReceiveSettingAdapter.ViewHolder currentHolder;
 	/**
 	 * Position and holder of the row waiting for a server reply; -1 and null mean no single-row
 	 * change is pending.
@@ -111,7 +111,7 @@ public class AlarmReceiveSettingActivity extends BaseActivity implements View.On
 				// After a fresh load there is no pending row, so a later failure cannot roll back
 				// a stale position.
 				currentPosition = -1;
-				tempHolder = null;
+				currentHolder = null;
 			}else{
 				mLoadingView.setVisibility(View.VISIBLE);
 				mLoadingView.showNoResultData();
@@ -183,16 +183,16 @@ public class AlarmReceiveSettingActivity extends BaseActivity implements View.On
 			entity.setFlag(getFlag(false));
 			entity.setAlarmConfig(getFlag(false));
 		}
-		tempHolder  =holder;
+		currentHolder  =holder;
 		setAppSet(entity);
 	}
 
 	public void resetClick() {
-		if (currentPosition != -1 && tempHolder != null){
+		if (currentPosition != -1 && currentHolder != null){
 			// On failure, the row is set back to the opposite of the checkbox state, and the
 			// adapter is refreshed so the row shows the server value again.
-			mList.get(currentPosition).setAlarmConfig(getFlag(!tempHolder.alarmStatu.isChecked()));
-			mList.get(currentPosition).setFlag(getFlag(!tempHolder.alarmStatu.isChecked()));
+			mList.get(currentPosition).setAlarmConfig(getFlag(!currentHolder.alarmStatu.isChecked()));
+			mList.get(currentPosition).setFlag(getFlag(!currentHolder.alarmStatu.isChecked()));
 		}
 		mAdapter.setData(mList);
 	}
