@@ -51,8 +51,8 @@ public class DeviceRouteView extends LinearLayout implements ViewPager.OnPageCha
     private boolean isEngLanguage;//判断是不是英语
     private ScrollerCalendarAdapter scrollerCalendarAdapter;//PagerAdapter适配器
     /**
-     * childCount 5 is the number of day buttons on each pager page, and getCurrentPosition divides
-     * by the same 5.
+     * childCount 5 is the number of day buttons on each pager page; the button margins and
+     * getCurrentPosition are worked out from it.
      */
     private int checkedId = -1, redundantCount = 0, childCount = 5;
     private int[] location = new int[2];
@@ -143,12 +143,12 @@ public class DeviceRouteView extends LinearLayout implements ViewPager.OnPageCha
                 layoutParams.gravity = Gravity.CENTER_VERTICAL;
                 // Each margin is one tenth of the width left over after five 30dp buttons, so each
                 // button gets equal space on both sides.
-                layoutParams.rightMargin = ((measuredWidth - dip2px(context, 30) * 5) / 10);
-                layoutParams.leftMargin = ((measuredWidth - dip2px(context, 30) * 5) / 10);
+                layoutParams.rightMargin = ((measuredWidth - dip2px(context, 30) * childCount) / 10);
+                layoutParams.leftMargin = ((measuredWidth - dip2px(context, 30) * childCount) / 10);
                 for (int i = 0; i < 3; i++) {
                     RadioGroup childView = (RadioGroup) LayoutInflater.from(context).inflate(R.layout.date_select_item, null);
                     for (int j = 0; j < childView.getChildCount(); j++) {
-                        ((RadioButton) childView.getChildAt(j)).setLayoutParams(layoutParams);
+                        childView.getChildAt(j).setLayoutParams(layoutParams);
                     }
                     childViewList.add(childView);
                 }
@@ -205,8 +205,7 @@ public class DeviceRouteView extends LinearLayout implements ViewPager.OnPageCha
         viewPager = (ViewPager) deviceRouteViewLayout.findViewById(R.id.view_pager);
         lineView = (LineView) deviceRouteViewLayout.findViewById(R.id.line_view);
         TextView calendar_year = (TextView) deviceRouteViewLayout.findViewById(R.id.calendar_year);
-        int currentYear = CalendarHelper.getCurrentYear();
-        calendar_year.setText(currentYear + "");
+        calendar_year.setText(CalendarHelper.getCurrentYear() + "");
         image_recentlyIcon = (ImageView) deviceRouteViewLayout.findViewById(R.id.recently_icon);
 
         //监听日期选择，拿到选择日期，在Viewpage跳转到日期对应的RadioButton，并且勾上
@@ -300,7 +299,7 @@ public class DeviceRouteView extends LinearLayout implements ViewPager.OnPageCha
         } else {
             //设置这个月底部所有的空白选择按钮不可见
             for (int j = 0; j < childCount; j++) {
-                RadioButton childAt = (RadioButton) group.getChildAt(j);
+                View childAt = group.getChildAt(j);
                 // Buttons without a tag are empty slots after the oldest date; they are hidden and
                 // counted.
                 if (childAt.getTag() == null) {
