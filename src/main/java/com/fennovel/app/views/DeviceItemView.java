@@ -1,7 +1,6 @@
 package com.fennovel.app.views;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
@@ -47,10 +46,9 @@ public class DeviceItemView extends LinearLayout
         View childAt = getChildAt(index);
         if (childAt instanceof TextView)
         {
-            Resources resources = getResources();
             // A resourceId of 0 or an unknown id makes getDrawable throw, so this method needs a
             // real drawable id.
-            Drawable drawable = resources.getDrawable(resourceId);
+            Drawable drawable = getResources().getDrawable(resourceId);
             TextView tv = (TextView) childAt;
             if (null!=drawable)
             {
@@ -108,8 +106,7 @@ public class DeviceItemView extends LinearLayout
         View childAt = getChildAt(index);
         if (childAt instanceof TextView)
         {
-            Resources resources = getResources();
-            Drawable drawable = resources.getDrawable(resId);
+            Drawable drawable = getResources().getDrawable(resId);
             if (null!=drawable)
             {
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
