@@ -7,7 +7,7 @@ package com.fennovel.map;
 final class Mercator {
     static final double TILE_SIZE = 256.0;
     private static final double MAX_LAT = 85.05112878;
-    /** Mean earth radius in metres (spherical Mercator). */
+    /** Earth radius in metres of spherical Mercator: the WGS-84 equatorial radius. */
     static final double EARTH_RADIUS = 6378137.0;
 
     private Mercator() {
