@@ -379,7 +379,7 @@ public final class FleetServer {
         return ok();
     }
 
-    private static boolean md5Hex(String s) {
+    private static boolean isMd5Hex(String s) {
         return s != null && s.matches("[0-9a-fA-F]{32}");
     }
 
@@ -391,7 +391,7 @@ public final class FleetServer {
             return err(NO_PERMISSION, "Not your account");
         if (isTrial(c.user))
             return err(TRIAL_NO_RIGHT, "A trial account may not change the password");
-        if (!md5Hex(newMd5) || oldMd5 == null)
+        if (!isMd5Hex(newMd5) || oldMd5 == null)
             return err(BAD_ARGUMENT, "Bad password");
         if (!oldMd5.equalsIgnoreCase(c.user.password))
             return err(WRONG_PASSWORD, "The old password is wrong");
