@@ -198,7 +198,7 @@ public class DeviceRouteView extends LinearLayout implements ViewPager.OnPageCha
     }
 
     private void addChildView(final Context context) {
-        LinearLayout deviceRouteViewLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.device_route_view_layout, this, true);
+        View deviceRouteViewLayout = LayoutInflater.from(context).inflate(R.layout.device_route_view_layout, this, true);
         calendarIcon = (FrameLayout) deviceRouteViewLayout.findViewById(R.id.calendar_icon);
         calendarTitle = (TextView) deviceRouteViewLayout.findViewById(R.id.calendar_title);
         calendarRecently = (RadioButton) deviceRouteViewLayout.findViewById(R.id.calendar_recently);
