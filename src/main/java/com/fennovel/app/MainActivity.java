@@ -670,7 +670,7 @@ public class MainActivity extends FragmentActivity
 
     @Override
     public void gotResult(int responseCode, String alias, Set<String> tags) {
-        LogUtil.i("Push  arg0=" + alias + "    arg1=" + tags);
+        LogUtil.i("Push  alias=" + alias + "    tags=" + tags);
 
     }
 
