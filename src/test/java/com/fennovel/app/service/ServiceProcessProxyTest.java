@@ -37,8 +37,10 @@ public class ServiceProcessProxyTest extends AppTestCase {
         EventBus.getDefault().register(this);
     }
 
+    /** Keeps the replies of this test's own calls; a screen of an earlier test may still be refreshing. */
     public void onEventMainThread(EventBusModel model) {
-        events.add(model);
+        if (model.caller != null && model.caller.startsWith("ServiceProcessProxyTest."))
+            events.add(model);
     }
 
     @Test
